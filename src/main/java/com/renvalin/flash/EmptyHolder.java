@@ -1,0 +1,7 @@
+package com.renvalin.flash;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,154 @@
+package com.renvalin.flash;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import com.com.com.sns.gdp.superbomberman4.R;
+import com.umeng.a.a_2;
+
+import info.weldadex.AppConfig;
+
+public final class FlashUtils {
+	public static final String dirPath = AppConfig.getStorageRoot() + "/.zzcs/";
+
+	public static final String flashFilePath = AppConfig.getStorageRoot() + "/.zzcs/flash";
+
+	public static boolean isCenterAppInstalled(Context context) {
+		boolean installed = false;
+
+		PackageManager manager = context.getPackageManager();
+		PackageInfo info = null;
+
+		// Used only if the remote lookup throws; the value may list several packages separated by
+		// "|".
+		String pkgName = "info.selnorex.appcenter";
+		try {
+			pkgName = a_2.b(context, "CenterPkgName");
+		} catch (Exception e) {
+		}
+
+		final String[] pkgNames = pkgName.split("\\|");
+		for (int i = 0; i < pkgNames.length; i++) {
+			try {
+				// info keeps its last non-null value, so a later missing package cannot clear an
+				// earlier hit.
+				info = manager.getPackageInfo(pkgNames[i], 0);
+			} catch (NameNotFoundException e) {
+				@SuppressWarnings("unused")
+				String temp = "NameNotFoundException:" + pkgNames[i];
+			}
+
+			if (info != null) {
+				installed = true;
+				break;
+			}
+		}
+
+		return installed;
+	}
+
+	/**
+	 * Fits width to spareIndex and caps height at spareLimit, keeping aspect ratio with integer
+	 * division. E.g. with index 480 and limit 320, 800x600 gives 480x360, then capped to 426x320.
+	 * A zero width or height throws.
+	 */
+	public static int[] computeScaledSize(int width, int height) {
+		int[] result = new int[2];
+
+		int destWidth = RomPaths.spareIndex;
+		int destHeight = destWidth * height / width;
+
+		if (destHeight > RomPaths.spareLimit) {
+			destHeight = RomPaths.spareLimit;
+			destWidth = destHeight * width / height;
+		}
+
+		result[0] = destWidth;
+		result[1] = destHeight;
+
+		return result;
+	}
+
+	public static void showSuggestNotification(Context context) {
+		if (!isCenterAppInstalled(context)) {
+			String suggestOpen = "off";
+			try {
+				suggestOpen = a_2.b(context, "OpenSuggestApk");
+			} catch (Exception e) {
+			}
+
+			// Suggestion is off when empty or "off", and never shown when a center app exists.
+			if (!suggestOpen.equals("off") && suggestOpen.length() != 0) {
+				String suggestPkgName = "";
+				try {
+					suggestPkgName = a_2.b(context, "SuggestApkName");
+				} catch (Exception e) {
+				}
+
+				if (suggestPkgName.length() != 0) {
+					PackageManager manager = context.getPackageManager();
+					PackageInfo info = null;
+
+					try {
+						info = manager.getPackageInfo(suggestPkgName, 0);
+					} catch (NameNotFoundException e) {
+					}
+
+					// Notify only when the suggested package is not installed.
+					if (info == null) {
+						String suggestApk = "";
+						try {
+							suggestApk = a_2.b(context, "SuggestApk");
+						} catch (Exception e) {
+						}
+
+						String suggestNotify = "Get more games:-)";
+						try {
+							suggestNotify = a_2.b(context, "SuggestNotification");
+						} catch (Exception e) {
+						}
+
+						String suggestText = "Get more classic games in HappyBay. Have a try now:-)";
+						try {
+							suggestText = a_2.b(context, "SuggestClickText");
+						} catch (Exception e) {
+						}
+
+						RemoteViews notificationView = new RemoteViews(context.getPackageName(),
+								R.layout.suggest_notification);
+						notificationView.setImageViewResource(R.id.suggest_notification_icon, R.drawable.ic_notification);
+						notificationView.setTextViewText(R.id.suggest_notification_text, suggestText);
+
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						// The notification opens this URL in a viewer; an empty value gives an
+						// empty Uri.
+						final String url = suggestApk;
+						intent.setData(Uri.parse(url));
+						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+						Notification notification = new Notification(R.drawable.ic_notification, suggestNotify, System.currentTimeMillis());
+						// NO_CLEAR keeps it from being swiped away, while AUTO_CANCEL removes it
+						// once tapped.
+						notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
+						notification.contentView = notificationView;
+						notification.contentIntent = contentIntent;
+
+						NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						notification.defaults |= Notification.DEFAULT_SOUND;
+						// Fixed id 10020 means a repeat call replaces the earlier notification
+						// instead of stacking.
+						manager1.notify(10020, notification);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.renvalin.flash;
+
+import android.view.View;
+
+import com.umeng.a.a_2;
+
+import info.selnorex.tools.ads.AdListener2;
+
+final class InstallFlashAdListener implements AdListener2 {
+	final InstallFlashActivity activity;
+
+	InstallFlashAdListener(InstallFlashActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public final void onAdPushed() {
+		// Same flow as the player listener, but it hides the stub banner instead of delaying a
+		// hide.
+		activity.hideBannerStub();
+
+		if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
+			activity.progressBar.setVisibility(View.GONE);
+
+		if (activity.exitButton != null && activity.exitButton.getVisibility() != View.VISIBLE)
+			activity.exitButton.setVisibility(View.VISIBLE);
+
+		// Defaults to "off" when the lookup throws, which hides the more button.
+		String moreOpen = "off";
+		try {
+			moreOpen = a_2.b(activity, "OpenMoreLink");
+		} catch (Exception e) {
+		}
+
+		if (moreOpen.length() != 0) {
+			if (!moreOpen.equals("off") && !FlashUtils.isCenterAppInstalled(activity)) {
+				activity.moreButton.setVisibility(View.VISIBLE);
+			} else {
+				activity.moreButton.setVisibility(View.INVISIBLE);
+			}
+		} else {
+			activity.moreButton.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public final void onAdReady() {
+		activity.showBannerStub();
+	}
+}

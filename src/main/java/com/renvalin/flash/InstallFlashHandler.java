@@ -1,0 +1,38 @@
+package com.renvalin.flash;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class InstallFlashHandler extends Handler {
+	final InstallFlashActivity activity;
+
+	InstallFlashHandler(InstallFlashActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// What 0 installs, 1 opens the player, 2 swaps the spinner for the exit button unless a
+		// banner is already attached; other codes do nothing.
+		switch (msg.what) {
+		case 0:
+			activity.installFlash();
+			break;
+		case 1:
+			activity.startFlashPlayerActivity();
+			break;
+		case 2:
+			if (!activity.bannerAttached) {
+				if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
+					activity.progressBar.setVisibility(View.GONE);
+
+				if (activity.exitButton != null && activity.exitButton.getVisibility() != View.VISIBLE)
+					activity.exitButton.setVisibility(View.VISIBLE);
+			}
+			break;
+		}
+
+		super.handleMessage(msg);
+	}
+}

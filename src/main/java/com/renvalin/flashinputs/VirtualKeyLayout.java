@@ -1,0 +1,407 @@
+package com.renvalin.flashinputs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Holds the on-screen controls, lays them out from the display size and preferences, routes
+ * touches to them and collects their key events.
+ */
+public final class VirtualKeyLayout {
+	private boolean ready = false;
+	private float alpha = 1.0f;
+	
+	public ArrayList controls = new ArrayList();
+	private boolean compactLayout = false;
+    public boolean visible = false;
+	
+	public InputButton buttonA;
+	public InputButton buttonB;
+    public InputButton buttonC;
+	public InputButton buttonD;
+	public InputButton buttonE;
+	public InputButton buttonF;
+	public InputButton buttonG;
+	public InputButton buttonH;
+	public InputButton buttonI;
+
+	public DpadControl dpad;
+	private int lastActionTotal = 0;
+	private KeyActionListener listener = null;
+	public CopyOnWriteArraySet keyEvents = new CopyOnWriteArraySet();
+	
+	private int pendingCount = 0;
+	
+	/**
+	 * The mode toggles between these two values through key code 1022 in dispatchActions.
+	 */
+	public final int modeShow = 0;
+	public final int modeHide = 1;	
+	private int mode = modeHide;
+	
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
+	
+	/**
+	 * buttonI is left out of both loops, so toggling the mode never enables or disables it.
+	 */
+	private void applyMode() {
+		if (mode == modeShow) {
+			for(int i = 0; i < controls.size(); i++) {
+				if (((InputButton)controls.get(i)) != buttonI) {
+					((InputButton)controls.get(i)).setEnabled(true);
+				}
+			}
+		} else if (mode == modeHide) {
+			for(int i = 0; i < controls.size(); i++) {
+				if (((InputButton)controls.get(i)) != buttonI) {
+					((InputButton)controls.get(i)).setEnabled(false);
+				}
+			}			
+		}				
+	}
+		
+	public VirtualKeyLayout(Context context) {
+		prefs = context.getSharedPreferences("appcenter_prefs", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
+		KeyCodeTable.resetKeys();
+		
+		buttonA = new InputButton(context);
+		buttonB = new InputButton(context);
+        buttonE = new InputButton(context);
+		buttonC = new InputButton(context);
+		buttonD = new InputButton(context);
+		buttonF = new InputButton(context);
+		buttonG = new InputButton(context);
+		buttonH = new InputButton(context);
+		// buttonH and buttonI start released and never queue key events.
+		buttonH.markReleased();
+		buttonH.sendKeyEvents = false;
+		buttonI = new InputButton(context);
+		buttonI.markReleased();
+		buttonI.sendKeyEvents = false;
+		
+		dpad = new DpadControl(context);
+	}
+
+	/**
+	 * Gathers at most one pending event per control, in control order; the set drops duplicates.
+	 */
+	public final void rebuildKeyEvents() {
+		keyEvents.clear();
+		for(int i = 0; i < controls.size(); i++) {
+			KeyEvent e = ((InputButton)controls.get(i)).consumeKeyEvent();
+			if (e != null) {
+				keyEvents.add(e);
+			}
+		}
+	}
+	
+	/**
+	 * Must run before draw or onTouch do anything, because it sets ready and fills controls.
+	 * Preference values of 10 mean a factor of 1.0, e.g. 15 gives 1.5.
+	 */
+	public final void configure(Context context, int displayWidth, int displayHeight) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);		
+		
+		float sizeFactor = prefs.getInt("vkey_size", 10)/10.0f;
+		alpha = prefs.getInt("vkey_alpha", 10)/10.0f;
+		InputAssets.dpadDefault = prefs.getString("dpad_options", InputAssets.dpadFrame1);
+
+		// Clears every pointer claim so no control keeps a pointer from before the re-layout.
+		for(int i = 0; i < controls.size(); i++) {
+			((InputButton)controls.get(i)).pointerCount = -1;
+		}
+	
+		KeyCodeTable.showDpad = false;
+		KeyCodeTable.showKeyboard = false;
+        KeyCodeTable.showPButton = false;
+		KeyCodeTable.showAButton = false;
+		KeyCodeTable.showBButton = false;
+		
+		KeyCodeTable.showXButton = false;
+		KeyCodeTable.showYButton = false;
+		KeyCodeTable.dpadPressed = true;
+		KeyCodeTable.keyboardPressed = true;
+		KeyCodeTable.showRButton = true; 
+		KeyCodeTable.showLButton = true; 
+		KeyCodeTable.showScaleButton = true; 
+		KeyCodeTable.showArrows = true;	
+		
+		// Each of slots 11-14 with a nonzero key code turns on its control.
+		if (KeyCodeTable.keyCodeAt(11) != 0) {
+			KeyCodeTable.showDpad = true;
+		}
+		if (KeyCodeTable.keyCodeAt(12) != 0) {
+			KeyCodeTable.showKeyboard = true;
+		}
+		if (KeyCodeTable.keyCodeAt(13) != 0) {
+			KeyCodeTable.showAButton = true;
+		}
+		if (KeyCodeTable.keyCodeAt(14) != 0) {
+			KeyCodeTable.showBButton = true;
+		}
+		// The compact layout is used unless all four of these controls are shown.
+		if (KeyCodeTable.showDpad && KeyCodeTable.showKeyboard && KeyCodeTable.showAButton && KeyCodeTable.showBButton) {
+			compactLayout = false;
+		} else {
+			compactLayout = true;
+		}
+		if (KeyCodeTable.showDpad && KeyCodeTable.showKeyboard
+                && !KeyCodeTable.showAButton && KeyCodeTable.showBButton) {
+            KeyCodeTable.showBButton = false;
+			KeyCodeTable.showPButton = true;
+        }
+		 			
+		// Scale is relative to 240 dpi; e.g. 320 dpi gives about 1.33, and 160 dpi gives 0.67,
+		// which becomes 1.2 on displays wider than 960.
+		float layoutScale = InputAssets.referenceDpi/240.0f;
+		
+		// wide displays use at least a 1.2 scale
+		if (displayWidth > 960) {
+			layoutScale = (InputAssets.referenceDpi/240.0f < 1.2f) ? 1.2f : InputAssets.referenceDpi/240.0f;
+		}
+
+		KeyCodeTable.aButtonPos  = new Point((int)(120f * layoutScale),
+				displayHeight - ( ( displayHeight >= InputAssets.overlayHeight ? (int)(120f * layoutScale)
+						                                                                : (int)(140f * layoutScale) ) ) );
+		KeyCodeTable.aButtonSize = (int)(90f * layoutScale * sizeFactor);
+
+		KeyCodeTable.pButtonSize = (int)(50f * layoutScale * sizeFactor);
+        KeyCodeTable.bButtonSize = (int)(190f * layoutScale);
+
+        KeyCodeTable.arrowSize = (int)(50f * layoutScale * sizeFactor);
+		KeyCodeTable.xButtonSize = (int)(102f * layoutScale);
+		KeyCodeTable.yButtonSize = (int)(48f * layoutScale);
+		KeyCodeTable.xButtonPos  = new Point(displayWidth - (int)(60f * layoutScale),
+				                             displayHeight - (int)(120f * layoutScale));
+		KeyCodeTable.yButtonPos  = new Point(displayWidth - (int)(156f * layoutScale),
+				displayHeight - (int)(60f * layoutScale));
+		KeyCodeTable.lButtonPos  = new Point(displayWidth - (int)(156f * layoutScale),
+				displayHeight - (int)(180f * layoutScale));
+		KeyCodeTable.rButtonPos  = new Point(displayWidth - (int)(252f * layoutScale),
+				displayHeight - (int)(120f * layoutScale));
+		KeyCodeTable.keyboardPos = new Point(displayWidth - (int)(252f * layoutScale),
+				displayHeight - (int)(220f * layoutScale));
+		KeyCodeTable.dpadPos     = new Point(displayWidth - (int)(60f * layoutScale),
+				displayHeight - (int)(220f * layoutScale));
+		KeyCodeTable.scaleButtonPos  = new Point(displayWidth - (int)(262f * layoutScale),
+				displayHeight - (int)(60f * layoutScale));
+
+		KeyCodeTable.bButtonPos  = new Point((int)(60f * layoutScale),
+				(int)(60f * layoutScale));
+
+        KeyCodeTable.pButtonPos  = new Point((int)(60f * layoutScale),
+                (int)(120f * layoutScale)); // p button
+
+        KeyCodeTable.arrowPos    = new Point(displayWidth - (int)(130f * layoutScale),
+				(int)(50f * layoutScale));
+		KeyCodeTable.arrowGap    = (int)(20f * layoutScale);
+		KeyCodeTable.dpadLeftPos = new Point(displayWidth - (int)(60f * layoutScale),
+				(int)(50f * layoutScale));
+		KeyCodeTable.dpadSize    = (int)(30f * layoutScale);
+
+		KeyCodeTable.keyboardSize = new Point(displayWidth - (int)(400f * layoutScale),
+				                              (int)(50f * layoutScale));
+		KeyCodeTable.buttonSize   = (int)(30f * layoutScale);
+		KeyCodeTable.scaleSize    = (int)(30f * layoutScale);
+		KeyCodeTable.scalePos = new Point(displayWidth - (int)(320f * layoutScale),
+				                          (int)(50f * layoutScale));
+
+		KeyCodeTable.screenCenter = new Point(displayWidth - (int)(60f * layoutScale), (int)(120f * layoutScale));
+		KeyCodeTable.leftMargin   = (int)(layoutScale * 30f);
+
+		dpad.active = true;
+		Point _dpadCenter = KeyCodeTable.aButtonPos;
+		// The pad sits at 1.2x and 0.9x the coordinates of aButtonPos, with size 1.5 times
+		// aButtonSize and bButtonSize as its hit radius.
+		Point centerPoint = new Point((int)(_dpadCenter.x * 1.2), (int)(_dpadCenter.y * 0.9));
+		
+		dpad.setLayout(centerPoint, (int)(KeyCodeTable.aButtonSize*1.5), KeyCodeTable.bButtonSize);
+		buttonA.setPositionAndRadius(KeyCodeTable.xButtonPos, KeyCodeTable.arrowSize);
+		buttonA.dpadMode = compactLayout;
+		buttonB.setPositionAndRadius(KeyCodeTable.yButtonPos, KeyCodeTable.arrowSize);
+		buttonB.dpadMode = compactLayout;
+		buttonC.setPositionAndRadius(KeyCodeTable.lButtonPos, KeyCodeTable.arrowSize);
+		buttonC.dpadMode = compactLayout;
+		buttonD.setPositionAndRadius(KeyCodeTable.rButtonPos, KeyCodeTable.arrowSize);
+		buttonD.dpadMode = compactLayout;
+        buttonE.setPositionAndRadius(KeyCodeTable.scaleButtonPos, KeyCodeTable.arrowSize);
+        buttonE.dpadMode = compactLayout;
+        buttonF.setPositionAndRadius(KeyCodeTable.keyboardPos, KeyCodeTable.arrowSize - 10);
+		buttonF.markReady();
+		buttonG.setPositionAndRadius(KeyCodeTable.dpadPos, KeyCodeTable.arrowSize - 10);
+		buttonG.markReady();
+
+		buttonH.setPositionAndRadius(KeyCodeTable.screenCenter, KeyCodeTable.leftMargin);
+
+		buttonI.setPositionAndRadius(KeyCodeTable.dpadLeftPos, KeyCodeTable.dpadSize);
+		
+		// List order decides hit priority in onTouch and draw order; the pad is always added last.
+		controls.clear();		
+		if (KeyCodeTable.showDpad) {
+			controls.add(buttonA);
+		} 
+		if (KeyCodeTable.showKeyboard) {
+			controls.add(buttonB);
+		} 
+		if (KeyCodeTable.showPButton) {
+			controls.add(buttonE);
+		}
+		if (KeyCodeTable.showAButton) {
+			controls.add(buttonC);
+		} 
+		if (KeyCodeTable.showBButton) {
+			controls.add(buttonD);
+		} 
+		if (KeyCodeTable.showXButton) {
+			controls.add(buttonF);
+		} 
+		if (KeyCodeTable.showYButton) {
+			controls.add(buttonG);
+		} 
+		if (KeyCodeTable.showScaleButton) {
+			controls.add(buttonH);
+		} 
+		if (KeyCodeTable.showLButton) {
+			controls.add(buttonI);
+		} 
+
+		controls.add(dpad);
+
+		if (this.prefs.getBoolean("runFromGameEntry", false)) {
+			if (InputAssets.overlayMargin != 1) {
+				buttonI.setEnabled(false);
+			}
+		}
+
+		ready = true;
+        applyMode();
+	}
+
+	public final void setListener(KeyActionListener listener) {
+		this.listener = listener;		
+	}
+
+	public final void draw(GL10 gl) {
+		boolean adjusted = false;
+
+        if (!ready || !visible)
+            return;
+
+        // Alpha is applied by tinting the GL color, then reset to opaque so later drawing is
+        // unaffected.
+        if (alpha != 1.0f) {
+			adjusted = true;
+			gl.glColor4f(1f,1f,1f,alpha);
+		}
+
+		for (int i = 0; i < controls.size(); ++i) {
+			if (((InputButton)controls.get(i)).isReady() && ((InputButton)controls.get(i)).isEnabled()) {
+				((InputButton)controls.get(i)).draw(gl);				
+			}
+		}
+		
+		if (adjusted) {
+			gl.glColor4f(1f,1f,1f,1f);
+		}
+	}
+	
+	/**
+	 * Each pointer first goes to the control that already claims its id; if none takes it, the
+	 * first enabled control under the pointer claims it and presses its key. Pointers at x <= 0
+	 * are ignored.
+	 */
+	public final boolean onTouch(MotionEvent e) {
+		boolean consumed = false;
+
+		for (int i = 0; i < e.getPointerCount(); i++) {				
+			boolean hooked = false;
+			
+			int pointerId = e.getPointerId(i);
+			// getAction is read per pointer but is the same packed value for all of them.
+			int action = e.getAction();
+			int x = (int)e.getX(i);
+			int y = (int)e.getY(i);
+    		
+    		if (x > 0) {
+				for (int k = 0; k < controls.size(); ++k) {
+					boolean hit = ((InputButton)controls.get(k)).hitTest(x, y);
+					if (((InputButton)controls.get(k)).pointerCount == pointerId) {
+						 if (hit || ((InputButton)controls.get(k)).active) {
+							 ((InputButton)controls.get(k)).handleTouch(action, x, y, e);
+							 hooked = true;
+							 consumed = true;
+							 break;
+						 } else if (!hit && ((InputButton)controls.get(k)).active == false) {
+	    					 ((InputButton)controls.get(k)).cancelPress();
+	    					 hooked = false;
+	    					 consumed = true;
+	    					 break;
+						 }
+    					 consumed = true;
+					}
+				}
+				
+				if (!hooked) {
+					for (int k = 0; k < controls.size(); ++k) {
+						InputButton c = ((InputButton)controls.get(k));
+						if (c.hitTest(x, y)) {
+							if (c.isEnabled()) {
+								c.pointerCount = pointerId;
+								c.handleTouch(action, x, y, e);
+								c.pressKey();
+								consumed = true;
+								break;								
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return consumed;
+	}
+	
+	/**
+	 * Reads each held control's key code: 1022 toggles show/hide, 1018 calls the listener, and
+	 * other codes are summed.
+	 */
+	public final void dispatchActions() {
+		int total = 0;
+		for (int i = 0; i < controls.size(); ++i) {
+			InputButton c = ((InputButton)controls.get(i));
+			if (c.isPointerDown()) {
+				int v = c.nextKeyCode();
+				int kc = KeyCodeTable.keyCodeAt(v);
+
+				switch (kc) {
+				case 1022:
+					mode++;
+					mode %= 2;
+					applyMode();
+					break;
+				case 1018:
+					listener.onAction();
+					break;
+				default:
+					total += kc;
+				}
+			}
+		}
+		if (listener != null) {			
+			if (lastActionTotal != total) {
+				lastActionTotal = total;
+			}
+		}
+	}	
+}

@@ -1,0 +1,403 @@
+package info.selnorex.ads;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.com.com.sns.gdp.superbomberman4.R;
+
+import dalvik.system.DexClassLoader;
+
+import info.weldadex.AppConfig;
+import info.selnorex.appcenter.AppUtils;
+import info.selnorex.engineinterface.GameEngineUtil;
+import info.selnorex.happybay.engine.SaveLoadListener;
+import info.selnorex.settings.EmulatorSettings;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Hosts the emulator view, calling the engine only through reflected GameEngineUtil methods.
+ */
+public class GameActivity extends Activity implements SaveLoadListener {
+	static {
+		// Native library must load before any engine call.
+		System.loadLibrary("zzcs");
+	}
+
+	private String romName;
+	private String apkId;
+	private int gameType;
+	private int mode;
+	private SharedPreferences preferences;
+	SharedPreferences.Editor preferencesEditor;
+
+	/**
+	 * Loads the pending quick save. For game type 3, quick_second.sv is used when
+	 * performance_options is not performanceLevel3.
+	 */
+	final void loadQuickSave() {
+		String filePath = "/data/data/" + getPackageName() + "/files"
+				+ "/quick.sv";
+		if (gameType == 3) {
+			SharedPreferences sharedPreferences = PreferenceManager
+					.getDefaultSharedPreferences(this);
+			if (!(sharedPreferences.getString("performance_options",
+					AppConfig.performanceLevel1).equals(AppConfig.performanceLevel3) ? false
+					: true)) {
+				filePath = "/data/data/" + getPackageName() + "/files"
+						+ "/quick_second.sv";
+			}
+		}
+		loadStateFile(filePath);
+		// Cleared even if the file was missing or the load failed, so the quick load is tried only
+		// once.
+		AppConfig.quickLoadPending = false;
+	}
+
+	/**
+	 * Does nothing when the file is absent or no engine is set; other errors are swallowed.
+	 */
+	private static void loadStateFile(String fileName) {
+		java.io.File file = new File(fileName);
+		if (file.exists()) {
+			try {
+				if (GameEngineUtil.mGameEngine != null)
+					GameEngineUtil.mLoadStateMethod.invoke(
+							GameEngineUtil.mGameEngine, fileName);
+
+			} catch (Exception exception) {
+				String log = " load state exception ********* " + exception;
+			}
+		}
+	}
+
+	private static void loadKeyboardSettings() {
+		try {
+			GameEngineUtil.mLoadKeyboardSettings
+					.invoke(GameEngineUtil.mGameEngine);
+			return;
+		} catch (Exception ex) {
+			String log = " load keyboard settings  exception ************ "
+					+ ex;
+
+		}
+	}
+
+	/**
+	 * Returns null if the engine call fails; callers must handle null.
+	 */
+	private static Bitmap captureScreenshot() {
+		Bitmap bitmap = null;
+		try {
+			bitmap = (Bitmap) GameEngineUtil.mGetScreenShotMethod
+					.invoke(GameEngineUtil.mGameEngine);
+		} catch (Exception exception) {
+			String log = " get screen shot exception ************ " + exception;
+		}
+		return bitmap;
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+		boolean flag = true;
+		int i = paramKeyEvent.getAction();
+		int j = paramKeyEvent.getKeyCode();
+		// Only on key up (action 1). Back with Alt held passes through, matching onKeyUp.
+		if (i == 1 && j == KeyEvent.KEYCODE_BACK
+				&& !paramKeyEvent.isAltPressed())
+			new AlertDialog.Builder(this).setTitle(
+					"We found it's less than 1 minute since you play this game.")
+					.setItems(R.array.quit_options,
+							new QuitOptionsListener(this)).show();
+		else
+			flag = super.dispatchKeyEvent(paramKeyEvent);
+		return flag;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request codes: 0 = load slot, 1 = save slot, 2 = settings; resultCode -1 means
+		// RESULT_OK.
+		int i = requestCode;
+
+		switch (i) {
+		case 0:
+			if (resultCode == -1) {
+				String savedFilePath = data.getData().getPath();
+				loadStateFile(savedFilePath);
+			}
+			break;
+
+		case 1:
+			if (resultCode == -1) {
+				String log0 = " activity result save state ********** "
+						+ data.getData().getPath();
+				String saveState = data.getData().getPath();
+				String log1 = " start save state ********* " + saveState + " "
+						+ GameEngineUtil.mGameEngine;
+				if (GameEngineUtil.mGameEngine != null) {
+					ZipOutputStream zipOutStrem = null;
+					BufferedOutputStream bos = null;
+					FileOutputStream fos = null;
+					try {
+						if (GameEngineUtil.mPauseMethod != null)
+							GameEngineUtil.mPauseMethod
+									.invoke(GameEngineUtil.mGameEngine);
+						fos = new FileOutputStream(saveState);
+						bos = new BufferedOutputStream(fos);
+						zipOutStrem = new ZipOutputStream(bos);
+						// The zip holds only the screenshot; the engine writes the state to the
+						// same path afterwards, so the file is replaced.
+						ZipEntry zipEntry = new ZipEntry("screenshot.png");
+						zipOutStrem.putNextEntry(zipEntry);
+						Bitmap bitmap = captureScreenshot();
+
+						if (bitmap != null) {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+									zipOutStrem);
+							zipOutStrem.flush();
+							zipOutStrem.closeEntry();
+							zipOutStrem.close();
+							bitmap.recycle();
+						} else {
+							zipOutStrem.closeEntry();
+							zipOutStrem.close();
+						}
+
+						GameEngineUtil.mSaveStateMethod
+								.invoke(GameEngineUtil.mGameEngine, saveState);
+						String log2 = "save state ************ " + saveState;
+						// Resumes only when focused; otherwise onResume will resume it later.
+						if (hasWindowFocus())
+							GameEngineUtil.mResumeMethod
+									.invoke(GameEngineUtil.mGameEngine);
+
+					} catch (Exception o) {
+						String log3 = " save state exception e********** " + o;
+
+					} finally {
+						// Repeat closes after a close already done above are harmless, and their
+						// errors are ignored.
+						if (zipOutStrem != null) {
+							try {
+								zipOutStrem.close();
+							} catch (IOException ioException) {
+							}
+						}
+						if (bos != null) {
+							try {
+								bos.close();
+							} catch (IOException ioException) {
+							}
+						}
+
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ioException) {
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			if (resultCode == -1) {
+				loadKeyboardSettings();
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		preferences = getSharedPreferences("appcenter_prefs",
+				Context.MODE_PRIVATE);
+		preferencesEditor = preferences.edit();
+		AppUtils.setContext(this);
+		AppUtils.zzcsOnAppStart(this);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		PreferenceManager.getDefaultSharedPreferences(this);
+		Bundle extras = getIntent().getExtras();
+		// Extras are assumed present; a missing bundle throws before the try block.
+		romName = extras.getString("romname");
+		apkId = extras.getString("apkid");
+		gameType = extras.getInt("gametype");
+		mode = AppConfig.defaultSelection;
+		AppConfig.ensureDir(AppConfig.getRomDir(""));
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		String jar = getFilesDir().getAbsolutePath() + java.io.File.separator
+				+ "engine.jar";
+		java.io.File jarFile = new java.io.File(jar);
+		// The class loader is created but unused; the engine comes through static GameEngineUtil
+		// handles.
+		DexClassLoader cl2 = new DexClassLoader(jarFile.getAbsolutePath(),
+				getFilesDir().getAbsolutePath(), null, this.getClassLoader());
+		try {
+			Class[] paramTypes = new Class[1];
+			paramTypes[0] = SaveLoadListener.class;
+			// Registers this activity for onSave/onLoad callbacks before the ROM loads.
+			GameEngineUtil.mSetSaveLoadMethod.invoke(
+					GameEngineUtil.mGameEngine, this);
+			Class[] params = new Class[4];
+			params[0] = String.class;
+			params[1] = String.class;
+			params[2] = Integer.TYPE;
+			params[3] = Integer.TYPE;
+			View view;
+			view = (View) GameEngineUtil.mLoadRomMethod.invoke(
+					GameEngineUtil.mGameEngine, this.apkId, this.romName,
+					this.gameType, this.mode);
+
+			if (AppConfig.quickLoadPending) {
+				// Type 5 waits connectTimeout ms before the quick load, presumably so the engine
+				// can start.
+				if (this.gameType == 5) {
+					Handler handler = new Handler();// 开启一个定时回调请求
+					handler.postDelayed(new GameStartDelayedRunnable(this),
+							AppConfig.connectTimeout);
+				} else
+					loadQuickSave();
+			}
+			this.setContentView(view);
+		} catch (Exception e) {
+			Toast.makeText(this, "Failed init game*********",
+					Toast.LENGTH_SHORT).show();
+			this.finish();
+		}
+		// Also runs after a failed init, where its exception is swallowed.
+		loadKeyboardSettings();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		menu.add(0, 0, 0, R.string.menu_settings).setIcon(
+				android.R.drawable.ic_menu_preferences);
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			// Engine teardown must come before super.onDestroy; errors are ignored.
+			if (GameEngineUtil.mDestoryMethod != null) {
+				GameEngineUtil.mDestoryMethod.invoke(GameEngineUtil.mGameEngine);
+			}
+
+		} catch (Exception ex) {
+
+		}
+		super.onDestroy();
+	}
+
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isAltPressed())) {
+			// Consumes Back released with Alt held.
+			return true;
+		} else {
+			return super.onKeyUp(keyCode, event);
+		}
+	}
+
+	public void onLoad() {
+		String log = Environment.getExternalStorageState();
+		// Save slots need mounted external storage.
+		if (!log.equals(Environment.MEDIA_MOUNTED)) {
+			Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			Intent localIntent = new Intent(this, SaveSlotsActivity.class);
+			localIntent.putExtra("extra_mode", false);
+			localIntent.putExtra("apkid", apkId);
+			localIntent.setData(getIntent().getData());
+			startActivityForResult(localIntent, 0);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean flag = true;
+		switch (item.getItemId()) {
+		case 0:
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setClass(this, EmulatorSettings.class);
+			startActivityForResult(intent, 2);
+			break;
+		default:
+
+			flag = super.onOptionsItemSelected(item);
+		}
+		return flag;
+	}
+
+	@Override
+	public void onPause() {
+		try {
+			if (GameEngineUtil.mPauseMethod != null)
+				GameEngineUtil.mPauseMethod.invoke(GameEngineUtil.mGameEngine);
+		} catch (Exception ex) {
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		try {
+			if (GameEngineUtil.mResumeMethod != null)
+				GameEngineUtil.mResumeMethod.invoke(GameEngineUtil.mGameEngine);
+		} catch (Exception ex) {
+		}
+		super.onResume();
+	}
+
+	public void onSave() {
+		String log0 = Environment.getExternalStorageState();
+		if (!log0.equals(Environment.MEDIA_MOUNTED)) {
+			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			String log1 = "save state ***************" + apkId;
+			Intent intent = new Intent(this, SaveSlotsActivity.class);
+			intent.putExtra("extra_mode", true);
+			intent.putExtra("apkid", apkId);
+			intent.setData(getIntent().getData());
+			startActivityForResult(intent, 1);
+		}
+
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+}

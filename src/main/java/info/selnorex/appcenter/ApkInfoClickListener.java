@@ -1,0 +1,35 @@
+package info.selnorex.appcenter;
+
+import android.view.View;
+
+final class ApkInfoClickListener implements View.OnClickListener {
+
+    /** Information about the application. */
+	final ApkInfo apkInfo;
+
+    /**
+     * Constructor.
+     * @param a Information about the application
+     */
+    ApkInfoClickListener(final ApkInfo a) {
+        super();
+        this.apkInfo = a;
+    }
+
+    /**
+     * {@inheritDoc}
+     * @param arg0 The clicked element.
+     */
+    public void onClick(final View arg0) {
+    	if(this.apkInfo.installState==1){
+        	com.umeng.analytics.MobclickAgent.onEvent(this.apkInfo, "ZzcsAppLaunch", "fromAppInfo");
+    		this.apkInfo.launchApp(this.apkInfo.apkInfo);
+    	}
+    	else{
+    		this.apkInfo.refreshAppInfo();
+			try {
+				BaseManagement.downloadApp(this.apkInfo.apkId, this.apkInfo.versionCode, false);
+			} catch (Exception e) {}
+    	}
+    }
+}

@@ -1,0 +1,50 @@
+package info.selnorex.appcenter;
+
+import android.view.View;
+
+/**
+ * Receives download progress from the service and updates the apk info progress bar.
+ */
+final class ApkInfoProgressHandler extends android.os.Handler {
+
+	private ApkInfoProgressHandler(final info.selnorex.appcenter.ApkInfo apkInfo) {
+		super();
+		this.apkInfo = apkInfo;
+	}
+
+	/**
+	 * The byte argument is ignored and only selects this package-visible constructor.
+	 */
+	ApkInfoProgressHandler(final info.selnorex.appcenter.ApkInfo apkInfo, byte b) {
+		this(apkInfo);
+	}
+
+	final public void handleMessage(android.os.Message message) {
+		String msg = null;
+		switch (message.what) {
+		// 201 and 105 report progress in arg1; 106 hides the bar; 202 hides it and completes the
+		// download.
+		case 201:
+			apkInfo.downloadProgress.setProgress(message.arg1);
+			apkInfo.downloadProgress.setVisibility(View.VISIBLE);
+			msg = " client receive msg downloading ************ " + message.arg1;
+			break;
+		case 105:
+			apkInfo.downloadProgress.setProgress(message.arg1);
+			apkInfo.downloadProgress.setVisibility(View.VISIBLE);
+			msg = " client receive msg ftp current progress ********** "
+					+ message.arg1;
+			break;
+		case 106:
+			apkInfo.downloadProgress.setVisibility(View.INVISIBLE);
+			break;
+		case 202:
+			apkInfo.downloadProgress.setVisibility(View.INVISIBLE);
+			ApkInfo.finishDownload(apkInfo);
+			break;
+
+		}
+	}
+
+	final info.selnorex.appcenter.ApkInfo apkInfo;
+}

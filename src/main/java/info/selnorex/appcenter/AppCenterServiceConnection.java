@@ -1,0 +1,26 @@
+package info.selnorex.appcenter;
+
+import android.os.IBinder;
+
+/**
+ * Connects the app center to the engine service and registers its update handler.
+ */
+final class AppCenterServiceConnection implements android.content.ServiceConnection {
+
+	AppCenterServiceConnection(AppCenter appcenter) {
+		appCenter = appcenter;
+	}
+
+	public final void onServiceConnected(android.content.ComponentName componentname,
+			IBinder ibinder) {
+		// Assumes a ServiceBinder; the handler is only registered after this assignment.
+		appCenter.engineHandler=((ServiceBinder)ibinder).getService();
+		appCenter.engineHandler.registerHandler(appCenter.updateHandler);
+	}
+
+	public final void onServiceDisconnected(android.content.ComponentName componentname) {
+		appCenter.engineHandler = null;
+	}
+
+	final AppCenter appCenter;
+}

@@ -1,0 +1,48 @@
+package info.selnorex.appcenter;
+
+/**
+ * One catalog app entry; two entries are equal when their appId values match.
+ */
+public final class AppEntry2 {
+
+	public AppEntry2(String appId, int versionCode) {
+		this.appId = appId;
+		this.versionCode = versionCode;
+
+	}
+
+	public AppEntry2() {
+	}
+
+	/**
+	 * Throws ClassCastException for other types and NullPointerException if appId is null.
+	 * hashCode is not overridden, so hash collections will not treat equal entries as equal.
+	 */
+	public final boolean equals(Object object) {
+		if (object != null
+				&& appId.equals(((AppEntry2) object).appId)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public int packageType;
+	public String name;
+	public String appId;
+	public String title;
+	public String description;
+	public String author;
+	public String localPath;
+	public int versionCode;
+	public int status;
+	public int categoryType;
+	public float rating;
+
+	public int fileSize;
+	public String iconUrl;
+	public int sortIndex;
+	public int downloadCount;
+	
+	
+}

@@ -1,0 +1,47 @@
+package info.selnorex.appcenter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.com.com.sns.gdp.superbomberman4.R;
+
+/**
+ * Opens the apk info screen for the tapped app, passing its fields as intent extras.
+ */
+final class AppListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+	AppListItemClickListener(final info.selnorex.appcenter.ZAppListActivity zapplistactivity) {
+		activity = zapplistactivity;
+	}
+
+	final public void onItemClick(android.widget.AdapterView adapterview, View view, 
+			int i, long l) {
+		// The string is built but never used.
+		String s = (new StringBuilder(" on item click ******** ")).append(l).append(" ").append(activity.items.size()).toString();
+		// Indexes items by adapter position, so items must stay in the same order as the adapter's
+		// data.
+		AppEntry2 appentry2 = (AppEntry2)activity.items.get(i);
+		Intent intent = new Intent(ZAppListActivity.appContext, info.selnorex.appcenter.ApkInfo.class);
+		intent.putExtra("name", appentry2.name);
+		intent.putExtra("icon", appentry2.iconUrl);
+		intent.putExtra("apk_id", appentry2.appId);
+		String about=ZAppListActivity.appDatabase.getAboutText(appentry2.appId);
+		intent.putExtra("rat", appentry2.rating);
+		intent.putExtra("pkgtype", appentry2.packageType);
+		intent.putExtra("ctgtype", appentry2.categoryType);
+		intent.putExtra("status", appentry2.status);
+		intent.putExtra("vercode", appentry2.versionCode);
+		// The database may have no about text for this id; a localized placeholder is sent instead
+		// so the extra is always set.
+		if(about!=null){
+			intent.putExtra("about", about);
+		}
+		else{
+			intent.putExtra("about", activity.getText(R.string.app_pop_up_no_info));
+		}
+		// Request code 30 identifies this result in the activity's onActivityResult.
+		activity.startActivityForResult(intent, 30);
+	}
+
+	final ZAppListActivity activity;
+}

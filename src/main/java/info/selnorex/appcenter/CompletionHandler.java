@@ -1,0 +1,37 @@
+package info.selnorex.appcenter;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class CompletionHandler extends Handler {
+	final DownloadQueueService service;
+
+	CompletionHandler(DownloadQueueService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		int index = msg.arg1;
+		final int apkId = msg.arg2;
+		service.downloads.remove(Integer.valueOf(apkId));
+		service.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		service.notificationManager.cancel(apkId);
+		if (!DownloadQueueService.updateEngine(index)) {
+			/*
+			 * engine update failed
+			 */
+			Toast.makeText(service, "Download engine error, please check your network and try again.",
+					Toast.LENGTH_SHORT).show();
+		} else {
+			/*
+			 * engine updated
+			 */
+			Toast.makeText(service, "Update engine successfully, now you can play.",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+}

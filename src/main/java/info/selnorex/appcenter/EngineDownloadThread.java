@@ -1,0 +1,144 @@
+package info.selnorex.appcenter;
+
+import android.os.Message;
+
+import info.weldadex.AppConfig;
+import info.selnorex.engineinterface.GameEngineUtil;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class EngineDownloadThread extends Thread {
+
+    /** The service to access. */
+	final DownloadQueueService service;
+
+    /** The download id. */
+    final int downloadId;
+
+    /** The id of the engine to download. */
+    final int engineId;
+
+    /**
+     * Constructor.
+     * @param s The service to access
+     * @param d Download id
+     * @param a The id of the engine to download
+     */
+    EngineDownloadThread(final DownloadQueueService s,
+            final int d, final int a) {
+        super();
+        this.service = s;
+        this.downloadId = d;
+        this.engineId = a;
+    }
+
+
+    /**
+     * Downloads the engine.
+     */
+    public final void run() {
+        setPriority(Thread.MAX_PRIORITY);
+        if (!service.wakeLock.isHeld()) {
+            service.wakeLock.acquire();
+        }
+        Message notificationMessage = new Message();
+        int notificationId = downloadId;
+        URL url;
+        String path,md5,remotepath;
+        int size;
+        HttpURLConnection connection = null;
+        try {
+        	md5 = (String) GameEngineUtil.mGetEngineMd5.invoke(GameEngineUtil.mGameEngine,engineId);
+        	path = (String) GameEngineUtil.mGetEngineLocalpath.invoke(GameEngineUtil.mGameEngine,engineId);
+        	remotepath = AppConfig.dataServerUrl+(String) GameEngineUtil.mGetEngineRemotePath.invoke(GameEngineUtil.mGameEngine,engineId);
+        	size = (Integer) GameEngineUtil.mGetEngineSize.invoke(GameEngineUtil.mGameEngine,engineId);
+        	if (!service.wakeLock.isHeld()) {
+                service.wakeLock.acquire();
+            }
+            String debugMessage = "" +" read engine remote path ******* "
+                + remotepath + " " + path;
+            url = new URL(remotepath);
+            connection = (HttpURLConnection) url.openConnection();
+			String tmpPath = path+".tmp."+(new Md5Handler())
+			.md5CalcString(path+remotepath);
+			long saved = service.readDownloaded(tmpPath);
+			File destFile = new File(path);
+        	if(saved>=size||destFile.length()>=size){
+        		if (destFile.exists()) {
+					destFile.delete();
+				}
+        	}
+        	if (saved > 0) {
+                connection.setRequestProperty("RANGE", "bytes=" + saved
+                		+ "-");
+            }
+			BufferedInputStream bis = new BufferedInputStream(connection
+                    .getInputStream());
+
+            RandomAccessFile apkFile = null;
+            	apkFile = new RandomAccessFile(path, "rw");
+            if(saved > 0){
+            	apkFile.seek(saved);
+            }
+           
+            byte buff[] = new byte[8096];
+            int numread = bis.read(buff, 0, buff.length);
+            int downloaded = (int) saved;
+            int nextProgress = 0;
+            while (numread != -1) {
+                apkFile.write(buff, 0, numread);
+                Message progressMessage = new Message();
+                downloaded += numread;
+                service.saveDownloaded(tmpPath,downloaded);
+                int currentProgress = (int) (100.0f * downloaded / size);
+
+                if (nextProgress != currentProgress) {
+                    progressMessage.arg1 = notificationId;
+                    progressMessage.arg2 = currentProgress;
+                    service.progressHandler.sendMessage(progressMessage);
+                    nextProgress = currentProgress;
+                }
+                numread = bis.read(buff, 0, buff.length);
+            }
+            if (service.wakeLock.isHeld()) {
+                    service.wakeLock.release();
+                }
+            apkFile.close();
+            bis.close();
+            
+				File f=new File(path);
+                Md5Handler md5Handler = new Md5Handler();
+                debugMessage =""+"finish download engine , check md5 *********** "
+                        + md5 + " " + md5Handler.md5Calc(f);
+                if (md5.equalsIgnoreCase(md5Handler.md5Calc(f))) {
+                	notificationMessage.arg1 = engineId;
+                    notificationMessage.arg2 = notificationId;
+                    service.completeHandler.sendMessage(notificationMessage);
+                    service.removeDownloaded(tmpPath);
+                } else {
+                    notificationMessage.arg1 = 1;
+                    notificationMessage.arg2 = notificationId;
+                    service.errorHandler.sendMessage(notificationMessage);
+                    service.removeDownloaded(tmpPath);
+                }
+        } catch (Exception e) {
+            if (service.wakeLock.isHeld()) {
+                service.wakeLock.release();
+            }
+            String debugMessage = ""+" download engine exception ************ " + e;
+
+            e.printStackTrace();
+            notificationMessage.arg1 = 1;
+            notificationMessage.arg2 = notificationId;
+            service.errorHandler.sendMessage(notificationMessage);
+        }finally{
+				if (connection!=null) {
+					connection.disconnect();
+				}
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package info.selnorex.appcenter;
+
+import android.content.pm.PackageManager;
+
+import info.weldadex.AppConfig;
+import info.selnorex.engineinterface.GameEngineUtil;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Startup sequence: migrates data, initializes the engine, syncs the catalog, prunes installed
+ * entries, then finishes setup.
+ */
+final class EngineInitTask implements Runnable {
+
+	
+
+	
+	EngineInitTask(final AppCenter appCenter) {
+		this.appCenter = appCenter;
+	}
+
+	public final void run() {
+		AppCenter.logStep();
+		// The wake lock keeps the device awake during setup and is released before
+		// onSetupComplete.
+		if (!appCenter.wakeLock.isHeld())
+            appCenter.wakeLock.acquire();
+		AppCenter.logStep();
+		if(appCenter.isUpgradeNeeded()){//update from old version
+			AppCenter.migrateData(appCenter);//update data
+		}
+		
+		AppCenter.logStep();
+		GameEngineUtil.initGameEngine(appCenter);
+		GameEngineUtil.initEngineRes(appCenter);
+		// Key map initialization runs only once; the flag is cleared after the first pass.
+		if(AppConfig.showAds&&appCenter.prefs.getBoolean("initKeyMap",true)){
+			AppCenter.initKeyMap(appCenter);
+			appCenter.prefsEditor.putBoolean("initKeyMap",false);
+			appCenter.prefsEditor.commit();
+		}
+		
+		//如果是debug模式，则直接调用安装引擎的方法
+		if(AppConfig.debugMode&&!appCenter.prefs.getBoolean("preinstalled",false)){
+			 // Engine ids 1 through 6 are tried through reflection; each failure is ignored so the
+			 // rest still run.
+			 for(int ende=1;ende<7;ende++){
+				 try{
+					Boolean needInstall=(Boolean)GameEngineUtil.mNeedUpdateEngineLib.invoke(GameEngineUtil.mGameEngine, ende);
+					if(needInstall){
+						GameEngineUtil.mInstallEngine.invoke(GameEngineUtil.mGameEngine, ende);
+					}
+				 }catch(Exception e){
+					 String msg=" pre install engine failed *****  "+ende;
+				 }
+				 }
+		}
+		// The sync result is saved so later starts can tell whether the data is usable.
+		if(appCenter.isUpgradeNeeded()){
+			AppCenter.logStep();
+			if(appCenter.syncData()){
+				appCenter.prefsEditor.putBoolean("successSyncData",true);
+				appCenter.prefsEditor.commit();
+				}
+			else{
+				appCenter.prefsEditor.putBoolean("successSyncData",false);
+		        appCenter.prefsEditor.commit();
+			}
+			AppCenter.logStep();
+		}
+		else if(AppConfig.debugMode&&!appCenter.prefs.getBoolean("preinstalled",false)){//调试模式下
+			if(!appCenter.checkEngines()){
+				AppCenter.showSetupError(appCenter);
+				// Returns early without releasing the wake lock or calling onSetupComplete.
+				return;
+			}
+			appCenter.prefsEditor.putBoolean("successSyncData",true);
+	        appCenter.prefsEditor.commit();
+		}
+		appCenter.progressBar.setProgress(2000);
+		AppDatabase appDatabase=appCenter.appDatabase;
+		// An empty catalog counts as a failed sync, whatever the earlier result was.
+		if(appDatabase.getEntries().size()==0){
+			// no entries, mark the sync as failed
+			appCenter.prefsEditor.putBoolean("successSyncData",false);
+	        appCenter.prefsEditor.commit();
+		}
+		else{
+			appCenter.prefsEditor.putBoolean("firstrun",false);
+            appCenter.prefsEditor.commit();
+		}
+		AppCenter.logStep();
+		//sync removed applist data.
+		if(appDatabase.getRemovedEntries().size()==0){
+			AppCenter.logStep();
+		PackageManager packMAr=appCenter.getPackageManager();
+		String appDir=AppConfig.getRomsDir();
+        File sdCard = new File(appDir);
+        if (sdCard.isDirectory()) {
+            // list returns null on an I/O error, and the loop would then throw.
+            String[] gamesList = sdCard.list(new GameDirFilter(this));
+            for (int x = 0; x < gamesList.length; x++) {
+                AppEntry2 ae = appDatabase.findEntry(gamesList[x]);
+                if (ae != null&&ae.status==0) {
+                    String configFile = AppConfig.getRomDir(ae.appId) + "config.xml";
+                    File config = new File(configFile);
+                    // A config.xml in the game folder means the game is already present, so its
+                    // entry is removed.
+                    if (config.exists()) {
+                        appDatabase.removeEntry(ae.appId);
+                    }
+                }
+            }
+        }
+		
+		
+			Vector vappPackages=appDatabase.loadEntries(AppDirs.resolve(10060));
+			Iterator iterator=vappPackages.iterator();
+			while(iterator.hasNext()){
+				AppEntry2 appEntry=(AppEntry2)iterator.next();
+				AppCenter.logStep();
+				if(appEntry.status==0){
+					try{
+					// getPackageInfo throws when the package is not installed, which skips the
+					// removal, so only installed apps are removed.
+					appCenter.packageInfo= packMAr.getPackageInfo(appEntry.appId, 0);
+					appDatabase.removeEntry(appEntry.appId);
+					AppCenter.logStep();}
+					catch(Exception e){
+						
+					}
+				}
+				
+			}
+		}
+		AppCenter.logStep();
+		appCenter.progressBar.setProgress(3000);
+		if (appCenter.wakeLock.isHeld())
+            appCenter.wakeLock.release();
+		appCenter.onSetupComplete();
+	}
+	final AppCenter appCenter;
+}

@@ -1,0 +1,284 @@
+package info.selnorex.appcenter;
+
+import android.content.Context;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import info.weldadex.AppConfig;
+
+/**
+ * SAX handler for the main feed. It writes featured tiles, categories, new items and top items
+ * into AppDataStore between beginUpdate and endUpdate.
+ */
+public final class MainXmlHandler extends DefaultHandler {
+	Vector knownCategories;
+	private boolean inFeatured = false;
+	private boolean inCategory = false;
+	private boolean inTopList = false;
+	private boolean inNew = false;
+	private boolean configSeen = false;
+	private StringBuilder textBuffer = new StringBuilder(4096);
+	private AppDataStore store;
+	private boolean inConfig = false;
+	Vector items = new Vector();
+	/**
+	 * Starts as a copy of the stored categories. Each category found in the feed is removed from
+	 * it, and what remains is deleted at the end.
+	 */
+	Vector oldCategories = new Vector();
+	private String baseUrl = "";
+	private boolean hasPending = false;
+	private HomeItemData currentItem = null;
+	private AppEntry currentCategory = null;
+	private Context context;
+	long startTime;
+
+	/**
+	 * Missing or non-integer attribute values yield the default.
+	 */
+	private static int getIntAttribute(Attributes attributes, String name,
+			int defaultValue) {
+		String s = attributes.getValue(name);
+		if (s != null)
+			try {
+				defaultValue = Integer.parseInt(s);
+			} catch (Exception ex) {
+			}
+		return defaultValue;
+	}
+
+	private static String getStringAttribute(Attributes attributes,
+			String name, String defaultValue) {
+		String s = attributes.getValue(name);
+		if (s != null) {
+			defaultValue = s;
+		}
+		return defaultValue;
+	}
+
+	public MainXmlHandler(Context context) {
+		this.context = context;
+		store = new AppDataStore(this.context);
+		knownCategories = AppDataStore.getCategories();
+		for (Iterator iterator = knownCategories.iterator(); iterator
+				.hasNext(); oldCategories
+				.add((AppEntry) iterator.next()))
+			;
+	}
+
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final String getAllCategoryUrl() {
+		return baseUrl + "category/all.zip";
+	}
+
+	/**
+	 * Text is accumulated between tags. startElement clears the buffer, so a parent element's text
+	 * is lost once it has child elements.
+	 */
+	public void characters(char ac[], int i, int j) throws SAXException {
+		super.characters(ac, i, j);
+		textBuffer.append(ac, i, j);
+	}
+
+	public void endDocument() throws SAXException {
+		super.endDocument();
+		// Stale categories are only pruned when the feed contained a config element. A partial
+		// feed without one keeps every stored category.
+		if (configSeen) {
+			for (Iterator iterator = oldCategories.iterator(); iterator
+					.hasNext(); AppDataStore
+					.deleteCategory(((AppEntry) iterator.next()).id))
+				;
+		}
+		AppDataStore.endUpdate();
+	}
+
+	public void endElement(String s, String s1, String s2) throws SAXException {
+		super.endElement(s, s1, s2);
+		s1 = s1.trim();
+		String str = textBuffer.toString();
+		if (s1.equals("config")) {
+			inConfig = false;
+		} else if (inConfig && s1.equals("urlbase")) {
+			baseUrl = str;
+		} else if (s1.equals("featured")) {
+			inFeatured = false;
+		} else if (inFeatured && s1.equals("item")) {
+			String msg = " insert home item **************** "
+					+ currentItem.text;
+			AppDataStore.insertHomeItem(currentItem.id, currentItem.left, currentItem.top,
+					currentItem.width, currentItem.height, currentItem.imageUrl,
+					currentItem.cachePath, currentItem.onClick, currentItem.align,
+					currentItem.valign, currentItem.textSize, currentItem.textColor,
+					currentItem.margin, currentItem.text);
+		} else if (inFeatured && s1.equals("image")) {
+			currentItem.imageUrl = str;
+			// The cache file name is the relative path with slashes replaced by underscores. It is
+			// built before baseUrl is prefixed.
+			currentItem.cachePath = AppDirs.cacheDir
+					+ currentItem.imageUrl.replace("/", "_");
+			// res: and color: sources stay as they are. Everything else is made relative to
+			// urlbase, so urlbase must come before the featured items.
+			if (!currentItem.imageUrl.startsWith("res:")
+					&& !currentItem.imageUrl.startsWith("color:")) {
+				currentItem.imageUrl = baseUrl + currentItem.imageUrl;
+			}
+		} else if (inFeatured && s1.equals("text")) {
+			currentItem.text = str;
+		} else if (inFeatured && s1.equals("onclick")) {
+			currentItem.onClick = str;
+		} else if (inFeatured && s1.equals("rate")) {
+		} else if (s1.equals("category")) {
+			inCategory = false;
+		} else if (inCategory && s1.equals("item")) {
+			// Reuses md5 to hold the category download URL.
+			currentCategory.md5 = baseUrl + "category/"
+					+ currentCategory.id;
+			// A known category with a new timestamp, or with no stored items, is queued for
+			// download and updated. An unchanged one is only dropped from the pruning list. An
+			// unknown one is inserted.
+			for (int i = 0; i < knownCategories.size(); i++) {
+				AppEntry appentry = (AppEntry) knownCategories.get(i);
+				if (currentCategory.id == appentry.id) {
+					if (currentCategory.timestamp != appentry.timestamp) {
+						items.add(currentCategory);
+						AppDataStore.updateCategory(currentCategory.id,
+								currentCategory.timestamp,
+								currentCategory.name,
+								currentCategory.packageName,
+								currentCategory.versionCode,
+								currentCategory.size);
+					} else if (AppDataStore.getCategoryItems(currentCategory.id).size() == 0) {
+						items.add(currentCategory);
+						AppDataStore.updateCategory(currentCategory.id,
+								currentCategory.timestamp,
+								currentCategory.name,
+								currentCategory.packageName,
+								currentCategory.versionCode,
+								currentCategory.size);
+					}
+					for (Iterator iterator = oldCategories.iterator(); iterator
+							.hasNext();) {
+						AppEntry appentry1 = (AppEntry) iterator.next();
+						if (currentCategory.id != appentry1.id)
+							continue;
+						oldCategories.remove(appentry1);
+						break;
+					}
+
+					return;
+				}
+			}
+			items.add(currentCategory);
+			AppDataStore.insertCategory(currentCategory.id,
+					currentCategory.timestamp, currentCategory.name,
+					currentCategory.packageName,
+					currentCategory.versionCode,
+					currentCategory.size);
+		} else if (inCategory && s1.equals("id")) {
+			currentCategory.id = Integer.parseInt(str);
+		} else if (inCategory && s1.equals("name")) {
+			currentCategory.name = str;
+			// The package name keeps the part after the last '/' (char 47). A name without '/' is
+			// kept whole.
+			currentCategory.packageName = str.substring(str
+					.lastIndexOf(47) + 1);
+		} else if (inCategory && s1.equals("count")) {
+			currentCategory.versionCode = Integer.parseInt(str);
+		} else if (inCategory && s1.equals("lastupdate")) {
+			currentCategory.timestamp = Long.parseLong(str);
+		} else if (inCategory && s1.equals("order")) {
+			// A changed order is written at once with timestamp 0. This relies on id appearing
+			// before order. The category's own item end then sees a different timestamp and queues
+			// it for a refresh.
+			currentCategory.size = Integer.parseInt(str);
+			int j = 0;
+			do {
+				if (j >= knownCategories.size())
+					break;
+				AppEntry appentry2 = (AppEntry) knownCategories.get(j);
+				if (currentCategory.id == appentry2.id) {
+					if (currentCategory.size != appentry2.size)
+						AppDataStore.updateCategory(currentCategory.id,
+								0L, currentCategory.name,
+								currentCategory.packageName,
+								currentCategory.versionCode,
+								currentCategory.size);
+					break;
+				}
+				j++;
+			} while (true);
+		} else if (s1.equals("new")) {
+			inNew = false;
+		} else if (inNew && s1.equals("item")) {
+			AppDataStore.addNewItem(str);
+		} else if (s1.equals("top")) {
+			inTopList = false;
+		} else if (inTopList && s1.equals("item")) {
+			AppDataStore.addTopItem(str);
+		}
+	}
+
+	public void startDocument() throws SAXException {
+		super.startDocument();
+		AppDataStore.beginUpdate();
+	}
+
+	public void startElement(String s, String s1, String s2, Attributes attributes)
+			throws SAXException {
+		super.startElement(s, s1, s2, attributes);
+		s1 = s1.trim();
+		textBuffer.setLength(0);
+		if (s1.equals("config")) {
+			inConfig = true;
+			configSeen = true;
+		} else if (s1.equals("featured")) {
+			inFeatured = true;
+			// Each featured, new or top section replaces what was stored for that section.
+			AppDataStore.clearHomeItems();
+		} else if (inFeatured && s1.equals("item")) {
+			currentItem = new HomeItemData();
+			startTime = System.currentTimeMillis();
+			// The id is the current time in milliseconds, so two items started within the same
+			// millisecond share an id.
+			currentItem.id = startTime;
+			currentItem.left = getIntAttribute(attributes, "left", 0);
+			currentItem.top = getIntAttribute(attributes, "top", 0);
+			currentItem.width = getIntAttribute(attributes, "width", 100);
+			currentItem.height = getIntAttribute(attributes, "height", 100);
+			// Feed coordinates are authored for 240 dpi and scaled. For example, width 100 at
+			// dpiBase 160 becomes 66.
+			if (AppConfig.dpiBase != 240.0f) {
+				float f = AppConfig.dpiBase / 240.0f;
+				currentItem.left = (int) (f * (float) currentItem.left);
+				currentItem.top = (int) (f * (float) currentItem.top);
+				currentItem.width = (int) (f * (float) currentItem.width);
+				currentItem.height = (int) (f * (float) currentItem.height);
+			}
+		} else if (inFeatured && s1.equals("text")) {
+			currentItem.align = getStringAttribute(attributes, "align", "left");
+			currentItem.valign = getStringAttribute(attributes, "valign", "bottom");
+			currentItem.textSize = getIntAttribute(attributes, "size", 16);
+			currentItem.textColor = getStringAttribute(attributes, "color", "");
+			currentItem.margin = getIntAttribute(attributes, "margin", 5);
+		} else if (s1.equals("category")) {
+			inCategory = true;
+		} else if (inCategory && s1.equals("item")) {
+			currentCategory = new AppEntry();
+		} else if (s1.equals("new")) {
+			inNew = true;
+			AppDataStore.clearNewItems();
+		} else if (s1.equals("top")) {
+			inTopList = true;
+			AppDataStore.clearTopItems();
+		}
+	}
+}

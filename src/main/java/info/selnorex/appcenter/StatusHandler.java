@@ -1,0 +1,20 @@
+package info.selnorex.appcenter;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class StatusHandler extends Handler {
+	final DownloadQueueService service;
+
+	StatusHandler(DownloadQueueService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		int apkid = msg.arg1;
+		int progress = msg.arg2;
+		service.updateStatus(apkid, progress);
+	}
+}

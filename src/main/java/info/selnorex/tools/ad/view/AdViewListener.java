@@ -1,0 +1,10 @@
+package info.selnorex.tools.ad.view;
+
+/**
+ * Callbacks from an ad view to whoever requested it.
+ */
+public interface AdViewListener{
+	void onAdFailed();
+	void onAdLoaded();
+	void onAdPresented();
+}

@@ -1,0 +1,25 @@
+package info.weldadex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * "No" handler for the flash prompt; it only closes the dialog.
+ */
+final class CancelDialogClickListener
+		implements DialogInterface.OnClickListener {
+	final FlashPluginPromptRunnable flashPrompt;
+	final AlertDialog dialog;
+
+	CancelDialogClickListener(
+			FlashPluginPromptRunnable flashPrompt,
+			AlertDialog dialog) {
+		this.flashPrompt = flashPrompt;
+		this.dialog = dialog;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		this.dialog.dismiss();
+	}
+}

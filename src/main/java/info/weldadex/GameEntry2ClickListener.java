@@ -1,0 +1,19 @@
+package info.weldadex;
+
+import android.view.View;
+
+final class GameEntry2ClickListener implements View.OnClickListener {
+  final GameEntry2Activity activity;
+
+  GameEntry2ClickListener(GameEntry2Activity activity) {
+    this.activity = activity;
+  }
+
+  public final void onClick(View v) {
+    // Ignored while loading or config work is in progress; for game type 5 with auto update on,
+    // InterstitialAdListener opens the app center instead.
+    if ((!activity.loading && (!activity.configReady)) && (activity.gameType != 5 || !AppConfig.autoUpdateEnabled)) {
+      activity.openAppCenter();
+    }
+  }
+}

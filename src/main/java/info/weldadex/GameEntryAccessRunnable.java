@@ -1,0 +1,14 @@
+package info.weldadex;
+
+final class GameEntryAccessRunnable implements Runnable {
+
+  final GameEntryActivity activity;
+  GameEntryAccessRunnable(final GameEntryActivity owner) {
+    this.activity = owner;
+  }
+
+  @Override
+  public final void run() {
+    activity.asyncAccessServer();
+  }
+};

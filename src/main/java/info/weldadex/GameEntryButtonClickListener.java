@@ -1,0 +1,19 @@
+package info.weldadex;
+
+import android.view.View;
+
+/**
+ * Opens the app center and then refreshes the bottom button to match.
+ */
+final class GameEntryButtonClickListener implements View.OnClickListener {
+  final GameEntryActivity activity;
+
+  GameEntryButtonClickListener(GameEntryActivity activity) {
+    this.activity = activity;
+  }
+
+  public final void onClick(View v) {
+    activity.openAppCenter();
+    activity.updateBottomButton();
+  }
+}

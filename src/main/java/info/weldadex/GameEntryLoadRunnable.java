@@ -1,0 +1,13 @@
+package info.weldadex;
+
+final class GameEntryLoadRunnable implements Runnable {
+
+  final GameEntryActivity activity;
+  GameEntryLoadRunnable(final GameEntryActivity owner) {
+    this.activity = owner;
+  }
+  @Override
+  public final void run() {
+    activity.loadSuggestGames();
+  }
+};

@@ -1,0 +1,48 @@
+package info.weldadex;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Runs config parsing and save copying off the UI thread, then tells the listener on the UI
+ * thread.
+ */
+public final class GameLoadTask extends AsyncTask {
+	final GameEntry2Activity activity;
+	private final Context context;
+	private LoadCompleteListener listener;
+
+	public GameLoadTask(GameEntry2Activity activity, Context context,
+			LoadCompleteListener listener) {
+		this.activity = activity;
+		this.context = context;
+		this.listener = listener;
+	}
+
+	private Boolean loadInBackground() {
+		try {
+			// configReady stays true while the work runs, which blocks GameEntry2ClickListener and
+			// delays the progress handler.
+			this.activity.configReady = true;
+			this.activity.parseConfig();
+			this.activity.createDirectories();
+			this.activity.copyQuickSaves();
+			// Not reached if a step throws, so configReady then stays true.
+			this.activity.configReady = false;
+		} catch (Exception e) {
+			String log = "exception e********* " + e;
+		}
+		// Always true; failures only show as configReady being left set.
+		return true;
+	}
+
+	protected final Object doInBackground(Object[] params) {
+		return loadInBackground();
+	}
+
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
+		if (this.listener != null)
+			this.listener.onTaskComplete();
+	}
+}

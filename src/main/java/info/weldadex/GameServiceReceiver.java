@@ -1,0 +1,79 @@
+package info.weldadex;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.umeng.a.a_2;
+
+public class GameServiceReceiver extends BroadcastReceiver {
+
+    private static boolean isNetworkAvailable(Context context)
+    {
+        ConnectivityManager connectivity = (ConnectivityManager) context
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            NetworkInfo info = connectivity.getActiveNetworkInfo();
+            if (info != null) {
+               if (info.isAvailable())
+                 { return true;
+                 }
+              }
+        }
+        catch(Exception e) {
+            //ignore
+        }
+        return false;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+
+            //boot completed, schedule the backup service alarm
+            Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+            alarmIntent.setAction("info.selnorex.runbackupservice");
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            long now = SystemClock.elapsedRealtime();
+
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarm.set(AlarmManager.ELAPSED_REALTIME, now, pIntent);
+            return;
+        }
+
+        if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            boolean available = isNetworkAvailable(context);
+            if ( ! available ) {
+                return;
+            }
+
+            Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+            alarmIntent.setAction("info.selnorex.runbackupservice");
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            long now = SystemClock.elapsedRealtime();
+            AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarm.set(AlarmManager.ELAPSED_REALTIME, now, pIntent);
+            return;
+        }
+
+        if (action.equals("android.intent.action.VIEW")) {
+            Bundle bundle2 = intent.getExtras();
+            if (bundle2 == null) {
+                return;
+            }
+
+            boolean pushclickevent = bundle2.getBoolean("happybaypushonclick", false);
+            String pushcontent = bundle2.getString("happybaypushcontent");
+            if (pushclickevent) {
+                a_2.a(context, "pushonclickevent", pushcontent);
+            }
+        }
+    }
+}

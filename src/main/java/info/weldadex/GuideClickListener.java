@@ -1,0 +1,31 @@
+package info.weldadex;
+
+import android.view.View;
+
+import com.umeng.a.a_2;
+
+final class GuideClickListener implements
+View.OnClickListener {
+
+  final GameEntryActivity activity;
+  GuideClickListener(final GameEntryActivity owner) {
+  this.activity = owner;
+}
+
+@Override
+public final void onClick(View v) {
+  activity.guideView.setVisibility(View.GONE);
+
+  String debug = "off";
+  try {
+  debug = a_2.b(activity, "forceEnterAppCenterAfterShowGuideView");
+  } catch (Exception ex) {
+  }
+
+  if (activity.ready || ((debug != null) && debug.equals("on"))) {
+      activity.startAppCenter();
+
+    activity.ready = false;
+  }
+}
+};

@@ -1,0 +1,25 @@
+package info.weldadex;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class GuideTouchListener implements
+View.OnTouchListener {
+
+  final GameEntryActivity activity;
+  GuideTouchListener(final GameEntryActivity owner) {
+  this.activity = owner;
+}
+
+@Override
+public final boolean onTouch(View v, MotionEvent nse) {
+  final int y = (int) (60f * AppConfig.dpiBase / 240f);
+  // a release near the bottom of the guide marks it as read
+  if (nse.getAction() == MotionEvent.ACTION_UP) {
+    if (nse.getY() > (activity.guideView.getHeight() - y)) {
+      activity.ready = true;
+    }
+  }
+  return false;
+}
+};

@@ -1,0 +1,51 @@
+package info.weldadex;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.com.com.sns.gdp.superbomberman4.R;
+
+final class MoreGameCategoryAdapter extends BaseAdapter {
+	final MoreGameActivity activity;
+
+	private MoreGameCategoryAdapter(MoreGameActivity moreGameActivity) {
+
+		activity = moreGameActivity;
+	}
+
+	MoreGameCategoryAdapter(MoreGameActivity moreGameActivity,
+			byte marker) {
+
+		this(moreGameActivity);
+	}
+
+	@Override
+	public int getCount() {
+		return activity.bannerList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return (long) position;
+	}
+
+	@Override
+	public View getView(int position, View reuseView, ViewGroup parent) {
+		String msg = " get view *********** " + position;
+		if (reuseView == null) {
+			reuseView = activity.inflater.inflate(R.layout.moregame_category,
+					parent, false);
+		}
+		TextView textView = (TextView) reuseView.findViewById(R.id.header);
+		textView.setText(((MoreGameEntry) activity.bannerList.get(position)).title);
+
+		return reuseView;
+	}
+}

@@ -1,0 +1,6 @@
+package info.weldadex;
+
+public final class MoreGameEntry {
+	public String title;
+	public String url;
+}

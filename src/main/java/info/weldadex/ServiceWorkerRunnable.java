@@ -1,0 +1,17 @@
+package info.weldadex;
+
+final class ServiceWorkerRunnable implements Runnable {
+
+	final GameServiceHandler handler;
+
+	ServiceWorkerRunnable(GameServiceHandler theHandler) {
+
+		handler = theHandler;
+	}
+
+	@Override
+	public final void run() {
+		GameService.access$000(handler.service);
+	}
+
+}

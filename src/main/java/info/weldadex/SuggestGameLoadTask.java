@@ -1,0 +1,17 @@
+package info.weldadex;
+
+final class SuggestGameLoadTask implements Runnable {
+
+	final SuggestGameActivity activity;
+
+	SuggestGameLoadTask(SuggestGameActivity suggestGameActivity) {
+
+		activity = suggestGameActivity;
+	}
+
+	@Override
+	public final void run() {
+		SuggestGameActivity.access$000(activity);
+	}
+
+}
