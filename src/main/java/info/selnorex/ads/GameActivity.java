@@ -250,7 +250,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 		// Extras are assumed present; a missing bundle throws before the try block.
 		romName = extras.getString("romname");
 		apkId = extras.getString("apkid");
-		gameType = extras.getInt("gametype");
+		gameType = extras.getInt("pkgtype");
 		mode = AppConfig.defaultSelection;
 		AppConfig.ensureDir(AppConfig.getRomDir(""));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
