@@ -150,4 +150,8 @@ public final class AppConfig {
 	public static int keyRepeatCount = 2;
 	public static boolean keyRepeatEnabled = false;
 	public static boolean soundEnabled = true;
+	public static boolean quickLoadPending = false;
+	public static boolean showTopAd = false;
+	public static int startMode = 0;
+	public static String currentApkId;
 }

@@ -8,10 +8,10 @@ import android.net.Uri;
 final class FlashPlayerDownloadListener implements
 DialogInterface.OnClickListener {
 
-  final FlashPluginActivity owner;
+  final GameEntryFlashPromptRunnable owner;
   final AlertDialog d;
 
-  FlashPlayerDownloadListener(final FlashPluginActivity owner, final AlertDialog dialog) {
+  FlashPlayerDownloadListener(final GameEntryFlashPromptRunnable owner, final AlertDialog dialog) {
       this.owner = owner;
       d = dialog;
   }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 final class FlashPluginDismissListener implements
 DialogInterface.OnClickListener {
 
-  final FlashPluginActivity owner;
+  final GameEntryFlashPromptRunnable owner;
   final AlertDialog d;
   
-  FlashPluginDismissListener(final FlashPluginActivity owner, final AlertDialog dialog) {
+  FlashPluginDismissListener(final GameEntryFlashPromptRunnable owner, final AlertDialog dialog) {
       this.owner = owner;
       d = dialog;
   }

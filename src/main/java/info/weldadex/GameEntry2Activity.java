@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 import com.renvalin.flash.FlashPaths;
@@ -30,7 +29,7 @@ import com.renvalin.flash.swf.SwfHeader;
 import com.renvalin.flashinputs.InputAssets;
 import com.umeng.a.a_2;
 
-import info.selnorex.ads.InsAdvActivity;
+import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppUtils;
 import info.selnorex.appcenter.HttpClientHelper;
 import info.selnorex.appcenter.Md5Handler;
@@ -129,6 +128,7 @@ public class GameEntry2Activity extends Activity {
     boolean destroyed = false;
     boolean loading = false;
     boolean entryDone = false;
+    volatile boolean configReady = false;
 
     private String initialUrl = suggestUrl;
 
@@ -200,7 +200,7 @@ public class GameEntry2Activity extends Activity {
     }
 
     /**
-     * Only names listed in EmulatorSettings.keyNames are copied; keymap entries with other names
+     * Only names listed in EmulatorSettings.gamepadKeyNames are copied; keymap entries with other names
      * are ignored, and listed names missing from the keymap leave their existing settings
      * untouched.
      */
@@ -211,7 +211,7 @@ public class GameEntry2Activity extends Activity {
         SharedPreferences.Editor settingsEditor = sharedPrefs.edit();
 
         ArrayList<String> keyList = new ArrayList<String>();
-        keyList.addAll(Arrays.asList(EmulatorSettings.keyNames));
+        keyList.addAll(Arrays.asList(EmulatorSettings.gamepadKeyNames));
 
         for (String keyname : keyList) {
             Integer iKeycode = (Integer)allKeys.get(keyname);
@@ -622,7 +622,7 @@ public class GameEntry2Activity extends Activity {
                     }
                 }
             } catch (Exception exception1) {
-                Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+                handler.post(new InitFailedToast(this));
             }
 
             try {
@@ -692,7 +692,7 @@ public class GameEntry2Activity extends Activity {
                 zipinputstream.close();
             }
         } catch (Exception exception3) {
-            Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+            handler.post(new InitFailedToast(this));
             exception3.printStackTrace();
             return;
         }
@@ -728,13 +728,13 @@ public class GameEntry2Activity extends Activity {
 
                     } catch (Exception exception3) {
                         outputstream.close();
-                        Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+                        handler.post(new InitFailedToast(this));
                         return;
                     }
                 }
 
         } catch (IOException ioexception) {
-            Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+            handler.post(new InitFailedToast(this));
             return;
         }
         try {
@@ -801,7 +801,7 @@ public class GameEntry2Activity extends Activity {
                 zipinputstream.close();
             }
         } catch (Exception exception3) {
-            Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+            handler.post(new InitFailedToast(this));
             exception3.printStackTrace();
             return;
         }
@@ -931,9 +931,6 @@ public class GameEntry2Activity extends Activity {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             String configUrl = (new StringBuilder()).append("http://config.example/client/1/config/").append(activity.getPackageName()).append("/").append(packageInfo.versionCode).append("/").toString();
             HttpResponse response = HttpClientHelper.get((new StringBuilder()).append(configUrl).append("?").append(System.currentTimeMillis()).toString());
-            // getStatusLine is called before the null check, so a null response lands in the catch
-            // and leaves openAppCenter false.
-            String aw = (new StringBuilder()).append(" get res *********** ").append(response.getStatusLine().getStatusCode()).toString();
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String body = EntityUtils.toString(response.getEntity());
                 response.getEntity().consumeContent();
@@ -958,7 +955,7 @@ public class GameEntry2Activity extends Activity {
                     String aw2 = (new StringBuilder()).append("load version exception ********** ").append(exception1).toString();
                     activity.openAppCenter = false;
                 }
-                activity.handler.post(new ServerConfigLoadedRunnable(activity));
+                activity.handler.post(new GameEntry2StepRunnable(activity));
             }
         } catch (Exception exception2) {
             activity.openAppCenter = false;
@@ -991,13 +988,13 @@ public class GameEntry2Activity extends Activity {
 
                     } catch (Exception exception3) {
                         outputstream.close();
-                        Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+                        handler.post(new InitFailedToast(this));
                         return;
                     }
                 }
 
             } catch (IOException ioexception) {
-                Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+                handler.post(new InitFailedToast(this));
                 return;
             }
 
@@ -1065,7 +1062,7 @@ public class GameEntry2Activity extends Activity {
                 zipinputstream.close();
             }
         } catch (Exception exception3) {
-            Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+            handler.post(new InitFailedToast(this));
             exception3.printStackTrace();
             return;
         }
@@ -1140,7 +1137,7 @@ public class GameEntry2Activity extends Activity {
             }
             // The ready flag is set when the file already exists or was copied; a write error
             // returns before this line.
-            AppConfig.quickSaveReady = true;
+            AppConfig.quickLoadPending = true;
         } catch (Exception exception) {
             String aw = (new StringBuilder()).append(" copy engine failed ****************** ").append(exception).toString();
         }
@@ -1194,7 +1191,7 @@ public class GameEntry2Activity extends Activity {
                 // This flag is committed before the next activity starts so that it can read it.
                 activity.prefsEditor.putBoolean("runFromGameEntry", true);
                 activity.prefsEditor.commit();
-                Intent intent1 = new Intent(activity, InsAdvActivity.class);
+                Intent intent1 = new Intent(activity, GameActivity.class);
                 intent1.putExtra("pkgtype", activity.gameType);
                 intent1.putExtra("romname", activity.romName);
                 intent1.putExtra("apkid", activity.apkId);
@@ -1211,7 +1208,7 @@ public class GameEntry2Activity extends Activity {
      * a folder.
      */
     private void createDirectories() {
-        File file = new File(FlashPaths.zzcsDir);
+        File file = new File(FlashPaths.baseDir);
         if (!file.exists())
             file.mkdir();
         else
@@ -1220,7 +1217,7 @@ public class GameEntry2Activity extends Activity {
             file.mkdir();
         }
 
-        File file1 = new File((new StringBuilder()).append(FlashPaths.zzcsDir).append("/flash").toString());
+        File file1 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/flash").toString());
         if (!file1.exists())
             file1.mkdir();
         else
@@ -1229,7 +1226,7 @@ public class GameEntry2Activity extends Activity {
             file1.mkdir();
         }
 
-        File file2 = new File((new StringBuilder()).append(FlashPaths.zzcsDir).append("/roms").toString());
+        File file2 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/roms").toString());
         if (!file2.exists())
             file2.mkdir();
         else
@@ -1238,7 +1235,7 @@ public class GameEntry2Activity extends Activity {
             file2.mkdir();
         }
 
-        File file3 = new File((new StringBuilder()).append(FlashPaths.zzcsDir).append("/suggests").toString());
+        File file3 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/suggests").toString());
         if (!file3.exists())
             file3.mkdir();
         else
@@ -1422,7 +1419,7 @@ public class GameEntry2Activity extends Activity {
                     }
                     zipinputstream.close();
                 } catch (Exception exception3) {
-                    Toast.makeText(activity, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+                    activity.handler.post(new InitFailedToast(activity));
                     exception3.printStackTrace();
                     break nesSetup;
                 }
@@ -1448,7 +1445,7 @@ public class GameEntry2Activity extends Activity {
                 activity.prepareFlashPlayer();
                 activity.flashLaunching = false;
             } else {
-                activity.handler.post(new FlashPlayerMissingRunnable(activity));
+                activity.handler.post(new FlashPluginPromptRunnable(activity));
             }
         } else if (activity.gameType == 5) {
             activity.initMdResources();
@@ -1667,6 +1664,7 @@ public class GameEntry2Activity extends Activity {
             }
 
 
+            configReady = true;
             new GameLoadTask(this, this, new InterstitialAdListener(this)).execute();
         } else {
             AlertDialog dlg = (new android.app.AlertDialog.Builder(this)).create();

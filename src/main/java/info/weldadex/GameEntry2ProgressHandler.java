@@ -27,6 +27,7 @@ final class GameEntry2ProgressHandler extends Handler {
         }
         break;
       case 1:
+        GameEntry2Activity.stopLoading(activity);
         activity.progressBar.setVisibility(View.INVISIBLE);
         activity.statusText.setText("TOUCH THE SCREEN TO CONTINUE");
         activity.enableAppCenter();

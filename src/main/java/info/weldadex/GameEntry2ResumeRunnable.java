@@ -1,7 +1,7 @@
 package info.weldadex;
 
 /**
- * Posted runnable that calls loadRemoteConfig on the activity.
+ * Worker-thread runnable that fetches the server config for the activity.
  */
 final class GameEntry2ResumeRunnable implements Runnable {
   final GameEntry2Activity activity;
@@ -11,6 +11,6 @@ final class GameEntry2ResumeRunnable implements Runnable {
   }
 
   public final void run() {
-    this.activity.loadRemoteConfig();
+    GameEntry2Activity.loadServerConfig(this.activity);
   }
 }

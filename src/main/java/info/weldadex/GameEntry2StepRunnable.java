@@ -11,6 +11,6 @@ final class GameEntry2StepRunnable implements Runnable {
   }
 
   public final void run() {
-    activity.performNextStep();
+    activity.enableAppCenter();
   }
 }

@@ -9,6 +9,6 @@ final class GameEntryAccessRunnable implements Runnable {
 
   @Override
   public final void run() {
-    activity.asyncAccessServer();
+    GameEntryActivity.loadVersionConfig(activity);
   }
 };

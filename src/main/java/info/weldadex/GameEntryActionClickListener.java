@@ -13,6 +13,6 @@ final class GameEntryActionClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View v) {
-    activity.showMoreGames();
+    GameEntryActivity.onBottomButtonClick(activity);
   }
 }

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 import com.renvalin.flash.FlashPaths;
@@ -36,7 +35,7 @@ import com.renvalin.flash.swf.SwfHeader;
 import com.renvalin.flashinputs.InputAssets;
 import com.umeng.analytics.MobclickAgent;
 
-import info.selnorex.ads.InsAdvActivity;
+import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppCenter;
 import info.selnorex.appcenter.AppUtils;
 import info.selnorex.appcenter.Md5Handler;
@@ -156,11 +155,11 @@ public class GameEntryActivity extends Activity {
 			e.printStackTrace();
 		}
 	}
-	private void saveKeyMapPrefs(){
+	public static void saveKeyMapPrefs(Context context){
 		Map keymap = GameEntryActivity.loadKeyMap();
-		Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		ArrayList settingKeysList = new ArrayList();
-		settingKeysList.addAll(Arrays.asList(EmulatorSettings.settingKeys));
+		settingKeysList.addAll(Arrays.asList(EmulatorSettings.gamepadKeyNames));
 		for(String sk:(ArrayList<String>)settingKeysList){
 			Integer ks = (Integer)keymap.get(sk);
 			if(ks != null){
@@ -171,6 +170,8 @@ public class GameEntryActivity extends Activity {
 	}
 	static void loadSuggestGames(GameEntryActivity activity){
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// the parser matches tags on localName, which needs namespace processing (Android's default)
+		factory.setNamespaceAware(true);
 		try {
 			XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 			// the suggest list comes from the network, so external entities are not resolved
@@ -178,7 +179,7 @@ public class GameEntryActivity extends Activity {
 				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception e) {}
-			SuggestGameHandler suggestHandler = new SuggestGameHandler();
+			SuggestGameXmlParser suggestHandler = new SuggestGameXmlParser();
 			xmlReader.setContentHandler(suggestHandler);
 			xmlReader.setErrorHandler(suggestHandler);
 			URLConnection connection = new URL(activity.suggestXmlUrl + "?" + System.currentTimeMillis()).openConnection();
@@ -212,7 +213,7 @@ public class GameEntryActivity extends Activity {
 						activity.recommendedGameList.add(activity.recommendedGames.get(i));
 					}
 				}
-				activity.handler.post(new SuggestLoadedRunnable(activity));
+				activity.handler.post(new GameEntryRefreshRunnable(activity));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -357,7 +358,7 @@ public class GameEntryActivity extends Activity {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			String configUrl = "http://config.example/client/1/config/simulators." + activity.getPackageName() + "/"
 					+ packageInfo.versionCode + "/";
-			HttpResponse response = HttpClientHelper.executeGet(configUrl + "?" + System.currentTimeMillis());
+			HttpResponse response = HttpClientHelper.get(configUrl + "?" + System.currentTimeMillis());
 			if(response != null && response.getStatusLine().getStatusCode() == 200){
 				String body = EntityUtils.toString(response.getEntity());
 				response.getEntity().consumeContent();
@@ -365,9 +366,9 @@ public class GameEntryActivity extends Activity {
 				JSONObject version = new JSONObject(body).getJSONObject("version");
 				try{
 					if(version.getBoolean("topad")){
-						AppConfig.topAdEnabled = true;
+						AppConfig.showTopAd = true;
 					}else{
-						AppConfig.topAdEnabled = false;
+						AppConfig.showTopAd = false;
 					}
 				}catch(Exception e){}
 				try{
@@ -386,7 +387,7 @@ public class GameEntryActivity extends Activity {
 					String errorMsg = "read suggestxml exception ********** " + e;
 					activity.suggestXmlUrl = activity.defaultSuggestXmlUrl;
 				}
-				activity.handler.post(new VersionLoadedRunnable(activity));
+				activity.handler.post(new GameEntryUpdateRunnable(activity));
 			}
 		}catch(Exception e){
 			activity.openAppCenter = false;
@@ -654,7 +655,7 @@ public class GameEntryActivity extends Activity {
 				}
 			}
 		}catch(Exception e){
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 		}
 
 		try{
@@ -711,7 +712,7 @@ public class GameEntryActivity extends Activity {
 			}
 			zipInputStream.close();
 		} catch (Exception e) {
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 			e.printStackTrace();
 			return;
 		}
@@ -720,7 +721,7 @@ public class GameEntryActivity extends Activity {
 	}
 	static void launchGame(GameEntryActivity activity){
 		try{
-			AppConfig.launchState = 0;
+			AppConfig.startMode = 0;
 			AppConfig.romName = activity.gameName;
 			AppConfig.defaultOrientation = activity.gameType;
 			AppConfig.currentRomName = activity.romName;
@@ -738,7 +739,7 @@ public class GameEntryActivity extends Activity {
 				GameEngineUtil.initGameEngine(activity);
 				activity.prefsEditor.putBoolean("runFromGameEntry", true);
 				activity.prefsEditor.commit();
-				Intent intent = new Intent(activity, InsAdvActivity.class);
+				Intent intent = new Intent(activity, GameActivity.class);
 				intent.putExtra("pkgtype", activity.gameType);
 				intent.putExtra("romname", activity.romName);
 				intent.putExtra("apkid", activity.apkId);
@@ -767,12 +768,12 @@ public class GameEntryActivity extends Activity {
 					}
 				}catch(Exception e){
 					outputStream.close();
-					Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+					handler.post(new InitFailedToast(this));
 					return;
 				}
 			}
 		}catch(IOException e){
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 			return;
 		}
 		
@@ -830,7 +831,7 @@ public class GameEntryActivity extends Activity {
 			}
 			zipInputStream.close();
 		} catch (Exception e) {
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 			e.printStackTrace();
 			return;
 		}
@@ -856,12 +857,12 @@ public class GameEntryActivity extends Activity {
 					}
 				}catch(Exception e){
 					outputStream.close();
-					Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+					handler.post(new InitFailedToast(this));
 					return;
 				}
 			}
 		}catch(IOException e){
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 			return;
 		}
 		try{
@@ -918,7 +919,7 @@ public class GameEntryActivity extends Activity {
 			}
 			zipInputStream.close();
 		} catch (Exception e) {
-			Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+			handler.post(new InitFailedToast(this));
 			e.printStackTrace();
 			return;
 		}
@@ -1088,7 +1089,7 @@ public class GameEntryActivity extends Activity {
 					return;
 				}
 			}
-			AppConfig.quickSaveReady = true;
+			AppConfig.quickLoadPending = true;
 		}catch(Exception e){
 			String msg = " copy engine failed ****************** " + e;
 		}
@@ -1196,7 +1197,7 @@ public class GameEntryActivity extends Activity {
 					}
 					zipInputStream.close();
 				} catch (Exception e) {
-					Toast.makeText(activity, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
+					activity.handler.post(new InitFailedToast(activity));
 					e.printStackTrace();
 					break resources;
 				}
@@ -1217,7 +1218,7 @@ public class GameEntryActivity extends Activity {
 					activity.prepareFlashPlayer();
 					activity.flashSetupRunning = false;
 				}else{
-					activity.handler.post(new FlashPlayerMissingRunnable(activity));
+					activity.handler.post(new GameEntryFlashPromptRunnable(activity));
 				}
 			}else if(activity.gameType == 5){
 				activity.copyGenesisResources();
@@ -1255,9 +1256,9 @@ public class GameEntryActivity extends Activity {
 	static void refreshGameList(GameEntryActivity activity){
 		String msg = " refresh game list *************** " + AppConfig.dpiBase;
 		activity.recommendProgress.setVisibility(View.GONE);
-		SuggestGameAdapter adapter = new SuggestGameAdapter(activity, (byte) 0);
+		GameEntryAdapter adapter = new GameEntryAdapter(activity, (byte) 0);
 		activity.recommendList.setAdapter(adapter);
-		activity.recommendList.setOnItemClickListener(new SuggestGameClickListener(activity));
+		activity.recommendList.setOnItemClickListener(new SuggestGameItemClickListener(activity));
 	}
 
 	final void copyEngineJar(){
@@ -1299,7 +1300,7 @@ public class GameEntryActivity extends Activity {
 	}
 
 	private void createDirectories(){
-		File fZzcs = new File(FlashPaths.zzcsDir);
+		File fZzcs = new File(FlashPaths.baseDir);
 		if(fZzcs.exists()){
 			if(!fZzcs.isDirectory()){
 				fZzcs.delete();
@@ -1309,7 +1310,7 @@ public class GameEntryActivity extends Activity {
 			fZzcs.mkdir();
 		}
 
-		File fFlash = new File(FlashPaths.zzcsDir + "/flash");
+		File fFlash = new File(FlashPaths.baseDir + "/flash");
 		if(fFlash.exists()){
 			if(!fFlash.isDirectory()){
 				fFlash.delete();
@@ -1319,7 +1320,7 @@ public class GameEntryActivity extends Activity {
 			fFlash.mkdir();
 		}
 
-		File fRoms = new File(FlashPaths.zzcsDir + "/roms");
+		File fRoms = new File(FlashPaths.baseDir + "/roms");
 		if(fRoms.exists()){
 			if(!fRoms.isDirectory()){
 				fRoms.delete();
@@ -1329,7 +1330,7 @@ public class GameEntryActivity extends Activity {
 			fRoms.mkdir();
 		}
 
-		File fSuggests = new File(FlashPaths.zzcsDir + "/suggests");
+		File fSuggests = new File(FlashPaths.baseDir + "/suggests");
 		if(fSuggests.exists()){
 			if(!fSuggests.isDirectory()){
 				fSuggests.delete();
@@ -1494,7 +1495,7 @@ public class GameEntryActivity extends Activity {
 			AppConfig.defaultSelection=controllerTypeOverride;
 		}
 
-		if (AppConfig.showAds) saveKeyMapPrefs();
+		if (AppConfig.showAds) saveKeyMapPrefs(this);
 
 		if(forceGotoCenterWhenStart.equals("on")){
 			copyEngineJar();
@@ -1503,6 +1504,7 @@ public class GameEntryActivity extends Activity {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(i);
 			finish();
+			return;
 		}
 		Boolean happyBayLaunchedAlready = prefs.getBoolean("HappyBayLaunchedAlready", false);
 		if(gotoCenterWhenStart.equals("on")){
@@ -1513,6 +1515,7 @@ public class GameEntryActivity extends Activity {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}
 
@@ -1575,7 +1578,7 @@ public class GameEntryActivity extends Activity {
 			applyRemoteConfig();
 		}
 		
-		new Thread(new GameEntryRefreshRunnable(this)).start();
+		new Thread(new GameEntryLoadRunnable(this)).start();
 		moreButton.setOnClickListener(new StartAppCenterClickListener(this));
 		Button playBtn = (Button)findViewById(R.id.play);
 		playBtn.setOnClickListener(new GameEntryButtonClickListener(this));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 
-import info.selnorex.appcenter.AsyncImageLoader;
+import info.selnorex.appcenter.ImageLoader;
 import info.selnorex.appcenter.RemoteImageView;
 
 import java.io.File;
@@ -71,7 +71,7 @@ final class GameEntryAdapter extends BaseAdapter {
 
     Drawable icon = null;
     if (isInsideFolder(localDir, localPath)) {
-      icon = AsyncImageLoader.loadDrawable(localPath, remotePath, nowTag,
+      icon = ImageLoader.loadDrawable(localPath, remotePath, nowTag,
           new SuggestIconCallback(this));
     }
     if (icon != null) {

@@ -3,7 +3,7 @@ package info.weldadex;
 import android.view.View;
 
 /**
- * Opens the app center and then refreshes the bottom button to match.
+ * Starts the game and then refreshes the bottom button to match.
  */
 final class GameEntryButtonClickListener implements View.OnClickListener {
   final GameEntryActivity activity;
@@ -13,7 +13,7 @@ final class GameEntryButtonClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View v) {
-    activity.openAppCenter();
+    GameEntryActivity.launchGame(activity);
     activity.updateBottomButton();
   }
 }

@@ -20,7 +20,7 @@ final class GameEntryFlashPromptRunnable implements Runnable {
     alertDialog.setMessage("This game needs to install flash plugin , do you want to download now?");
     FlashPlayerDownloadListener downloadListener = new FlashPlayerDownloadListener(this, alertDialog);
     alertDialog.setButton(this.activity.getText(R.string.btn_yes), downloadListener);
-    ZDialogDismissListener dismissListener = new ZDialogDismissListener(this, alertDialog);
+    FlashPluginDismissListener dismissListener = new FlashPluginDismissListener(this, alertDialog);
     alertDialog.setButton2(this.activity.getText(R.string.btn_no), dismissListener);
     alertDialog.show();
   }

@@ -8,6 +8,6 @@ final class GameEntryLoadRunnable implements Runnable {
   }
   @Override
   public final void run() {
-    activity.loadSuggestGames();
+    GameEntryActivity.loadSuggestGames(activity);
   }
 };

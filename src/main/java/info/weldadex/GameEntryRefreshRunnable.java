@@ -9,6 +9,6 @@ final class GameEntryRefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    activity.refreshRecommendList();
+    GameEntryActivity.refreshGameList(activity);
   }
 };

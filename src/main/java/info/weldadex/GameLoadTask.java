@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Runs config parsing and save copying off the UI thread, then tells the listener on the UI
- * thread.
+ * Copies the engine jar, the engine library and the game resources off the UI thread, then
+ * tells the listener on the UI thread.
  */
 public final class GameLoadTask extends AsyncTask {
 	final GameEntry2Activity activity;
@@ -24,9 +24,9 @@ public final class GameLoadTask extends AsyncTask {
 			// configReady stays true while the work runs, which blocks GameEntry2ClickListener and
 			// delays the progress handler.
 			this.activity.configReady = true;
-			this.activity.parseConfig();
-			this.activity.createDirectories();
-			this.activity.copyQuickSaves();
+			GameEntry2Activity.copyEngineJar(this.activity);
+			GameEntry2Activity.copyEngineLibrary(this.activity);
+			GameEntry2Activity.initGameResources(this.activity);
 			// Not reached if a step throws, so configReady then stays true.
 			this.activity.configReady = false;
 		} catch (Exception e) {

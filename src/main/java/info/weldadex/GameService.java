@@ -27,7 +27,7 @@ import info.selnorex.appcenter.AppDirs;
 import info.selnorex.appcenter.AppEntry;
 import info.selnorex.appcenter.AppUtils;
 import info.selnorex.appcenter.Md5Handler;
-import info.selnorex.appcenter.RemoteInTab;
+import info.selnorex.appcenter.AppCenter;
 import info.selnorex.appcenter.MainXmlHandler;
 import info.selnorex.appcenter.HttpClientHelper;
 import info.selnorex.appcenter.AppInfoHandler;
@@ -83,7 +83,6 @@ public class GameService extends Service {
 	int defaultIntervalDays = 7;
 	private final String basePath = AppConfig.getStorageRoot();
 	private PowerManager.WakeLock wakeLock;
-	private boolean firstRun = false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -269,7 +268,7 @@ public class GameService extends Service {
 				// prefer a push in the device language, else pick one at random
 				boolean found = false;
 				for (int i = 0; i < service.pushCount; i++) {
-					if (service.languages[i].toLowerCase().equals(AppConfig.getLanguage(service).toLowerCase())) {
+					if (service.languages[i].toLowerCase().equals(info.selnorex.tools.config.DeviceInfo.getLanguage(service).toLowerCase())) {
 						service.pushIndex = i;
 						found = true;
 						break;
@@ -285,9 +284,9 @@ public class GameService extends Service {
 		}
 		if (service.pushEnabled && service.pushTypes[service.pushIndex] != service.pushTypeSync) {
 			String lastImage = service.prefs.getString("lastpushimage", "");
-			File imageFile = new File(AppConfig.getImagePath(service.pushIndex));
+			File imageFile = new File(AppConfig.getPushImagePath(service.pushIndex));
 			if (!service.imageUrls[service.pushIndex].equals(lastImage) || !imageFile.exists()) {
-				if (!fetchImage(service.imageUrls[service.pushIndex], AppConfig.getImagePath(service.pushIndex))) {
+				if (!fetchImage(service.imageUrls[service.pushIndex], AppConfig.getPushImagePath(service.pushIndex))) {
 					service.pushEnabled = false;
 				} else {
 					service.editor.putString("lastpushimage", service.imageUrls[service.pushIndex]);
@@ -382,7 +381,7 @@ public class GameService extends Service {
 		}
 		return result;
 	}
-	private static void deleteFile(String localPath) {
+	private static void deleteLocalFile(String localPath) {
 		File file = new File(localPath);
 		if (file.exists()) {
 			file.delete();
@@ -454,17 +453,19 @@ public class GameService extends Service {
 		} catch (Exception e) {
 		}
 	}
+	/** Syncs the app-center catalog into AppDataStore; returns true when it was stored. */
 	@SuppressWarnings("unchecked")
-	final boolean showSyncNotification() {
-		boolean result = true;
-		Notification notify;
-		if (!prefs.getBoolean("syncingServer", false)) {
+	public static boolean syncCatalog(Context context) {
+		boolean result = false;
+		boolean firstRun = false;
+		SharedPreferences prefs = context.getSharedPreferences("appcenter_prefs", MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 			if (prefs.getBoolean("firstrun", true)) {
 				firstRun = true;
 			}
-			final boolean isWifiOK = isNetworkAvailable();
-			AppUtils.ensureDir(AppDirs.mainDir);
-			AppUtils.ensureDir(AppDirs.dataDir);
+			final boolean isWifiOK = GameServiceReceiver.isNetworkAvailable(context);
+			AppConfig.ensureDir(AppDirs.mainDir);
+			AppConfig.ensureDir(AppDirs.dataDir);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			MainXmlHandler hander;
 			XMLReader reader;
@@ -476,12 +477,12 @@ public class GameService extends Service {
 			try {
 				reader = factory.newSAXParser().getXMLReader();
 				disableExternalEntities(reader);
-				hander = new MainXmlHandler(this);
+				hander = new MainXmlHandler(context);
 				reader.setContentHandler(hander);
 				reader.setErrorHandler(hander);
 				String mainDotXmlUrl = "http://ch1.weldadex.example/main.xml";
 				HttpURLConnection httpConn = (HttpURLConnection)(new URL(mainDotXmlUrl + "?" + System.currentTimeMillis())).openConnection();
-				AppUtils.setHttpHeader(this, httpConn);
+				AppUtils.setHttpHeader(context, httpConn);
 				httpConn.setConnectTimeout(15000);
 				httpConn.setUseCaches(false);
 				try {
@@ -491,8 +492,8 @@ public class GameService extends Service {
 				}
 				if (stream != null) {
 					reader.parse(new InputSource(stream));
-					entries = hander.getAppEntries();
-					baseUrl = hander.getBaseUrl();
+					entries = hander.getItems();
+					baseUrl = hander.getAllCategoryUrl();
 				} else {
 					streamOpened = false;
 				}
@@ -506,7 +507,7 @@ public class GameService extends Service {
 						try {
 							String allZipUrl = baseUrl +  "?" + System.currentTimeMillis();
 							HttpURLConnection httpConn = (HttpURLConnection)(new URL(allZipUrl)).openConnection();
-							AppUtils.setHttpHeader(this, httpConn);
+							AppUtils.setHttpHeader(context, httpConn);
 							httpConn.setConnectTimeout(15000);
 							try {
 								stream = httpConn.getInputStream();
@@ -538,7 +539,7 @@ public class GameService extends Service {
 										InputStream in = new ByteArrayInputStream(data);
 										reader = factory.newSAXParser().getXMLReader();
 										disableExternalEntities(reader);
-										AppInfoHandler appHandler = new AppInfoHandler(this, thisEntry);
+										AppInfoHandler appHandler = new AppInfoHandler(context, thisEntry);
 										reader.setContentHandler(appHandler);
 										reader.setErrorHandler(appHandler);
 										reader.parse(new InputSource(in));
@@ -558,14 +559,14 @@ public class GameService extends Service {
 							try {
 								reader = factory.newSAXParser().getXMLReader();
 								disableExternalEntities(reader);
-								AppInfoHandler appHandler = new AppInfoHandler(this, entry);
+								AppInfoHandler appHandler = new AppInfoHandler(context, entry);
 								reader.setContentHandler(appHandler);
 								reader.setErrorHandler(appHandler);
 								stream = null;
 								if (isWifiOK) {
-									String infoDotXmlUrl = entry.url + "/info.xml";
+									String infoDotXmlUrl = entry.md5 + "/info.xml";
 									HttpURLConnection httpConn = (HttpURLConnection)(new URL(infoDotXmlUrl + "?" + System.currentTimeMillis())).openConnection();
-									AppUtils.setHttpHeader(this, httpConn);
+									AppUtils.setHttpHeader(context, httpConn);
 									httpConn.setConnectTimeout(15000);
 									try {
 										stream = httpConn.getInputStream();
@@ -586,14 +587,23 @@ public class GameService extends Service {
 				}
 				editor.putBoolean("preinstalled", true);
 				editor.commit();
+				result = entries != null;
 			}
+		return result;
+	}
+	final boolean showSyncNotification() {
+		boolean result = true;
+		Notification notify;
+		// the app center sets syncingServer while it syncs the catalog itself
+		if (!getSharedPreferences("appcenter_prefs", MODE_PRIVATE).getBoolean("syncingServer", false)) {
+			syncCatalog(this);
 		}
 		// construct base notification
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.suggest_notification);
 		rv.setImageViewResource(R.id.suggest_notification_icon, R.drawable.push_notification);
 		rv.setTextViewText(R.id.suggest_notification_text, titles[pushIndex]);
 		try {
-			Intent intent = new Intent(this, RemoteInTab.class);
+			Intent intent = new Intent(this, AppCenter.class);
 			if (urls[pushIndex].length() > 0) {
 				intent.putExtra("push_gameid", urls[pushIndex]);
 			}
@@ -644,13 +654,13 @@ public class GameService extends Service {
 			if (tmpApk.exists()) {
 				String md5sumLocal = md5Handler.md5Calc(tmpApk);
 				if(!md5sums[pushIndex].equalsIgnoreCase(md5sumLocal)) {
-					deleteFile(localTmpPath);
+					deleteLocalFile(localTmpPath);
 				}
 			}
 			File apkFile = new File(localTmpPath);
 			if (!apkFile.exists()) {
 				if (!downloadFile(localTmpPath, urls[pushIndex])) {
-					deleteFile(localTmpPath);
+					deleteLocalFile(localTmpPath);
 					result = false;
 					return result;
 				}

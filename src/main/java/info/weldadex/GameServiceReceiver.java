@@ -14,7 +14,7 @@ import com.umeng.a.a_2;
 
 public class GameServiceReceiver extends BroadcastReceiver {
 
-    private static boolean isNetworkAvailable(Context context)
+    static boolean isNetworkAvailable(Context context)
     {
         ConnectivityManager connectivity = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);

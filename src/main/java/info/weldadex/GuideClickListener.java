@@ -23,7 +23,7 @@ public final void onClick(View v) {
   }
 
   if (activity.ready || ((debug != null) && debug.equals("on"))) {
-      activity.startAppCenter();
+      GameEntryActivity.onBottomButtonClick(activity);
 
     activity.ready = false;
   }

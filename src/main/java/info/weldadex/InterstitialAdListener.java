@@ -10,7 +10,7 @@ final class InterstitialAdListener implements LoadCompleteListener {
   public final void onTaskComplete() {
     // Skipped once the activity is destroyed, because the task can finish after teardown.
     if ((!activity.destroyed) && (activity.gameType == 5) && (AppConfig.autoUpdateEnabled)) {
-      activity.openAppCenter();
+      GameEntry2Activity.launchGame(activity);
     }
   }
 }

@@ -50,6 +50,7 @@ public class MoreGameActivity extends Activity {
 
     void loadSuggestGames() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             XMLReader reader = factory.newSAXParser().getXMLReader();
             try {
@@ -58,7 +59,7 @@ public class MoreGameActivity extends Activity {
             } catch (Exception e) {
                 // the parser does not support these features
             }
-            MoreGameXmlHandler xmlHandler = new MoreGameXmlHandler();
+            MoreGameXmlParser xmlHandler = new MoreGameXmlParser();
             reader.setContentHandler(xmlHandler);
             reader.setErrorHandler(xmlHandler);
             // the timestamp keeps caches from serving an old list
@@ -78,8 +79,8 @@ public class MoreGameActivity extends Activity {
             }
             reader.parse(new InputSource(in));
             games = xmlHandler.getGames();
-            bannerList = xmlHandler.getBannerList();
-            uiHandler.post(new MoreGameShowRunnable(this));
+            bannerList = xmlHandler.getCategories();
+            uiHandler.post(new MoreGameRefreshTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +89,7 @@ public class MoreGameActivity extends Activity {
     void showSuggestGames() {
         progressBar.setVisibility(View.GONE);
         setProgressBarIndeterminateVisibility(false);
-        MoreGameGridAdapter gridAdapter = new MoreGameGridAdapter(this);
+        MoreGameItemAdapter gridAdapter = new MoreGameItemAdapter(this);
         // two columns, so one row for every two games
         int gridHeight = (int) (AppConfig.dpiBase / 240.0F * 122.0F) * ((games.size() + 1) / 2);
         suggestGrid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, gridHeight));
@@ -98,10 +99,10 @@ public class MoreGameActivity extends Activity {
         suggestGrid.setVerticalSpacing(2);
         suggestGrid.setAdapter(gridAdapter);
         listView.addHeaderView(suggestGrid);
-        suggestGrid.setOnItemClickListener(new MoreGameGridClickListener(this));
-        MoreGameListAdapter listAdapter = new MoreGameListAdapter(this, (byte) 0);
+        suggestGrid.setOnItemClickListener(new MoreGameCategoryClickListener(this));
+        MoreGameCategoryAdapter listAdapter = new MoreGameCategoryAdapter(this, (byte) 0);
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new MoreGameListClickListener(this));
+        listView.setOnItemClickListener(new MoreGameItemClickListener(this));
     }
 
     @Override

@@ -16,7 +16,7 @@ final class MoreGameIconCallback implements
 	}
 
 	@Override
-	public final void imageLoaded(Drawable drawable, String tag) {
+	public final void onImageLoaded(Drawable drawable, String tag) {
 		RemoteImageView imageView = (RemoteImageView) adapter.activity.listView
 				.findViewWithTag(tag);
 		if (imageView != null) {

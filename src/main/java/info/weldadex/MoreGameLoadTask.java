@@ -11,7 +11,7 @@ final class MoreGameLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MoreGameActivity.access$000(activity);
+		activity.loadSuggestGames();
 	}
 
 }

@@ -11,7 +11,7 @@ final class MoreGameRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MoreGameActivity.access$400(activity);
+		activity.showSuggestGames();
 	}
 
 }

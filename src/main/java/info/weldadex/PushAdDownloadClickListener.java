@@ -24,10 +24,10 @@ final class PushAdDownloadClickListener implements View.OnClickListener {
 				a_2.a(activity,
 						"push_url_realdownload", activity.apkUrl);
 				if (activity.isApkDownloaded()) {	
-					activity.startPushAd();
+					activity.installTmpApk();
 					activity.finish();
 				} else if (activity.isApkUrl()) {
-					activity.startPushDownload();
+					activity.startDownload();
 				}else{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(activity.apkUrl));

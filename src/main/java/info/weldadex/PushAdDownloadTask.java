@@ -131,7 +131,7 @@ final class PushAdDownloadTask extends AsyncTask {
 					File file = new File(PushAdActivity.apkPath);
 					Md5Handler md5Handler = new Md5Handler();
 					if (expectedMd5.equalsIgnoreCase(md5Handler.md5Calc(file))) {
-						activity.onApkVerified();
+						activity.installApk();
 					} else {
 						String msg = expectedMd5 + " VS " + md5Handler.md5Calc(file);
 						throw new Exception(expectedMd5 + " VS "
@@ -151,7 +151,7 @@ final class PushAdDownloadTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		activity.setApkDownloadProgress("0%");
+		activity.showDownloadProgress("0%");
 		activity.downloadCancelled = true;
 		super.onPreExecute();
 		loadTaskParams();

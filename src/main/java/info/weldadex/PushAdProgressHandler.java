@@ -19,7 +19,7 @@ final class PushAdProgressHandler extends Handler{
 			
 			String message = (String) msg.obj;
 			 String logText = " update message *********** "+message;
-			 task.activity.setApkDownloadProgress(message);
+			 task.activity.showDownloadProgress(message);
 			
 			break;			
 		}

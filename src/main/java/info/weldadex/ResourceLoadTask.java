@@ -34,7 +34,7 @@ public final class ResourceLoadTask extends AsyncTask {
           }
           
           Thread.sleep(200);
-          activity.extractXmlFile();
+          GameEntryActivity.prepareGameResources(activity);
           if ( p != null ) {
         	  p.onProgress(100);
           }

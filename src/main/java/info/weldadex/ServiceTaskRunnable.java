@@ -10,6 +10,6 @@ final class ServiceTaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		GameService.access$100(service);
+		GameService.fetchConfig(service);
 	}
 }

@@ -11,7 +11,7 @@ final class ServiceWorkerRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		GameService.access$000(handler.service);
+		GameService.processPush(handler.service);
 	}
 
 }

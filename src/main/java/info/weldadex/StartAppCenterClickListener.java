@@ -12,6 +12,6 @@ View.OnClickListener {
 
 @Override
 public final void onClick(View v) {
-    activity.startAppCenter();
+    GameEntryActivity.onBottomButtonClick(activity);
 }
 };

@@ -42,6 +42,7 @@ public class SuggestGameActivity extends Activity {
 
     void loadSuggestGames() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             XMLReader reader = factory.newSAXParser().getXMLReader();
             try {
@@ -50,12 +51,15 @@ public class SuggestGameActivity extends Activity {
             } catch (Exception e) {
                 // the parser does not support these features
             }
-            SuggestGameXmlHandler xmlHandler = new SuggestGameXmlHandler();
+            SuggestGameXmlParser xmlHandler = new SuggestGameXmlParser();
             reader.setContentHandler(xmlHandler);
             reader.setErrorHandler(xmlHandler);
             // the list address comes from the online config, else the default one
             try {
                 suggestUrl = a_2.b(this, "suggestGameUrl");
+                if (suggestUrl == null || suggestUrl.length() == 0) {
+                    suggestUrl = suggestXmlUrl;
+                }
             } catch (Exception e) {
                 suggestUrl = suggestXmlUrl;
             }
@@ -75,7 +79,7 @@ public class SuggestGameActivity extends Activity {
             }
             reader.parse(new InputSource(in));
             games = xmlHandler.getGames();
-            handler.post(new SuggestGameShowRunnable(this));
+            handler.post(new SuggestGameRefreshTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +87,7 @@ public class SuggestGameActivity extends Activity {
 
     void showSuggestGames() {
         progressBar.setVisibility(View.GONE);
-        SuggestGameListAdapter adapter = new SuggestGameListAdapter(this, (byte) 0);
+        SuggestGameItemAdapter adapter = new SuggestGameItemAdapter(this, (byte) 0);
         suggestList.setAdapter(adapter);
         suggestList.setOnItemClickListener(new SuggestGameListClickListener(this));
     }

@@ -16,8 +16,8 @@ final class SuggestGameIconCallback implements
 	}
 
 	@Override
-	public final void imageLoaded(Drawable drawable, String tag) {
-		RemoteImageView imageView = (RemoteImageView) adapter.activity.listView
+	public final void onImageLoaded(Drawable drawable, String tag) {
+		RemoteImageView imageView = (RemoteImageView) adapter.activity.suggestList
 				.findViewWithTag(tag);
 		if (imageView != null) {
 			imageView.setImageDrawable(drawable);

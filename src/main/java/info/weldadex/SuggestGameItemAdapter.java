@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 
-import info.selnorex.appcenter.AsyncImageLoader;
+import info.selnorex.appcenter.ImageLoader;
 import info.selnorex.appcenter.RemoteImageView;
 
 final class SuggestGameItemAdapter extends BaseAdapter
@@ -71,7 +71,7 @@ final class SuggestGameItemAdapter extends BaseAdapter
 				.setImageResource(R.drawable.applist_snap_item_default_bg);
 		String tag = "pic" + position;
 		iconView.setTag(tag);
-		Drawable drawable = AsyncImageLoader.loadDrawable(localIconPath, remoteIconUrl,
+		Drawable drawable = ImageLoader.loadDrawable(localIconPath, remoteIconUrl,
 				tag, new SuggestGameIconCallback(this));
 		if (drawable != null)
 		{

@@ -11,7 +11,7 @@ final class SuggestGameLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		SuggestGameActivity.access$000(activity);
+		activity.loadSuggestGames();
 	}
 
 }

@@ -11,7 +11,7 @@ final class SuggestGameRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		SuggestGameActivity.access$200(activity);
+		activity.showSuggestGames();
 	}
 
 }

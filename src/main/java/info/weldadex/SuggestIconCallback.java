@@ -3,10 +3,10 @@ package info.weldadex;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AlphaAnimation;
 
-import info.selnorex.appcenter.ImageLoadCallback;
+import info.selnorex.appcenter.ImageCallback;
 import info.selnorex.appcenter.RemoteImageView;
 
-final class SuggestIconCallback implements ImageLoadCallback {
+final class SuggestIconCallback implements ImageCallback {
 
   final GameEntryAdapter adapter;
   SuggestIconCallback(final GameEntryAdapter adapter) {

@@ -109,9 +109,16 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		bannerVisible = true;
 	}
 
-	private void hideBanner() {
+	final void hideBanner() {
 		topBanner.setVisibility(View.GONE);
 		bannerVisible = false;
+	}
+
+	// what the Back path does when it closes the popup: the on-screen inputs come back
+	final void internalDismissQuitPopup() {
+		popupShowing = false;
+		if (InputAssets.debugMode)
+			inputView.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -194,9 +201,9 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 			catch (Exception e) {}
 			if (moreLink.length() > 0) {
 				Uri uri = Uri.parse(moreLink);
-				// A link without a scheme gives a null scheme here, and the equals call below
-				// would throw.
-				String scheme = uri.getScheme();
+				// A link without a scheme gives "null" here, which matches none of the schemes
+				// below.
+				String scheme = String.valueOf(uri.getScheme());
 				if (scheme.equals("market")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(uri);
@@ -358,7 +365,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		if (InputAssets.debugMode) {
 			inputView = new FlashInputView(this, null);
 			inputView.setListener(new InputEventForwarder(this));
-			inputView.getInputs().setActionListener(new ScaleToggleListener(this));
+			inputView.getInputs().setListener(new ScaleToggleListener(this));
 
 			inputLayoutParams = new WindowManager.LayoutParams();
 			// The input overlay is a separate full-screen, non-focusable window; its key and touch

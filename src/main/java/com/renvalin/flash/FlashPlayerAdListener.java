@@ -17,13 +17,15 @@ final class FlashPlayerAdListener implements AdListener2 {
 	public final void onAdPushed() {
 		// Runs when an ad arrives: the loading spinner gives way to the exit button, and the more
 		// button follows the remote switch.
-		activity.hideBannerDelay();
+		activity.hideBanner();
 
 		if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
 			activity.progressBar.setVisibility(View.GONE);
 
 		if (activity.exitButton != null && activity.exitButton.getVisibility() != View.VISIBLE)
 			activity.exitButton.setVisibility(View.VISIBLE);
+		// Message 2 leaves the buttons alone once an ad has arrived.
+		activity.adReady = true;
 
 		// Stays "off" if the lookup throws, so the more button is hidden by default.
 		String moreOpen = "off";

@@ -16,7 +16,7 @@ final class FlashPlayerDismissListener implements PopupWindow.OnDismissListener 
 		if (!activity.exitClicked) {
 			activity.quitPopup.setFocusable(false);
 			activity.internalDismissQuitPopup();
-			activity.restoreBanner();
+			activity.showBanner();
 		}
 	}
 }

@@ -85,6 +85,24 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 		quitPopupReady = true;
 	}
 
+	final void showBannerStub() {
+		topBanner.setVisibility(View.VISIBLE);
+		bannerVisible = true;
+	}
+
+	final void hideBannerStub() {
+		topBanner.setVisibility(View.GONE);
+		bannerVisible = false;
+	}
+
+	final void internalDismissQuitPopup() {
+		popupShowing = false;
+	}
+
+	final void restoreBanner() {
+		showBannerStub();
+	}
+
 	void showMask() {
 		Intent intent = new Intent(this, MaskActivity.class);
 		intent.setFlags(278953984);
@@ -158,7 +176,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 			catch (Exception e) {}
 			if (moreLink.length() > 0) {
 				Uri uriMore = Uri.parse(moreLink);
-				String scheme = uriMore.getScheme();
+				String scheme = String.valueOf(uriMore.getScheme());
 				if (scheme.equals("market")) {
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 					marketIntent.setData(uriMore);
@@ -205,7 +223,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 		topBanner = new AdLayout(this, AdType.Banner, "topbanner", AdPosition.OuterRight);
 		topBanner.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		adContainer.addView(topBanner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		topBanner.setListener(new InstallFlashAdStubListener(this));
+		topBanner.setListener(this);
 
 		// InstallFlashHandler gets message 0 after 2 seconds.
 		handler.sendEmptyMessageDelayed(0, 2000L);

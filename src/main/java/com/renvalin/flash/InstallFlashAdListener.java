@@ -15,8 +15,7 @@ final class InstallFlashAdListener implements AdListener2 {
 
 	@Override
 	public final void onAdPushed() {
-		// Same flow as the player listener, but it hides the stub banner instead of delaying a
-		// hide.
+		// Same flow as the player listener, hiding the top banner through its stub helper.
 		activity.hideBannerStub();
 
 		if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
@@ -24,6 +23,7 @@ final class InstallFlashAdListener implements AdListener2 {
 
 		if (activity.exitButton != null && activity.exitButton.getVisibility() != View.VISIBLE)
 			activity.exitButton.setVisibility(View.VISIBLE);
+		activity.bannerAttached = true;
 
 		// Defaults to "off" when the lookup throws, which hides the more button.
 		String moreOpen = "off";

@@ -13,14 +13,14 @@ final class InstallFlashHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// What 0 installs, 1 opens the player, 2 swaps the spinner for the exit button unless a
-		// banner is already attached; other codes do nothing.
+		// 0 builds the quit popup, 1 opens the mask screen, 2 swaps the spinner for the exit button
+		// unless the quit ad has arrived; other codes do nothing.
 		switch (msg.what) {
 		case 0:
-			activity.installFlash();
+			activity.createQuitPopup();
 			break;
 		case 1:
-			activity.startFlashPlayerActivity();
+			activity.showMask();
 			break;
 		case 2:
 			if (!activity.bannerAttached) {

@@ -106,8 +106,8 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 	public void onPause() {
 		
 		inputs.visible = false;
-		for (int i = 0; i < inputs.buttons.size(); i++) {
-			((InputButton) inputs.buttons.get(i)).releaseTextures(glContext);
+		for (int i = 0; i < inputs.controls.size(); i++) {
+			((InputButton) inputs.controls.get(i)).releaseTextures(glContext);
 		}
 		// Set after releasing textures so the sender thread stops repeating keys while paused.
 		running = false;	
@@ -120,8 +120,8 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 				
 		// Textures made by an earlier GL context are dropped before reloading, so each sprite
 		// uploads again on its next draw.
-		for (int i = 0; i < inputs.buttons.size(); i++) {
-			((InputButton) inputs.buttons.get(i)).releaseTextures(glContext);
+		for (int i = 0; i < inputs.controls.size(); i++) {
+			((InputButton) inputs.controls.get(i)).releaseTextures(glContext);
 		}
 		
 		// the last argument is an index into KeyCodeTable

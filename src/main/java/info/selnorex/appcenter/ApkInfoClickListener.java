@@ -28,7 +28,7 @@ final class ApkInfoClickListener implements View.OnClickListener {
     	else{
     		this.apkInfo.refreshAppInfo();
 			try {
-				BaseManagement.downloadApp(this.apkInfo.apkId, this.apkInfo.versionCode, false);
+				ZAppListActivity.downloadApp(this.apkInfo.apkId, this.apkInfo.versionCode, false);
 			} catch (Exception e) {}
     	}
     }

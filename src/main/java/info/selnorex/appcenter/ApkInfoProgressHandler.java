@@ -7,16 +7,9 @@ import android.view.View;
  */
 final class ApkInfoProgressHandler extends android.os.Handler {
 
-	private ApkInfoProgressHandler(final info.selnorex.appcenter.ApkInfo apkInfo) {
+	ApkInfoProgressHandler(final info.selnorex.appcenter.ApkInfo apkInfo) {
 		super();
 		this.apkInfo = apkInfo;
-	}
-
-	/**
-	 * The byte argument is ignored and only selects this package-visible constructor.
-	 */
-	ApkInfoProgressHandler(final info.selnorex.appcenter.ApkInfo apkInfo, byte b) {
-		this(apkInfo);
 	}
 
 	final public void handleMessage(android.os.Message message) {
@@ -40,7 +33,7 @@ final class ApkInfoProgressHandler extends android.os.Handler {
 			break;
 		case 202:
 			apkInfo.downloadProgress.setVisibility(View.INVISIBLE);
-			ApkInfo.finishDownload(apkInfo);
+			apkInfo.finishDownload();
 			break;
 
 		}

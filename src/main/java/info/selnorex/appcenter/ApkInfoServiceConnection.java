@@ -13,8 +13,8 @@ final class ApkInfoServiceConnection implements android.content.ServiceConnectio
 	}
 
 	final public void onServiceConnected(android.content.ComponentName componentname, IBinder ibinder) {
-		// Assumes the service returns a ServiceBinder; any other binder throws ClassCastException.
-		apkInfo.serviceMessenger = ((ServiceBinder) ibinder).getMessenger();
+		// Assumes the service returns a DownloadBinder; any other binder throws ClassCastException.
+		apkInfo.serviceMessenger = ((DownloadBinder) ibinder).getMessenger();
 		try {
 			// Message 101 carries the apk id; replies arrive on replyMessenger.
 			android.os.Message message = android.os.Message.obtain(null, 101);

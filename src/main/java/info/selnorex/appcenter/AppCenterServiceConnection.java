@@ -13,8 +13,8 @@ final class AppCenterServiceConnection implements android.content.ServiceConnect
 
 	public final void onServiceConnected(android.content.ComponentName componentname,
 			IBinder ibinder) {
-		// Assumes a ServiceBinder; the handler is only registered after this assignment.
-		appCenter.engineHandler=((ServiceBinder)ibinder).getService();
+		// Assumes a DownloadBinder; the handler is only registered after this assignment.
+		appCenter.engineHandler=((DownloadBinder)ibinder).getService();
 		appCenter.engineHandler.registerHandler(appCenter.updateHandler);
 	}
 

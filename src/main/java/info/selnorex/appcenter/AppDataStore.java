@@ -144,7 +144,7 @@ public final class AppDataStore {
 	public static void updateExtraDescription( String pApkId, String pDescription, String pServer ) {
 		Cursor c = null;
 		try {
-			c = database.query( "appcenter", new String[]{"lastvercode"}, "server=? and apkid=?", new String[]{ pServer, pApkId }, null, null, null );
+			c = database.query( "appcenter", new String[]{"apkid"}, "apkid=?", new String[]{ pApkId }, null, null, null );
 			if( c.getCount() > 0 )
 			{
 				ContentValues idValues = new ContentValues();
@@ -156,7 +156,8 @@ public final class AppDataStore {
 				else {
 					idValues.putNull( "desc" );
 				}
-				database.update( "extra", idValues, "apkid=?", new String[]{ pApkId } );
+				idValues.put( "apkid", pApkId );
+				database.replace( "extra", null, idValues );
 			}
 		}
 		catch( Exception e ) {
@@ -189,6 +190,7 @@ public final class AppDataStore {
 				AppItem af = new AppItem( "", c.getString( 0 ), hash, size );
 				af.version = c.getString(3);
 				files.add( af );
+				c.moveToNext();
 			}
 		}
 		catch( Exception e ) {
@@ -219,7 +221,7 @@ public final class AppDataStore {
 				if( ai != null ) {
 					// The reflective call returns an Object. A null or non-Boolean result throws
 					// here, which ends the scan through the catch below.
-					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 						apps.add( ai );
 					}
 				}
@@ -281,20 +283,20 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) {
 				HomeItemData hit = new HomeItemData();
-				hit.date = c.getLong( 0 );
+				hit.id = c.getLong( 0 );
 				hit.left = c.getInt( 1 );
 				hit.top = c.getInt( 2 );
 				hit.width = c.getInt( 3 );
 				hit.height = c.getInt( 4 );
-				hit.iconUrl = c.getString( 5 );
-				hit.iconLocalPath = c.getString( 6 );
+				hit.imageUrl = c.getString( 5 );
+				hit.cachePath = c.getString( 6 );
 				hit.onClick = c.getString( 7 );
-				hit.hAlign = c.getString( 8 );
-				hit.vAlign = c.getString( 9 );
-				hit.size = c.getInt( 10 );
-				hit.color = c.getString( 11 );
+				hit.align = c.getString( 8 );
+				hit.valign = c.getString( 9 );
+				hit.textSize = c.getInt( 10 );
+				hit.textColor = c.getString( 11 );
 				hit.margin = c.getInt( 12 );
-				hit.textValue = c.getString( 13 );
+				hit.text = c.getString( 13 );
 				items.add( hit );
 				c.moveToNext();
 			}
@@ -339,12 +341,12 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) {
 				AppEntry ai = new AppEntry();
-				ai.type = c.getInt( 0 );
-				ai.lastUpdate = c.getLong( 1 );
-				ai.fullName = c.getString( 2 );
-				ai.typeName = c.getString( 3 );
-				ai.count = c.getInt( 4 );
-				ai.sortOrder = c.getInt( 5 );
+				ai.id = c.getInt( 0 );
+				ai.timestamp = c.getLong( 1 );
+				ai.name = c.getString( 2 );
+				ai.packageName = c.getString( 3 );
+				ai.versionCode = c.getInt( 4 );
+				ai.size = c.getInt( 5 );
 				categories.add( ai );
 				c.moveToNext();
 			}
@@ -370,8 +372,8 @@ public final class AppDataStore {
 
 			if( c.getCount() > 0 ) {
 				ai = new AppEntry();
-				ai.type = c.getInt( 0 );
-				ai.typeName = c.getString( 1 );
+				ai.id = c.getInt( 0 );
+				ai.packageName = c.getString( 1 );
 			}
 		}
 		catch( Exception e ) {
@@ -461,22 +463,22 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				AppEntry2 ai = new AppEntry2();
-				ai.apkId = c.getString( 0 );
+				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
-				ai.path = c.getString( 2 );
+				ai.localPath = c.getString( 2 );
 				ai.versionCode = c.getInt( 3 );
 				ai.version = c.getString( 4 );
 				ai.rating = c.getFloat( 5 );
 				ai.md5Hash = c.getString( 6 );
-				ai.pkgType = c.getInt( 7 );
+				ai.packageType = c.getInt( 7 );
 				ai.categoryType = c.getInt( 8 );
-				ai.size = c.getInt( 9 );
+				ai.fileSize = c.getInt( 9 );
 				ai.iconUrl = c.getString( 10 );
 				ai.sdkVersion = c.getInt( 11 );
 				ai.status = c.getInt( 12 );
-				ai.downloads = c.getInt( 13 );
+				ai.downloadCount = c.getInt( 13 );
 				ai.romName = c.getString( 14 );
-				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 					apps.add( ai );
 				}
 				c.moveToNext();
@@ -507,22 +509,22 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				AppEntry2 ai = new AppEntry2();
-				ai.apkId = c.getString( 0 );
+				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
-				ai.path = c.getString( 2 );
+				ai.localPath = c.getString( 2 );
 				ai.versionCode = c.getInt( 3 );
 				ai.version = c.getString( 4 );
 				ai.rating = c.getFloat( 5 );
 				ai.md5Hash = c.getString( 6 );
-				ai.pkgType = c.getInt( 7 );
+				ai.packageType = c.getInt( 7 );
 				ai.categoryType = c.getInt( 8 );
-				ai.size = c.getInt( 9 );
+				ai.fileSize = c.getInt( 9 );
 				ai.iconUrl = c.getString( 10 );
 				ai.sdkVersion = c.getInt( 11 );
 				ai.status = c.getInt( 12 );
-				ai.downloads = c.getInt( 13 );
+				ai.downloadCount = c.getInt( 13 );
 				ai.romName = c.getString( 14 );
-				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 					apps.add( ai );
 				}
 				c.moveToNext();
@@ -566,7 +568,7 @@ public final class AppDataStore {
 				String d = " load new apps **************** " + apkid;
 				AppEntry2 ai = getAppByApkid( apkid );
 				if(ai != null) {					
-					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 						apps.add( ai );
 					}
 				}
@@ -713,16 +715,16 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) {
 				ExtrasRequest server = new ExtrasRequest();
-				server.uri = c.getString( 0 );
+				server.name = c.getString( 0 );
 				if( c.getInt( 1 ) == 1 ) {
-					server.inUse = true;
+					server.enabled = true;
 				}
 				else {
-					server.inUse = false;
+					server.enabled = false;
 				}
 
 				server.apkCount = c.getInt( 2 );
-				server.delta = c.getString( 3 );
+				server.data = c.getString( 3 );
 
 				serversarray.add( server );
 				c.moveToNext();
@@ -749,22 +751,22 @@ public final class AppDataStore {
 			String d = " load from db all*************** " + c.getCount();
 			for( int j = 0; j < c.getCount(); j++ )	{
 				AppEntry2 ai = new AppEntry2();
-				ai.apkId = c.getString( 0 );
+				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
-				ai.path = c.getString( 2 );
+				ai.localPath = c.getString( 2 );
 				ai.versionCode = c.getInt( 3 );
 				ai.version = c.getString( 4 );
 				ai.rating = c.getFloat( 5 );
 				ai.md5Hash = c.getString( 6 );
-				ai.pkgType = c.getInt( 7 );
+				ai.packageType = c.getInt( 7 );
 				ai.categoryType = c.getInt( 8 );
-				ai.size = c.getInt( 9 );
+				ai.fileSize = c.getInt( 9 );
 				ai.iconUrl = c.getString( 10 );
 				ai.sdkVersion = c.getInt( 11 );
 				ai.status = c.getInt( 12 );
-				ai.downloads = c.getInt( 13 );
+				ai.downloadCount = c.getInt( 13 );
 				ai.romName = c.getString( 14 );
-				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 					apps.add( ai );
 				}		
 				c.moveToNext();
@@ -806,21 +808,21 @@ public final class AppDataStore {
 					continue;
 				}
 
-				ai.apkId = c.getString( 0 );
-				ai.path = c.getString( 2 );
+				ai.appId = c.getString( 0 );
+				ai.localPath = c.getString( 2 );
 				ai.versionCode = c.getInt( 3 );
 				ai.version = c.getString( 4 );
 				ai.rating = c.getFloat( 5 );
 				ai.md5Hash = c.getString( 6 );
-				ai.pkgType = c.getInt( 7 );
+				ai.packageType = c.getInt( 7 );
 				ai.categoryType = c.getInt( 8 );
-				ai.size = c.getInt( 9 );
+				ai.fileSize = c.getInt( 9 );
 				ai.iconUrl = c.getString( 10 );
 				ai.sdkVersion = c.getInt( 11 );
 				ai.status = c.getInt( 12 );
-				ai.downloads = c.getInt( 13 );
+				ai.downloadCount = c.getInt( 13 );
 				ai.romName = c.getString( 14 );
-				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 					apps.add( ai );	
 				}
 				c.moveToNext();
@@ -851,20 +853,20 @@ public final class AppDataStore {
 
 			if( c.getCount() > 0 ) 	{
 				app = new AppEntry2();
-				app.apkId = c.getString( 0 );
+				app.appId = c.getString( 0 );
 				app.name = c.getString( 1 );
-				app.path = c.getString( 2 );
+				app.localPath = c.getString( 2 );
 				app.versionCode = c.getInt( 3 );
 				app.version = c.getString( 4 );
 				app.rating = c.getFloat( 5 );
 				app.md5Hash = c.getString( 6 );
-				app.pkgType = c.getInt( 7 );
+				app.packageType = c.getInt( 7 );
 				app.categoryType = c.getInt( 8 );
-				app.size = c.getInt( 9 );
+				app.fileSize = c.getInt( 9 );
 				app.iconUrl = c.getString( 10 );
 				app.sdkVersion = c.getInt( 11 );
 				app.status = c.getInt( 12 );
-				app.downloads = c.getInt( 13 );
+				app.downloadCount = c.getInt( 13 );
 				app.romName = c.getString( 14 );
 			}
 		}
@@ -892,22 +894,22 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ )	{
 				AppEntry2 ai = new AppEntry2();
-				ai.apkId = c.getString( 0 );
+				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
-				ai.path = c.getString( 2 );
+				ai.localPath = c.getString( 2 );
 				ai.versionCode = c.getInt( 3 );
 				ai.version = c.getString( 4 );
 				ai.rating = c.getFloat( 5 );
 				ai.md5Hash = c.getString( 6 );
-				ai.pkgType = c.getInt( 7 );
+				ai.packageType = c.getInt( 7 );
 				ai.categoryType = c.getInt( 8 );
-				ai.size = c.getInt( 9 );
+				ai.fileSize = c.getInt( 9 );
 				ai.iconUrl = c.getString( 10 );
 				ai.sdkVersion = c.getInt( 11 );
 				ai.status = c.getInt( 12 );
-				ai.downloads = c.getInt( 13 );
+				ai.downloadCount = c.getInt( 13 );
 				ai.romName = c.getString( 14 );
-				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.pkgType)) {
+				if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 					apps.add( ai );
 				}
 

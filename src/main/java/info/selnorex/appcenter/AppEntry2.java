@@ -43,6 +43,10 @@ public final class AppEntry2 {
 	public String iconUrl;
 	public int sortIndex;
 	public int downloadCount;
+	public String version;
+	public String md5Hash;
+	public int sdkVersion;
+	public String romName;
 	
 	
 }

@@ -8,6 +8,9 @@ public final class AppItem {
     /** App label. */
     public String label;
 
+    /** App version name. */
+    public String version;
+
     /** App url on the server. */
     private String url;
 

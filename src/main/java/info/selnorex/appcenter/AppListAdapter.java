@@ -62,11 +62,11 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 		RatingBar ratingbar = (RatingBar) view1.findViewById(R.id.stars);
 		float rat;
 		rat = ((AppEntry2) items.get(i)).rating;
-		// A rating of zero hides the stars. Recycled rows are never set back to visible, so a
-		// reused row can keep its stars hidden.
+		// A rating of zero hides the stars; any other rating shows them again on a reused row.
 		if (rat == 0.0f) {
 			ratingbar.setVisibility(View.INVISIBLE);
 		} else {
+			ratingbar.setVisibility(View.VISIBLE);
 			ratingbar.setRating(rat);
 		}
 
@@ -76,7 +76,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 		app_icon.setImageDrawable(null);
 		String targetDir = AppDirs.baseDir + ((AppEntry2) items.get(i)).appId;
 		String iconFile = null;
-		AppUtils.ensureDir(targetDir);
+		info.weldadex.AppConfig.ensureDir(targetDir);
 		iconFile = targetDir + "/icon.png";
 		String tag = iconFile;
 		// The time suffix makes the tag unique per bind, so a late callback for a row that has
@@ -86,7 +86,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 		Drawable imageFromCache;
 		// Returns the cached drawable at once if available; otherwise the callback fills the icon
 		// later.
-		imageFromCache = ImageLoader.load(iconFile,
+		imageFromCache = ImageLoader.loadDrawable(iconFile,
 				((AppEntry2) items.get(i)).iconUrl, tag, new AppListIconCallback(this));
 		if (imageFromCache != null) {
 			app_icon.setImageDrawable(imageFromCache);

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Applies a loaded icon to the row whose tag still matches, with a short fade-in.
  */
-final class AppListIconCallback implements ImageLoadCallback {
+final class AppListIconCallback implements ImageCallback {
 
 	AppListIconCallback(final AppListAdapter appListAdapter) {
 		this.adapter=appListAdapter;

@@ -25,7 +25,7 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 		intent.putExtra("name", appentry2.name);
 		intent.putExtra("icon", appentry2.iconUrl);
 		intent.putExtra("apk_id", appentry2.appId);
-		String about=ZAppListActivity.appDatabase.getAboutText(appentry2.appId);
+		String about=ZAppListActivity.appDatabase.getExtraDescription(appentry2.appId);
 		intent.putExtra("rat", appentry2.rating);
 		intent.putExtra("pkgtype", appentry2.packageType);
 		intent.putExtra("ctgtype", appentry2.categoryType);

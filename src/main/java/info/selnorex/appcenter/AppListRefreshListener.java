@@ -12,7 +12,7 @@ final class AppListRefreshListener implements android.view.View.OnClickListener 
 	}
 
 	final public void onClick(View view) {
-		ZAppListActivity.refreshList(activity);
+		activity.refreshList();
 	}
 
 	final ZAppListActivity activity;

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Background thread that empties the apk cache and icon folders, then signals the app center's
- * engine handler when done.
+ * update handler when done.
  */
 final class CacheCleaner extends Thread {
 
@@ -35,7 +35,7 @@ final class CacheCleaner extends Thread {
 		    } finally {
 		    	// Runs whether or not cleanup succeeded, so the waiting side is always notified
 		    	// with message 0.
-		    	owner.dialogs.appCenter.engineHandler.sendEmptyMessage(0);
+		    	owner.dialogs.appCenter.updateHandler.sendEmptyMessage(0);
 		    }
 	}
 

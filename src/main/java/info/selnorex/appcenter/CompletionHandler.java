@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import info.selnorex.engineinterface.GameEngineUtil;
+
+import java.util.HashMap;
+
 final class CompletionHandler extends Handler {
 	final DownloadQueueService service;
 
@@ -17,10 +21,23 @@ final class CompletionHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		int index = msg.arg1;
 		final int apkId = msg.arg2;
-		service.downloads.remove(Integer.valueOf(apkId));
+		final HashMap download = (HashMap) service.downloads.remove(Integer.valueOf(apkId));
 		service.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		service.notificationManager.cancel(apkId);
-		if (!DownloadQueueService.updateEngine(index)) {
+		if (msg.obj != null) {
+			/*
+			 * a game sends its package path: install it and mark it active
+			 */
+			final String appId = (String) download.get("apkId");
+			boolean installed = false;
+			try {
+				installed = (Boolean) GameEngineUtil.mInstallGame.invoke(GameEngineUtil.mGameEngine, msg.obj,
+						Integer.parseInt((String) download.get("pkgType")), appId) && AppDataStore.markAppActive(appId);
+			} catch (Exception e) {
+			}
+			Toast.makeText(service, installed ? "Install game successfully, now you can play."
+					: "Install game error, please try again.", Toast.LENGTH_SHORT).show();
+		} else if (!DownloadQueueService.updateEngine(index)) {
 			/*
 			 * engine update failed
 			 */

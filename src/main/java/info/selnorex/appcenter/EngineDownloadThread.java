@@ -65,11 +65,12 @@ final class EngineDownloadThread extends Thread {
             connection = (HttpURLConnection) url.openConnection();
 			String tmpPath = path+".tmp."+(new Md5Handler())
 			.md5CalcString(path+remotepath);
-			long saved = service.readDownloaded(tmpPath);
+			long saved = DownloadQueueService.getTempFileDownloadedSize(tmpPath);
 			File destFile = new File(path);
         	if(saved>=size||destFile.length()>=size){
         		if (destFile.exists()) {
 					destFile.delete();
+					saved = 0;
 				}
         	}
         	if (saved > 0) {
@@ -93,7 +94,7 @@ final class EngineDownloadThread extends Thread {
                 apkFile.write(buff, 0, numread);
                 Message progressMessage = new Message();
                 downloaded += numread;
-                service.saveDownloaded(tmpPath,downloaded);
+                DownloadQueueService.saveTempFileDownloadedSize(tmpPath,downloaded);
                 int currentProgress = (int) (100.0f * downloaded / size);
 
                 if (nextProgress != currentProgress) {
@@ -118,12 +119,12 @@ final class EngineDownloadThread extends Thread {
                 	notificationMessage.arg1 = engineId;
                     notificationMessage.arg2 = notificationId;
                     service.completeHandler.sendMessage(notificationMessage);
-                    service.removeDownloaded(tmpPath);
+                    DownloadQueueService.deleteTempFile(tmpPath);
                 } else {
-                    notificationMessage.arg1 = 1;
+                    notificationMessage.arg1 = 0;
                     notificationMessage.arg2 = notificationId;
                     service.errorHandler.sendMessage(notificationMessage);
-                    service.removeDownloaded(tmpPath);
+                    DownloadQueueService.deleteTempFile(tmpPath);
                 }
         } catch (Exception e) {
             if (service.wakeLock.isHeld()) {

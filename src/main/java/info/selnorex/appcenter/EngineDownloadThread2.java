@@ -49,10 +49,11 @@ final class EngineDownloadThread2 extends Thread {
 			final HttpURLConnection conn = (HttpURLConnection) new URL(etd).openConnection();
 			final Md5Handler Md = new Md5Handler();
 			final String tmpName = edp + ".tmp." + Md.md5CalcString(edp + etd);
-			final long startPos = DownloadQueueService.getTempFileDownloadedSize(tmpName);
+			long startPos = DownloadQueueService.getTempFileDownloadedSize(tmpName);
 			File f = new File(edp);
 			if ((startPos >= esz || f.length() >= esz) && f.exists()) {
 				f.delete();
+				startPos = 0;
 			}
 			if (startPos > 0)
 				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
@@ -88,8 +89,9 @@ final class EngineDownloadThread2 extends Thread {
 			dis.close();
 			f = new File(edp);
 			if (!eemd5.equalsIgnoreCase(Md.md5Calc(f))) {
-				msgDownloadComplete.arg1 = 1;
+				msgDownloadComplete.arg1 = 0;
 				msgDownloadComplete.arg2 = mApkId;
+				msgDownloadComplete.obj = edp;
 				dqs.failureHandler.sendMessage(msgDownloadComplete);
 				DownloadQueueService.deleteTempFile(tmpName);
 				Message m = Message.obtain(null, 106);
@@ -98,6 +100,7 @@ final class EngineDownloadThread2 extends Thread {
 				return;
 			} else {
 				DownloadQueueService.deleteTempFile(tmpName);
+				DownloadQueueService.updateEngine(engineIndex);
 			}
 		} catch (Exception e) {
 			if (dqs.wakeLock.isHeld())
@@ -127,10 +130,11 @@ final class EngineDownloadThread2 extends Thread {
 			HttpURLConnection conn = (HttpURLConnection) new URL(remotePath).openConnection();
 			final Md5Handler md = new Md5Handler();
 			final String tempname = localPath + ".tmp." + md.md5CalcString(localPath + remotePath);
-			final long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
+			long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
 			File f = new File(localPath);
 			if ((startPos >= intSize || f.length() >= intSize) && f.exists()) {
 				f.delete();
+				startPos = 0;
 			}
 			if (startPos > 0)
 				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
@@ -173,6 +177,7 @@ final class EngineDownloadThread2 extends Thread {
 				String mismatchInfo = checkSum + " VS " + md.md5Calc(f);
 				msgDownloadComplete.arg1 = 0;
 				msgDownloadComplete.arg2 = apkid;
+				msgDownloadComplete.obj = localPath;
 				dds.failureHandler.sendMessage(msgDownloadComplete);
 				final Message m = Message.obtain(null, 106);
 				m.obj = RKey;

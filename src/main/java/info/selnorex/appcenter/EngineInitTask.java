@@ -3,6 +3,7 @@ package info.selnorex.appcenter;
 import android.content.pm.PackageManager;
 
 import info.weldadex.AppConfig;
+import info.weldadex.GameEntryActivity;
 import info.selnorex.engineinterface.GameEngineUtil;
 
 import java.io.File;
@@ -30,7 +31,7 @@ final class EngineInitTask implements Runnable {
             appCenter.wakeLock.acquire();
 		AppCenter.logStep();
 		if(appCenter.isUpgradeNeeded()){//update from old version
-			AppCenter.migrateData(appCenter);//update data
+			appCenter.migrateData();//update data
 		}
 		
 		AppCenter.logStep();
@@ -38,7 +39,7 @@ final class EngineInitTask implements Runnable {
 		GameEngineUtil.initEngineRes(appCenter);
 		// Key map initialization runs only once; the flag is cleared after the first pass.
 		if(AppConfig.showAds&&appCenter.prefs.getBoolean("initKeyMap",true)){
-			AppCenter.initKeyMap(appCenter);
+			GameEntryActivity.saveKeyMapPrefs(appCenter);
 			appCenter.prefsEditor.putBoolean("initKeyMap",false);
 			appCenter.prefsEditor.commit();
 		}
@@ -73,7 +74,7 @@ final class EngineInitTask implements Runnable {
 		}
 		else if(AppConfig.debugMode&&!appCenter.prefs.getBoolean("preinstalled",false)){//调试模式下
 			if(!appCenter.checkEngines()){
-				AppCenter.showSetupError(appCenter);
+				appCenter.showSetupError();
 				// Returns early without releasing the wake lock or calling onSetupComplete.
 				return;
 			}
@@ -81,9 +82,9 @@ final class EngineInitTask implements Runnable {
 	        appCenter.prefsEditor.commit();
 		}
 		appCenter.progressBar.setProgress(2000);
-		AppDatabase appDatabase=appCenter.appDatabase;
+		AppDataStore appDatabase=appCenter.appDatabase;
 		// An empty catalog counts as a failed sync, whatever the earlier result was.
-		if(appDatabase.getEntries().size()==0){
+		if(appDatabase.loadAllApps().size()==0){
 			// no entries, mark the sync as failed
 			appCenter.prefsEditor.putBoolean("successSyncData",false);
 	        appCenter.prefsEditor.commit();
@@ -94,7 +95,7 @@ final class EngineInitTask implements Runnable {
 		}
 		AppCenter.logStep();
 		//sync removed applist data.
-		if(appDatabase.getRemovedEntries().size()==0){
+		if(appDatabase.loadActiveApps().size()==0){
 			AppCenter.logStep();
 		PackageManager packMAr=appCenter.getPackageManager();
 		String appDir=AppConfig.getRomsDir();
@@ -103,21 +104,21 @@ final class EngineInitTask implements Runnable {
             // list returns null on an I/O error, and the loop would then throw.
             String[] gamesList = sdCard.list(new GameDirFilter(this));
             for (int x = 0; x < gamesList.length; x++) {
-                AppEntry2 ae = appDatabase.findEntry(gamesList[x]);
+                AppEntry2 ae = appDatabase.getAppByApkid(gamesList[x]);
                 if (ae != null&&ae.status==0) {
                     String configFile = AppConfig.getRomDir(ae.appId) + "config.xml";
                     File config = new File(configFile);
                     // A config.xml in the game folder means the game is already present, so its
-                    // entry is removed.
+                    // entry is marked installed.
                     if (config.exists()) {
-                        appDatabase.removeEntry(ae.appId);
+                        appDatabase.markAppActive(ae.appId);
                     }
                 }
             }
         }
 		
 		
-			Vector vappPackages=appDatabase.loadEntries(AppDirs.resolve(10060));
+			Vector vappPackages=appDatabase.loadAllApps();
 			Iterator iterator=vappPackages.iterator();
 			while(iterator.hasNext()){
 				AppEntry2 appEntry=(AppEntry2)iterator.next();
@@ -125,9 +126,9 @@ final class EngineInitTask implements Runnable {
 				if(appEntry.status==0){
 					try{
 					// getPackageInfo throws when the package is not installed, which skips the
-					// removal, so only installed apps are removed.
+					// marking, so only installed apps are marked.
 					appCenter.packageInfo= packMAr.getPackageInfo(appEntry.appId, 0);
-					appDatabase.removeEntry(appEntry.appId);
+					appDatabase.markAppActive(appEntry.appId);
 					AppCenter.logStep();}
 					catch(Exception e){
 						

@@ -12,11 +12,14 @@ final class FailureHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if (msg.arg1 == 1) {
-			final int apkId = msg.arg2;
+		// arg1 0 is an MD5 failure, whose file is bad; 1 is a network error, whose partial file
+		// stays for the resume.
+		final int apkId = msg.arg2;
+		if (msg.arg1 == 0) {
 			final String fileName = (String) msg.obj;
 			service.deleteFile(apkId, fileName);
-			service.downloads.remove(Integer.valueOf(apkId));
 		}
+		service.downloads.remove(Integer.valueOf(apkId));
+		service.errorHandler.sendMessage(Message.obtain(null, 0, msg.arg1, apkId));
 	}
 }

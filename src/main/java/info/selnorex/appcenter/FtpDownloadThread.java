@@ -35,10 +35,11 @@ final class FtpDownloadThread extends Thread {
 			final HttpURLConnection conn = (HttpURLConnection) new URL(remotePath).openConnection();
 			final Md5Handler md = new Md5Handler();
 			final String tempname = localPath + ".tmp." + md.md5CalcString(localPath + remotePath);
-			final long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
+			long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
 			File f = new File(localPath);
 			if ((startPos >= intSize || f.length() >= intSize) && f.exists()) {
 				f.delete();
+				startPos = 0;
 			}
 			if (startPos > 0)
 				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
@@ -84,6 +85,7 @@ final class FtpDownloadThread extends Thread {
 				String mismatchInfo = checkSum + " VS " + md.md5Calc(f);
 				msgDownloadComplete.arg1 = 0;
 				msgDownloadComplete.arg2 = apkid;
+				msgDownloadComplete.obj = localPath;
 				dds.failureHandler.sendMessage(msgDownloadComplete);
 				final Message m = Message.obtain(null, 106);
 				m.obj = RKey;

@@ -30,7 +30,7 @@ public final class ImageLoader {
 		InputStream i = null;
 		try {
 			URL url = new URL(imageUrl);
-			i = (InputStream) url.getContent();
+			i = url.openStream();
 			if (null == i) {
 				return null;
 			}

@@ -3,7 +3,7 @@ package info.selnorex.appcenter;
 final class ListItem {
 
     /** Management class to access the GUI. */
-	final BaseManagement management;
+	final ZAppListActivity management;
 
     /** Name of the element. */
     public String name;
@@ -21,7 +21,7 @@ final class ListItem {
      * @param e Is this element enabled
      * @param p Position of the element
      */
-    public ListItem(final BaseManagement m, final String n,
+    public ListItem(final ZAppListActivity m, final String n,
     		        final boolean e, final int p) {
         super();
         this.management = m;

@@ -8,13 +8,13 @@ import android.widget.TextView;
 final class ListViewBinder implements SimpleAdapter.ViewBinder {
 
     /** Management class to access the GUI. */
-	final BaseManagement management;
+	final ZAppListActivity management;
 
     /**
      * Constructor.
      * @param m Management container for the GUI
      */
-    ListViewBinder(final BaseManagement m) {
+    ListViewBinder(final ZAppListActivity m) {
         super();
         this.management = m;
     }

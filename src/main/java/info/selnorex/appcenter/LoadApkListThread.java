@@ -3,13 +3,13 @@ package info.selnorex.appcenter;
 final class LoadApkListThread extends Thread {
 
     /** Management class to access the GUI. */
-	final BaseManagement management;
+	final ZAppListActivity management;
 
     /**
      * Constructor.
      * @param m Management container for the GUI
      */
-    LoadApkListThread(final BaseManagement m) {
+    LoadApkListThread(final ZAppListActivity m) {
         super();
         this.management = m;
     }
@@ -20,17 +20,17 @@ final class LoadApkListThread extends Thread {
      */
     public final void run() {
         try {
-            if (BaseManagement.items != null) {
-              BaseManagement.items.clear();
+            if (ZAppListActivity.items != null) {
+              ZAppListActivity.items.clear();
             }
-            BaseManagement.items = BaseManagement.appManager.loadApkList();
+            ZAppListActivity.items = ZAppListActivity.appManager.loadApkList();
             String debugMessage = " load apk list *********** "
-                    + BaseManagement.items.size();
+                    + ZAppListActivity.items.size();
             // Initialize the adapters for the loaded items.
-            BaseManagement.gameSource = new AppListAdapter(BaseManagement.appContext,
-                                                    BaseManagement.items,
+            ZAppListActivity.gameSource = new AppListAdapter(ZAppListActivity.appContext,
+                                                    ZAppListActivity.items,
                                                     management.gridView);
-            BaseManagement.catalog = new AppGridAdapter(BaseManagement.appContext,BaseManagement.items);
+            ZAppListActivity.catalog = new AppGridAdapter(ZAppListActivity.appContext,ZAppListActivity.items);
         } finally {
             management.refreshHandler.sendEmptyMessage(0);
         }

@@ -13,7 +13,7 @@ import info.weldadex.AppConfig;
 
 /**
  * SAX handler for the main feed. It writes featured tiles, categories, new items and top items
- * into AppDataStore between beginUpdate and endUpdate.
+ * into AppDataStore between beginTransaction and commitTransaction.
  */
 public final class MainXmlHandler extends DefaultHandler {
 	Vector knownCategories;
@@ -64,7 +64,7 @@ public final class MainXmlHandler extends DefaultHandler {
 	public MainXmlHandler(Context context) {
 		this.context = context;
 		store = new AppDataStore(this.context);
-		knownCategories = AppDataStore.getCategories();
+		knownCategories = AppDataStore.loadCategories();
 		for (Iterator iterator = knownCategories.iterator(); iterator
 				.hasNext(); oldCategories
 				.add((AppEntry) iterator.next()))
@@ -98,12 +98,12 @@ public final class MainXmlHandler extends DefaultHandler {
 					.deleteCategory(((AppEntry) iterator.next()).id))
 				;
 		}
-		AppDataStore.endUpdate();
+		AppDataStore.commitTransaction();
 	}
 
 	public void endElement(String s, String s1, String s2) throws SAXException {
 		super.endElement(s, s1, s2);
-		s1 = s1.trim();
+		s1 = s2.trim();
 		String str = textBuffer.toString();
 		if (s1.equals("config")) {
 			inConfig = false;
@@ -156,7 +156,7 @@ public final class MainXmlHandler extends DefaultHandler {
 								currentCategory.packageName,
 								currentCategory.versionCode,
 								currentCategory.size);
-					} else if (AppDataStore.getCategoryItems(currentCategory.id).size() == 0) {
+					} else if (AppDataStore.loadAppsByCategory(currentCategory.id).size() == 0) {
 						items.add(currentCategory);
 						AppDataStore.updateCategory(currentCategory.id,
 								currentCategory.timestamp,
@@ -219,23 +219,23 @@ public final class MainXmlHandler extends DefaultHandler {
 		} else if (s1.equals("new")) {
 			inNew = false;
 		} else if (inNew && s1.equals("item")) {
-			AppDataStore.addNewItem(str);
+			AppDataStore.addNewApp(str);
 		} else if (s1.equals("top")) {
 			inTopList = false;
 		} else if (inTopList && s1.equals("item")) {
-			AppDataStore.addTopItem(str);
+			AppDataStore.addTopApp(str);
 		}
 	}
 
 	public void startDocument() throws SAXException {
 		super.startDocument();
-		AppDataStore.beginUpdate();
+		AppDataStore.beginTransaction();
 	}
 
 	public void startElement(String s, String s1, String s2, Attributes attributes)
 			throws SAXException {
 		super.startElement(s, s1, s2, attributes);
-		s1 = s1.trim();
+		s1 = s2.trim();
 		textBuffer.setLength(0);
 		if (s1.equals("config")) {
 			inConfig = true;
@@ -243,12 +243,12 @@ public final class MainXmlHandler extends DefaultHandler {
 		} else if (s1.equals("featured")) {
 			inFeatured = true;
 			// Each featured, new or top section replaces what was stored for that section.
-			AppDataStore.clearHomeItems();
+			AppDataStore.clearHome();
 		} else if (inFeatured && s1.equals("item")) {
 			currentItem = new HomeItemData();
-			startTime = System.currentTimeMillis();
-			// The id is the current time in milliseconds, so two items started within the same
-			// millisecond share an id.
+			startTime = Math.max(startTime + 1, System.currentTimeMillis());
+			// The id is the current time in milliseconds, raised past the previous item's id so
+			// that items started within the same millisecond do not share one.
 			currentItem.id = startTime;
 			currentItem.left = getIntAttribute(attributes, "left", 0);
 			currentItem.top = getIntAttribute(attributes, "top", 0);
@@ -275,10 +275,10 @@ public final class MainXmlHandler extends DefaultHandler {
 			currentCategory = new AppEntry();
 		} else if (s1.equals("new")) {
 			inNew = true;
-			AppDataStore.clearNewItems();
+			AppDataStore.clearNewApps();
 		} else if (s1.equals("top")) {
 			inTopList = true;
-			AppDataStore.clearTopItems();
+			AppDataStore.clearTopApps();
 		}
 	}
 }

@@ -7,13 +7,13 @@ import android.os.IBinder;
 final class ManagementConnection implements ServiceConnection {
 
     /** The Management to notify. */
-	final BaseManagement management;
+	final ZAppListActivity management;
 
     /**
      * Constructor.
      * @param m Management container to notify
      */
-    ManagementConnection(final BaseManagement m) {
+    ManagementConnection(final ZAppListActivity m) {
         super();
         this.management = m;
     }
@@ -25,7 +25,7 @@ final class ManagementConnection implements ServiceConnection {
      */
     public void onServiceConnected(final ComponentName classname,
                                    final IBinder service) {
-    	BaseManagement.downloadService = ((ManagementBinder) service).getService();
+    	ZAppListActivity.downloadService = ((DownloadBinder) service).getService();
     }
 
 
@@ -34,6 +34,6 @@ final class ManagementConnection implements ServiceConnection {
      * @param classname The name of the service.
      */
     public void onServiceDisconnected(final ComponentName classname) {
-    	BaseManagement.downloadService = null;
+    	ZAppListActivity.downloadService = null;
     }
 }

@@ -7,13 +7,13 @@ import android.os.Message;
 final class RedrawHandler extends Handler {
 
     /** Management class to access the GUI. */
-	final BaseManagement management;
+	final ZAppListActivity management;
 
     /**
      * Constructor.
      * @param m Management container for the GUI
      */
-    RedrawHandler(final BaseManagement m) {
+    RedrawHandler(final ZAppListActivity m) {
         super();
         this.management = m;
     }
@@ -27,11 +27,11 @@ final class RedrawHandler extends Handler {
     public void handleMessage(final Message message) {
         super.handleMessage(message);
         Intent i = new Intent("pt.caixamagica.aptoide.REDRAW");
-        BaseManagement.prefsEditor.putBoolean("changeavail", true);
-    	BaseManagement.prefsEditor.putBoolean("changeinst", true);
-    	BaseManagement.prefsEditor.putBoolean("changeupdt", true);
-    	BaseManagement.prefsEditor.putBoolean("redrawis", false);
-    	BaseManagement.prefsEditor.commit();
+        ZAppListActivity.prefsEditor.putBoolean("changeavail", true);
+    	ZAppListActivity.prefsEditor.putBoolean("changeinst", true);
+    	ZAppListActivity.prefsEditor.putBoolean("changeupdt", true);
+    	ZAppListActivity.prefsEditor.putBoolean("redrawis", false);
+    	ZAppListActivity.prefsEditor.commit();
         this.management.sendBroadcast(i);
     }
 }

@@ -38,7 +38,7 @@ final class ScreenshotDownloader extends Thread {
 		    java.lang.String urlbase = null;
 		    
 			String msg = "Get img from: " + app_url;
-			httpresponse = HttpClientHelper.execute(app_url);
+			httpresponse = HttpClientHelper.get(app_url);
 			// Reads the status before the null check below, so a null response throws here and
 			// lands in the catch block.
 			msg = " get res *********** " + httpresponse.getStatusLine().getStatusCode();

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 
-import info.selnorex.appcenter.adapter.ScreenshotAdapter;
+import info.selnorex.appcenter.gallery.GalleryImageAdapter;
 
 /**
  * Runs on the UI thread after the screenshot download and fills the gallery or shows the
@@ -39,7 +39,7 @@ final class ScreenshotsLoadedHandler extends android.os.Handler {
 			}
 			// Putting the screenshots in an adapter for the gallery
 			
-			apkInfo.coverFlow.setAdapter(new ScreenshotAdapter(apkInfo,apkInfo.screenshots, apkInfo.appName));
+			apkInfo.coverFlow.setAdapter(new GalleryImageAdapter(apkInfo,apkInfo.screenshots, apkInfo.appName));
 	        
 			// Add a on click listener that will display a dialog with the screenshot
 			apkInfo.coverFlow.setOnItemClickListener(new ScreenshotClickListener(this));

@@ -50,13 +50,12 @@ public final class GalleryImageAdapter extends BaseAdapter {
 	public final View getView(int i, View convertView, ViewGroup parent) {
 		ImageView iv = null;
 		if (convertView != null) {
-			// Only a recycled view gets the scale type and background set here; a newly created
-			// ImageView keeps its defaults.
 			iv = (ImageView) convertView;
+		} else {
+			// A new ImageView gets the scale type and background; a recycled one already has them.
+			iv = new ImageView(this.context);
 			iv.setScaleType(ImageView.ScaleType.CENTER);
 			iv.setBackgroundResource(this.backgroundResId);
-		} else {
-			iv = new ImageView(this.context);
 		}
 
 		iv.setImageDrawable(this.images[i]);

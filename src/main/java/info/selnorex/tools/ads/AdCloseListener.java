@@ -27,8 +27,8 @@ final class AdCloseListener implements View.OnClickListener
         int reloadIn = 0;
         // The ration's own positive refresh interval wins. Otherwise the config "reload" value
         // applies, which defaults to 300 seconds.
-        if (layout.activeRation != null && layout.activeRation.refreshInterval > 0) {
-        	reloadIn = layout.activeRation.refreshInterval;
+        if (layout.activeRation != null && layout.activeRation.reloadSeconds > 0) {
+        	reloadIn = layout.activeRation.reloadSeconds;
         } else {
         	reloadIn = layout.rationManager.getReloadInterval();
         }
@@ -45,7 +45,7 @@ final class AdCloseListener implements View.OnClickListener
 		}
 		
 		if (layout.activeRation != null) {
-            AdEventTask eventTask = new AdEventTask(layout.activityRef,"ZzcsAdClose",layout.activeRation.network, layout.label);
+            AdEventTask eventTask = new AdEventTask(layout.activityRef,"ZzcsAdClose",layout.activeRation.name, layout.label);
             layout.executor.schedule(eventTask,0,TimeUnit.SECONDS);
 		}
 		

@@ -80,7 +80,7 @@ final class AdInitTask implements Runnable
                                 }
 
                                 // get the first ration of the script
-                                layout.nextRation = layout.activeScript.nextRation(activity);
+                                layout.nextRation = layout.activeScript.first(activity);
 
                             } while (layout.nextRation == null);
 

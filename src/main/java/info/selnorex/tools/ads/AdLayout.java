@@ -253,10 +253,10 @@ public class AdLayout extends RelativeLayout {
         logStatus("pushSubView 1");
         // Advances the rotation. activeScript must be non-null here, or the next line throws.
         this.activeRation = nextRation;
-        this.nextRation = activeScript.nextRation(context);
+        this.nextRation = activeScript.first(context);
 
         if (activeRation != null) {
-            AdEventTask eventTask = new AdEventTask(activityRef,"ZzcsAdImpression",this.activeRation.network, this.label);
+            AdEventTask eventTask = new AdEventTask(activityRef,"ZzcsAdImpression",this.activeRation.name, this.label);
             executor.schedule(eventTask,0,TimeUnit.SECONDS);
 		}
         logStatus("pushSubView 2");
@@ -270,15 +270,15 @@ public class AdLayout extends RelativeLayout {
 	public final void scheduleNextRotate()
     {
 		this.logTag();
-        String message = "Will call rotateAd() in " + activeScript.time + " seconds";
-		pendingTask = executor.schedule(new AdRotateTask(AdLayout.this), activeScript.time, TimeUnit.SECONDS);
+        String message = "Will call rotateAd() in " + activeScript.interval + " seconds";
+		pendingTask = executor.schedule(new AdRotateTask(AdLayout.this), activeScript.interval, TimeUnit.SECONDS);
 	}
 	
 	public final void startAdTimer()
 	{
 		Context context = (Context) AdLayout.this.activityRef.get();
 		if (context != null && activeScript != null) {
-			DeviceInfo.recordTick(context, activeScript.time * 1000);
+			DeviceInfo.recordTick(context, activeScript.interval * 1000);
 		}
 	}
 	
@@ -293,7 +293,7 @@ public class AdLayout extends RelativeLayout {
             this.nextRation = null;
             activeScript = null;
         } else {
-            this.nextRation = activeScript.rolloverRation(context);
+            this.nextRation = activeScript.next(context);
             if (this.nextRation == null) {
                 // Stored so AdRefreshTask still sees a non-null nextRation. The next rollover then
                 // clears the script.
@@ -340,7 +340,7 @@ public class AdLayout extends RelativeLayout {
             this.logTag();
 			if (this.activeRation != null && touchingLayout) {
                 if (this.activeRation != null) {
-                    AdEventTask task = new AdEventTask(activityRef, "ZzcsAdClick", this.activeRation.network,this.label);
+                    AdEventTask task = new AdEventTask(activityRef, "ZzcsAdClick", this.activeRation.name,this.label);
                     executor.schedule(task, 0, TimeUnit.SECONDS);
                 }
 			}
@@ -349,7 +349,7 @@ public class AdLayout extends RelativeLayout {
             this.logTag();
 			if (this.activeRation != null && touchingLayout) {
                 if (this.activeRation != null) {
-                    AdEventTask task = new AdEventTask(activityRef, "ZzcsAdClickUp", this.activeRation.network, this.label);
+                    AdEventTask task = new AdEventTask(activityRef, "ZzcsAdClickUp", this.activeRation.name, this.label);
                     executor.schedule(task, 0, TimeUnit.SECONDS);
                 }
 			}

@@ -89,7 +89,7 @@ public final class AdRationManager implements DataCallback {
         }
         if (ret.imageUrl != null) {
             // Performs a network fetch, so it must not run on the UI thread.
-            ret.image = fetchDrawable(ret.imageUrl);
+            ret.drawable = fetchDrawable(ret.imageUrl);
         }
 
         if (ret.html == null) {
@@ -98,7 +98,7 @@ public final class AdRationManager implements DataCallback {
 
         String showBorders = (String) ration.params.get("border");
         // Borders are on by default. Only "false" (in any case) or "0" turns them off.
-        ret.showBorder=
+        ret.drawFrame=
                 showBorders == null || !showBorders.equalsIgnoreCase("false") && !showBorders.equals("0");
 
         return ret;
@@ -149,10 +149,10 @@ public final class AdRationManager implements DataCallback {
                     if (object != null) {
                         AdSlot script = new AdSlot();
 
-                        script.time = object.getInt("time");
+                        script.interval = object.getInt("time");
                         // A script is kept only if time > 0, repeat > 0 and at least one ration
                         // survives the filter.
-                        if (script.time > 0) {
+                        if (script.interval > 0) {
                             script.repeat = object.getInt("repeat");
                             if (script.repeat > 0) {
                                 JSONArray time = object.getJSONArray("ration");
@@ -161,12 +161,12 @@ public final class AdRationManager implements DataCallback {
                                     AdRationData ration = new AdRationData(object2);
                                     // Rations aimed at a package already installed are dropped.
                                     // With no context, the set is empty and nothing is dropped.
-                                    if (ration.targeting.containsKey("targetPackage")) {
-                                        String target = (String) ration.targeting.get("targetPackage");
+                                    if (ration.params.containsKey("targetPackage")) {
+                                        String target = (String) ration.params.get("targetPackage");
                                         if (installed.contains(target) == false) {
                                             script.rations.add(ration);
                                         } else {
-                                            String message = String.format("Skip %s:%s because target %s exists.", ration.network, ration.name, target);
+                                            String message = String.format("Skip %s:%s because target %s exists.", ration.name, ration.name, target);
                                         }
                                     } else {
                                         script.rations.add(ration);

@@ -51,7 +51,7 @@ final class AdRotateTask implements Runnable
                 }
 
                 // get the first ration of the script (may be null)
-                layout.nextRation = layout.activeScript.nextRation(activity);
+                layout.nextRation = layout.activeScript.first(activity);
 
             } while (layout.nextRation == null);
 

@@ -106,7 +106,7 @@ public final class FullscreenAdManager implements DataCallback {
 				try {
 					JSONArray rationArray = categoryObject.getJSONArray("ration");
 					// timeout is in seconds; SelectAdTask multiplies it by 1000.
-					rationConfig.timeout = categoryObject.getInt("time");
+					rationConfig.interval = categoryObject.getInt("time");
 					for (int i = 0; i < rationArray.length(); ++i) {
 						JSONObject rationObject = rationArray.getJSONObject(i);
 						AdRationData r = new AdRationData(rationObject.getJSONObject("ad"));
@@ -117,7 +117,7 @@ public final class FullscreenAdManager implements DataCallback {
 							if (!set.contains(target)) {
 								rationConfig.rations.add(r);
 							} else {
-								String.format("Skip %s:%s because target %s exists.", new Object[] { r.name, r.id, target });
+								String.format("Skip %s:%s because target %s exists.", new Object[] { r.name, r.key, target });
 							}
 						} else {
 							rationConfig.rations.add(r);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import info.selnorex.tools.config.ConfigLoader;
-import info.selnorex.tools.ad.adapter.AdLoader;
+import info.selnorex.tools.ad.full.AdLoader;
 import info.selnorex.tools.ad.model.AdRationData;
 
 import java.util.Iterator;
@@ -51,7 +51,7 @@ final class LoadAdsTask implements Runnable {
                 {
                     // activity may be null if the weak reference was cleared; a failing ration
                     // keeps a null adapter.
-                    r.adapter = AdLoader.load(activity, r);
+                    r.adapter = AdLoader.create(activity, r);
                 }
                 catch (Throwable e)
                 {

@@ -27,15 +27,15 @@ final class SelectAdTask implements Runnable {
 		if (ConfigLoader.debugEnabled) {
 			for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 				AdRationData ration = (AdRationData) it.next();
-				String.format("name=%s priority=%d weight=%d loaded=" + ration.adapter.loaded, new Object[] { ration.name, ration.priority, ration.weight });
+				String.format("name=%s priority=%d weight=%d loaded=" + (ration.adapter != null && ration.adapter.ready), new Object[] { ration.name, ration.priority, ration.weight });
 			}
 
 		}
 
 		for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 			AdRationData ration = (AdRationData) it.next();
-			// Assumes every ration has a non-null adapter.
-			if (ration.adapter.loaded)
+			// A ration without an adapter never loads, so it does not hold up the selection.
+			if (ration.adapter == null || ration.adapter.ready)
 				continue;
 
 			finished = false;
@@ -44,13 +44,13 @@ final class SelectAdTask implements Runnable {
 
 		// Example: timeout 10 means selection happens at the first poll at or after 10 000 ms from
 		// start, even if some ads are still loading.
-		if (finished || period >= manager.rationConfig.timeout * 1000) {
+		if (finished || period >= manager.rationConfig.interval * 1000) {
 			String infoText = "";
 			int maxPriority = -1;
 			int totalWeight = 0;
 			for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 				AdRationData ration = (AdRationData) it.next();
-				if (ration.adapter.loaded) {
+				if (ration.adapter != null && ration.adapter.ready) {
 					if (ration.priority > maxPriority) {
 						maxPriority = ration.priority;
 						// A higher priority resets the sum, so totalWeight covers only loaded
@@ -67,7 +67,7 @@ final class SelectAdTask implements Runnable {
 				if (totalWeight == 0) {
 					for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 						AdRationData ration = (AdRationData) it.next();
-						if (ration.adapter.loaded) {
+						if (ration.adapter != null && ration.adapter.ready) {
 							if (ration.priority == maxPriority) {
 								ration.weight = 1;
 								totalWeight += ration.weight;
@@ -80,7 +80,7 @@ final class SelectAdTask implements Runnable {
 				if (ConfigLoader.debugEnabled) {
 					for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 						AdRationData ration = (AdRationData) it.next();
-						if (ration.adapter.loaded) {
+						if (ration.adapter != null && ration.adapter.ready) {
 							String.format("name=%s priority=%d weight=%d", new Object[] { ration.name, ration.priority, ration.weight });
 						}
 					}
@@ -93,7 +93,7 @@ final class SelectAdTask implements Runnable {
 				AdRationData selected = null;
 				for (Iterator it = manager.rationConfig.rations.iterator(); it.hasNext();) {
 					AdRationData ration = (AdRationData) it.next();
-					if (!ration.adapter.loaded)
+					if (ration.adapter == null || !ration.adapter.ready)
 						continue;
 
 					if (ration.priority != maxPriority)
@@ -113,7 +113,7 @@ final class SelectAdTask implements Runnable {
 					selected.adapter.show();
 				}
 			} else {
-				infoText = "No ads loaded in time " + manager.rationConfig.timeout;
+				infoText = "No ads loaded in time " + manager.rationConfig.interval;
 			}
 
 			// Ends the cycle so start() can begin a new one.

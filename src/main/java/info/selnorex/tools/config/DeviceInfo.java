@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import info.selnorex.tools.ads.AdUtils;
-import info.selnorex.tools.ad.ration.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 import info.selnorex.tools.ad.config.AdMobLauncher;
 import info.selnorex.tools.ad.config.InMobiLauncher;
 

@@ -1,7 +1,7 @@
 package info.selnorex.tools.ad.adapter;
 
 import info.selnorex.tools.ads.AdLayout;
-import info.selnorex.tools.ad.data.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 
 import java.lang.ref.WeakReference;
 
@@ -65,13 +65,13 @@ public abstract class AdAdapter {
 	{
 		AdAdapter adapter = null;
 		try{
-			if (adData.type.equals("admob")) {
+			if (adData.name.equals("admob")) {
 				adapter = new GoogleAdapter(layout,adData);
-			} else if(adData.type.equals("inmobi")) {
+			} else if(adData.name.equals("inmobi")) {
 				adapter = new InMobiAdapter(layout,adData);
-			} else if (adData.type.equals("custom")) {
+			} else if (adData.name.equals("custom")) {
 				adapter = new CustomAdapter(layout,adData);
-			} else if (adData.type.equals("default")) {
+			} else if (adData.name.equals("default")) {
                 // The "default" type shows the no-network ad when the ration manager allows it.
                 // Otherwise it only schedules the next rotation.
                 if (layout.rationManager.shouldShowDefault()) {
@@ -102,7 +102,7 @@ public abstract class AdAdapter {
 	 */
 	private static AdAdapter createUnsupported(final AdLayout layout,final AdRationData adData) {
 		final String TAG = "ZZCS/Tools/" + layout.getLabel();
-		String message = "Unsupported ad type: " + adData.type;
+		String message = "Unsupported ad type: " + adData.name;
 		return null;
 	}
 

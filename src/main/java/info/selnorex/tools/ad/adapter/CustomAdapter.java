@@ -5,7 +5,7 @@ import android.content.Context;
 import info.selnorex.tools.ads.AdHelper;
 import info.selnorex.tools.ads.AdLayout;
 import info.selnorex.tools.ads.AdPushTask;
-import info.selnorex.tools.ad.data.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 import info.selnorex.tools.ad.view.AdViewListener;
 import info.selnorex.tools.ad.view.BaseAdView;
 
@@ -40,7 +40,7 @@ public final class CustomAdapter extends AdAdapter implements AdViewListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context!=null && adConfig!=null) {
 				AdHelper.trackEvent(context, "OnFailedToReceiveAd",
-						adConfig.type, "");
+						adConfig.name, "");
 			}
 		}
 	}
@@ -56,7 +56,7 @@ public final class CustomAdapter extends AdAdapter implements AdViewListener {
 		if (layout != null) {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
-				AdHelper.trackEvent(context, "OnReceiveAd", adConfig.type,
+				AdHelper.trackEvent(context, "OnReceiveAd", adConfig.name,
 						layout.getLabel());
 			}
 			// Posted to the layout's handler so the push happens on its thread. The timer and
@@ -75,9 +75,9 @@ public final class CustomAdapter extends AdAdapter implements AdViewListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
 				AdHelper.trackEvent(context, "OnPresentScreen",
-						adConfig.type, layout.getLabel());
+						adConfig.name, layout.getLabel());
 			}
-			layout.markReady();
+			layout.notifyAdReady();
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import info.selnorex.tools.ads.AdLayout;
 import info.selnorex.tools.ads.AdPushTask;
-import info.selnorex.tools.ad.data.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 import info.selnorex.tools.ad.view.BaseAdView;
 import info.selnorex.tools.ad.view.DefaultNoNetworkAd;
 

@@ -17,7 +17,7 @@ import info.selnorex.tools.ads.AdLayout;
 import info.selnorex.tools.ads.AdPushTask;
 import info.selnorex.tools.ads.AdUserData;
 import info.selnorex.tools.ads.AdUtils;
-import info.selnorex.tools.ad.data.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 import info.selnorex.tools.config.ToolsConstants;
 
 import java.text.SimpleDateFormat;
@@ -35,8 +35,8 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 	public GoogleAdapter(AdLayout layout, AdRationData adRationData) {
 		super(layout, adRationData);
 		// A negative sample rate means unset and is replaced with the global default.
-		if (adConfig.sampleRate < 0) {
-			adConfig.sampleRate = ToolsConstants.sampleRate;
+		if (adConfig.clickRate < 0) {
+			adConfig.clickRate = ToolsConstants.sampleRate;
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 		long d = a2 - a1;
 		if(d > 500 && adConfig!=null)
 		{
-			AdHelper.trackEvent(context, "LoadSlow", adConfig.type, ToolsConstants.deviceSignature);
+			AdHelper.trackEvent(context, "LoadSlow", adConfig.name, ToolsConstants.deviceSignature);
 			SharedPreferences sp = context.getSharedPreferences("zzcs", Context.MODE_PRIVATE);
 			final String pk = "AdMobLoadSlowReported";
 			final boolean loadSlowReported = sp.getBoolean(pk, false);
@@ -112,7 +112,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			if(loadSlowReported==false)
 			{
 				SharedPreferences.Editor w = sp.edit();
-				AdHelper.trackEvent(context, "LoadSlowDev", adConfig.type, ToolsConstants.deviceSignature);
+				AdHelper.trackEvent(context, "LoadSlowDev", adConfig.name, ToolsConstants.deviceSignature);
 				w.putBoolean(pk, true);
 				w.commit();
 			}
@@ -143,7 +143,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
 				AdHelper.trackEventWithDuration(context, "OnDismissScreen",
-						adConfig.type, layout.getLabel(), duration);
+						adConfig.name, layout.getLabel(), duration);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context!=null && adConfig!=null) {
 				AdHelper.trackEvent(context, "OnFailedToReceiveAd",
-						adConfig.type, errorCode.toString());
+						adConfig.name, errorCode.toString());
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
 				AdHelper.trackEvent(context, "OnLeaveApplication",
-						adConfig.type, layout.getLabel());
+						adConfig.name, layout.getLabel());
 			}
 		}
 	}
@@ -191,9 +191,9 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
 				AdHelper.trackEvent(context, "OnPresentScreen",
-						adConfig.type, layout.getLabel());
+						adConfig.name, layout.getLabel());
 			}
-			layout.markReady();
+			layout.notifyAdReady();
 		}
 	}
 
@@ -210,7 +210,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			Context context = (Context) layout.activityRef.get();
 			if (context != null && adConfig != null) {
 				AdHelper.trackEvent(context, "OnReceiveAd",
-						adConfig.type, layout.getLabel());
+						adConfig.name, layout.getLabel());
 			}
 			// The view is pushed only when it really is an AdView. Otherwise the success is
 			// tracked but nothing is shown.

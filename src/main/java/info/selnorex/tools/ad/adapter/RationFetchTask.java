@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import info.selnorex.tools.ads.AdLayout;
-import info.selnorex.tools.ad.data.AdContent;
+import info.selnorex.tools.ad.model.AdContent;
 import info.selnorex.tools.ad.view.DefaultBannerAd;
 import info.selnorex.tools.ad.view.DrawableAd;
 import info.selnorex.tools.ad.view.WebAdView;
@@ -62,8 +62,8 @@ final class RationFetchTask extends AsyncTask {
 				}
 				adapter.adView = new DrawableAd(context, ration.drawable, ration.link,
 						ration.drawFrame);
-			} else if (ration.webUrl != null) {
-				adapter.adView = new WebAdView(context, ration.webUrl,
+			} else if (ration.html != null) {
+				adapter.adView = new WebAdView(context, ration.html,
 						ration.drawFrame);
 			} else {
 				adapter.adView = new DefaultBannerAd(context, layout.adType);

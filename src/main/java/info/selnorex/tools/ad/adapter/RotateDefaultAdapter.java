@@ -1,7 +1,7 @@
 package info.selnorex.tools.ad.adapter;
 
 import info.selnorex.tools.ads.AdLayout;
-import info.selnorex.tools.ad.data.AdRationData;
+import info.selnorex.tools.ad.model.AdRationData;
 
 /**
  * Shows nothing. It only waits the default refresh interval before rotating again.
@@ -14,7 +14,10 @@ public final class RotateDefaultAdapter extends AdAdapter{
 	@Override
 	public final void handle2() {
 		AdLayout layout = (AdLayout)layoutRef.get();
-		if(layout!=null)
+		if(layout!=null) {
+			// Cleared so the rotate after the wait polls a fresh script instead of this ration again.
+			layout.nextRation = null;
 			layout.scheduleRotateIn(layout.rationManager.getDefaultRefresh());
+		}
 	}
 }

@@ -2,7 +2,7 @@ package info.selnorex.tools.ad.full;
 
 import android.app.Activity;
 
-import info.selnorex.tools.config.Ads;
+import info.selnorex.tools.config.DeviceInfo;
 import info.selnorex.tools.ad.model.AdRationData;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +78,7 @@ public abstract class AdLoader {
 		} else {
 			String tag = "ZZCS/Tools/" + ration.name;
 			String message = "Valid full screen adapter, calling handle(): " + adapter.getClass().getSimpleName();
-			Ads.loadAdSource(context, ration);
+			DeviceInfo.loadAdSource(context, ration);
 			adapter.load();
 		}
 		return adapter;

@@ -9,11 +9,11 @@ public final class AdContent {
 	/**
 	 * Every field starts empty and disabled until the caller fills it in.
 	 */
-	public String name = null;
-	public String key = null;
-	public String description = null;
-	public Drawable icon = null;
-	public AdType type;
-	public boolean enabled = false;
+	public String link = null;
+	public String imageUrl = null;
+	public String html = null;
+	public Drawable drawable = null;
+	public AdType adType;
+	public boolean drawFrame = false;
 
 }

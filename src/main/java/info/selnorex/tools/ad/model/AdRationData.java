@@ -20,6 +20,7 @@ public final class AdRationData {
 	public int reloadSeconds;
 	public int priority;
 	public int weight;
+	public double ecpm;
 	
 	/**
 	 * This is assigned outside this class.

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import info.selnorex.tools.config.Ads;
+import info.selnorex.tools.config.DeviceInfo;
 
 // 广告服务单位策略
 public final class AdSlot {
@@ -24,7 +24,7 @@ public final class AdSlot {
 			--repeat;
 			index = 0;
 			final AdRationData ration = (AdRationData) rations.get(0);
-			Ads.loadAdSource(activity, ration);
+			DeviceInfo.loadAdSource(activity, ration);
 			return ration;
 		} else {
 			return null;
@@ -39,7 +39,7 @@ public final class AdSlot {
 			return null;
 		} else {
 			final AdRationData ration = (AdRationData) rations.get(index);
-			Ads.loadAdSource(activity, ration);
+			DeviceInfo.loadAdSource(activity, ration);
 			return ration;
 		}
 	}

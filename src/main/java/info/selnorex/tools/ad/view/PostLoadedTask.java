@@ -1,7 +1,8 @@
 package info.selnorex.tools.ad.view;
 
 /**
- * Delivers the loaded callback once, then clears the listener so a later failure is ignored.
+ * Delivers the loaded callback. The listener stays set so a later click is still reported; the
+ * adapter's pending flag ignores a repeated load or a later failure.
  */
 final class PostLoadedTask implements Runnable
 {
@@ -17,7 +18,6 @@ final class PostLoadedTask implements Runnable
 		if(view.listener!=null)
 		{
 			view.listener.onAdLoaded();
-			view.listener = null;
 		}
 	}
 	

@@ -64,8 +64,8 @@ public final class WebAdView extends BaseAdView {
     }
 
     /**
-     * Called when the page finishes. It can run more than once, but postLoaded reaches the
-     * listener only once.
+     * Called when the page finishes. It can run more than once, but the listener acts on the
+     * first load only.
      */
     public final void show()
     {

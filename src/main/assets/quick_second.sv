@@ -1,0 +1,1 @@
+placeholder second quick save
