@@ -103,6 +103,7 @@ public final class ContentServer implements HttpHandler {
 			exchange.getResponseHeaders().set("Content-Range",
 					"bytes " + from + "-" + (data.length - 1) + "/" + data.length);
 		}
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
 		OutputStream out = exchange.getResponseBody();
 		out.write(data, from, data.length - from);
