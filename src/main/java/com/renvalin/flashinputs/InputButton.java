@@ -302,6 +302,8 @@ public class InputButton {
     public final void cancelPress() {
 
         this.pointerCount = -1;
+        // as on release, so the next press of a markReleased button sends its code again
+        repeatSent = false;
         releaseKey();
 
     }

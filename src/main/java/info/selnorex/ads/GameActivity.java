@@ -54,7 +54,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 
 	/**
 	 * Loads the pending quick save. For game type 3, quick_second.sv is used when
-	 * performance_options is not performanceLevel3.
+	 * performance_options is performanceLevel3.
 	 */
 	final void loadQuickSave() {
 		String filePath = "/data/data/" + getPackageName() + "/files"

@@ -75,7 +75,8 @@ final class EngineInitTask implements Runnable {
 		else if(AppConfig.debugMode&&!appCenter.prefs.getBoolean("preinstalled",false)){//调试模式下
 			if(!appCenter.checkEngines()){
 				appCenter.showSetupError();
-				// Returns early without releasing the wake lock or calling onSetupComplete.
+				// Returns early without calling onSetupComplete; the wake lock is released first.
+				appCenter.wakeLock.release();
 				return;
 			}
 			appCenter.prefsEditor.putBoolean("successSyncData",true);
