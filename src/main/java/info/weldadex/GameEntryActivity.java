@@ -156,7 +156,7 @@ public class GameEntryActivity extends Activity {
 		}
 	}
 	public static void saveKeyMapPrefs(Context context){
-		Map keymap = GameEntryActivity.loadKeyMap();
+		Map keymap = GameEntryActivity.loadKeyMap(AppConfig.getStorageRoot() + "/.zzcs/keymap.xml");
 		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		ArrayList settingKeysList = new ArrayList();
 		settingKeysList.addAll(Arrays.asList(EmulatorSettings.gamepadKeyNames));
@@ -219,10 +219,10 @@ public class GameEntryActivity extends Activity {
 			e.printStackTrace();
 		}
 	}
-	private static Map loadKeyMap() {
+	// Reads a <key name="...">code</key> file: keymap.xml, or a saved key profile.
+	public static Map loadKeyMap(String fn) {
 		Map keymap = new HashMap();
 		try {
-			String fn = AppConfig.getStorageRoot() + "/.zzcs/keymap.xml";
 			File f = new File(fn);
 			if(!f.exists()){
 				return keymap;

@@ -17,19 +17,15 @@ import android.widget.Toast;
 import com.com.com.sns.gdp.superbomberman4.R;
 
 import info.weldadex.AppConfig;
+import info.weldadex.GameEntryActivity;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -51,31 +47,7 @@ public class KeyProfilesActivity extends ListActivity implements
      * Maps key names to Integer key codes; empty when the profile is missing or unreadable.
      */
     public static Map loadProfile(Context context, String name) {
-        HashMap map = new HashMap();
-        try {
-            InputStream is = new BufferedInputStream(new FileInputStream(
-                    getProfileDir() + name + ".xml"));
-            try {
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setInput(is, "UTF-8");
-                for (int eventType = parser.getEventType();
-                        eventType != XmlPullParser.END_DOCUMENT;
-                        eventType = parser.next()) {
-                    if (eventType == XmlPullParser.START_TAG
-                            && parser.getName().equals("key")) {
-                        String key = parser.getAttributeValue(null, "name");
-                        try {
-                            map.put(key, new Integer(parser.nextText()));
-                        } catch (NumberFormatException e) {
-                        }
-                    }
-                }
-            } finally {
-                is.close();
-            }
-        } catch (Exception e) {
-        }
-        return map;
+        return GameEntryActivity.loadKeyMap(getProfileDir() + name + ".xml");
     }
 
     public static void saveProfile(Context context, String name, Map map) {
