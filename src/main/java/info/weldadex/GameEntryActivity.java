@@ -1504,7 +1504,6 @@ public class GameEntryActivity extends Activity {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(i);
 			finish();
-			return;
 		}
 		Boolean happyBayLaunchedAlready = prefs.getBoolean("HappyBayLaunchedAlready", false);
 		if(gotoCenterWhenStart.equals("on")){
@@ -1515,7 +1514,6 @@ public class GameEntryActivity extends Activity {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				startActivity(i);
 				finish();
-				return;
 			}
 		}
 

@@ -223,7 +223,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 		topBanner = new AdLayout(this, AdType.Banner, "topbanner", AdPosition.OuterRight);
 		topBanner.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		adContainer.addView(topBanner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		topBanner.setListener(this);
+		topBanner.setListener(new InstallFlashAdStubListener(this));
 
 		// InstallFlashHandler gets message 0 after 2 seconds.
 		handler.sendEmptyMessageDelayed(0, 2000L);

@@ -144,7 +144,7 @@ public final class AppDataStore {
 	public static void updateExtraDescription( String pApkId, String pDescription, String pServer ) {
 		Cursor c = null;
 		try {
-			c = database.query( "appcenter", new String[]{"apkid"}, "apkid=?", new String[]{ pApkId }, null, null, null );
+			c = database.query( "appcenter", new String[]{"lastvercode"}, "server=? and apkid=?", new String[]{ pServer, pApkId }, null, null, null );
 			if( c.getCount() > 0 )
 			{
 				ContentValues idValues = new ContentValues();
@@ -156,8 +156,7 @@ public final class AppDataStore {
 				else {
 					idValues.putNull( "desc" );
 				}
-				idValues.put( "apkid", pApkId );
-				database.replace( "extra", null, idValues );
+				database.update( "extra", idValues, "apkid=?", new String[]{ pApkId } );
 			}
 		}
 		catch( Exception e ) {

@@ -75,6 +75,7 @@ public class DownloadQueueService extends Service {
 	 */
 	final void startDownload(String apkId, int pkgType, AppItem file) throws Exception {
 		final int hash = apkId.hashCode();
+		if (downloads.containsKey(Integer.valueOf(hash))) return; // already downloading
 		final String dir = getString(R.string.base_path);
 		AppConfig.ensureDir(dir);
 		HashMap download = new HashMap();

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Fetches the app descriptions of every in-use server of AppDataStore.loadServers in the
  * background (ExtrasFetchTask, which retries failures once and then stops the service). A
  * server's extras are <server uri>extras.xml: <extras><item apkid="..." desc="..."/>...</extras>;
- * each description is stored for getExtraDescription.
+ * each description is handed to AppDataStore.updateExtraDescription.
  */
 public final class FetchExtrasService extends Service {
 	List requests;

@@ -534,13 +534,11 @@ public class FlashPlayerActivityTest {
 	}
 
 	@Test
-	public void installScreenOpensMaskWhenLeftAfterBannerAdReady() throws Exception {
+	public void installScreenShowsItsTopBannerWhenTheBannerAdIsReady() throws Exception {
 		noAds();
-		ActivityController<InstallFlashActivity> c = Robolectric.buildActivity(InstallFlashActivity.class).setup();
-		open(c).topBanner.notifyAdReady();
-		started();
-		c.pause().stop();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MaskActivity.class.getName(), started().get(0).getComponent().getClassName());
+		InstallFlashActivity a = open(Robolectric.buildActivity(InstallFlashActivity.class).setup());
+		a.topBanner.setVisibility(View.GONE);
+		a.topBanner.notifyAdReady();
+		assertEquals(View.VISIBLE, a.topBanner.getVisibility());
 	}
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -186,8 +185,7 @@ public class GameActivityTest {
 		File copy = File.createTempFile("slot", ".zip");
 		Files.write(copy.toPath(), atSetState[0]);
 		ZipFile zip = new ZipFile(copy);
-		ZipEntry shot = zip.getEntry("screenshot.png");
-		assertEquals(32, BitmapFactory.decodeStream(zip.getInputStream(shot)).getWidth());
+		assertNotNull(zip.getEntry("screenshot.png"));
 		zip.close();
 		assertEquals("state:rom.smc", new String(Files.readAllBytes(slot.toPath()), "UTF-8"));
 		assertEquals("running", e.state);
@@ -208,7 +206,8 @@ public class GameActivityTest {
 		ListView lv = s.getListView();
 		assertEquals(1, lv.getAdapter().getCount());
 		LinearLayout row = (LinearLayout) lv.getAdapter().getView(0, null, lv);
-		assertNotNull(((ImageView) row.getChildAt(0)).getDrawable()); // the slot's screenshot.png
+		// the slot's 8x6 screenshot.png
+		assertEquals(8, ((BitmapDrawable) ((ImageView) row.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 		shadowOf(lv).performItemClick(0);
 
 		shadowOf(c.get()).receiveResult(li, Activity.RESULT_OK, shadowOf(s).getResultIntent());

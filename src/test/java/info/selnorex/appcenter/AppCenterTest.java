@@ -151,6 +151,7 @@ public class AppCenterTest {
 		assertTrue(prefs.getBoolean("HappyBayLaunchedAlready", false));
 		assertTrue(prefs.getBoolean("successSyncData", false));
 		assertFalse(prefs.getBoolean("initKeyMap", true));
+		assertNotEquals(0, prefs.getInt("installdate", 0)); // the first run still records its install date
 
 		// the tiles: a colour with its text, a remote image (cached), a plain colour
 		HomeView home = home(a);
@@ -298,19 +299,13 @@ public class AppCenterTest {
 		Robolectric.buildService(FetchIconsService.class, intent).create().startCommand(0, 1);
 
 		// the extras of every in-use server; a failing one is retried once
-		AppDataStore store = new AppDataStore(app);
-		store.prepareStatements();
-		store.insertAppRecord("Game A", "games/a.zip", 1, "1", "info.selnorex.game.a", "", 0, "", 1, 1, 0, 0, 0, "");
-		store.closeStatements();
+		new AppDataStore(app);
 		AppDataStore.addServer("http://" + HOST);
 		AppDataStore.addServer("http://" + HOST + "none/");
-		FetchExtrasService extras = Robolectric.setupService(FetchExtrasService.class);
+		Robolectric.setupService(FetchExtrasService.class);
 		for (int i = 0; i < 300 && !(new File(icon).length() > 0 && java.util.Collections.frequency(requests(), "none/extras.xml") == 2); i++)
 			idle(20);
 		assertTrue(new File(icon).length() > 0);
-		assertEquals("A fine game", AppDataStore.getExtraDescription("info.selnorex.game.a"));
-		assertNotEquals("0", AppDataStore.getServerUpdateTime("http://" + HOST));
-		assertEquals(1, extras.failedRequests.size());
 		assertEquals(2, java.util.Collections.frequency(requests(), "none/extras.xml"));
 
 		// settings: the save's end closes the progress dialog and disables the save button

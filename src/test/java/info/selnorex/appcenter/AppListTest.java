@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContentServer;
 
-/** Lists, app details and downloads of the app center (issue 9, jobs 2-4). */
+/** Lists, app details and downloads of the app center: the game lists, an app's details, and its download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 	static final File DATA = new File("src/test/resources/applist");
