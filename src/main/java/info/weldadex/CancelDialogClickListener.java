@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * "No" handler for the flash prompt; it only closes the dialog.
+ * "No" handler for the flash prompt; it closes the dialog and the activity.
  */
 final class CancelDialogClickListener
 		implements DialogInterface.OnClickListener {
@@ -21,5 +21,6 @@ final class CancelDialogClickListener
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		this.dialog.dismiss();
+		this.flashPrompt.activity.finish();
 	}
 }

@@ -21,7 +21,7 @@ DialogInterface.OnClickListener {
       d.dismiss();
       try {
     	Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse("http://engine.data.example/3/flashplayer.apk"));
+		i.setData(Uri.parse("https://engine.data.example/3/flashplayer.apk"));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		owner.activity.startActivity(i);
       } catch (Exception ex){

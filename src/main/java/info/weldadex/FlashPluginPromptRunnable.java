@@ -5,8 +5,7 @@ import android.app.AlertDialog;
 import com.com.com.sns.gdp.superbomberman4.R;
 
 /**
- * Shows the flash-plugin prompt, then finishes the activity at once, so the dialog outlives its
- * activity.
+ * Shows the flash-plugin prompt; either answer then finishes the activity.
  */
 final class FlashPluginPromptRunnable implements Runnable {
   final GameEntry2Activity activity;
@@ -26,8 +25,5 @@ final class FlashPluginPromptRunnable implements Runnable {
 
     alertDialog.setButton2(this.activity.getText(R.string.btn_no), cancelListener);
     alertDialog.show();
-    // Runs right after show(); the button listeners still reach this activity through the
-    // runnable.
-    this.activity.finish();
   }
 }

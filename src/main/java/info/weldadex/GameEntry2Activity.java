@@ -725,7 +725,8 @@ public class GameEntry2Activity extends Activity {
                         int k;
                         while ((k = inputstream.read(abyte0)) >= 0)
                             outputstream.write(abyte0, 0, k);
-
+                        inputstream.close();
+                        outputstream.close();
                     } catch (Exception exception3) {
                         outputstream.close();
                         handler.post(new InitFailedToast(this));
@@ -985,7 +986,8 @@ public class GameEntry2Activity extends Activity {
                         int k;
                         while ((k = inputstream.read(abyte0)) >= 0)
                             outputstream.write(abyte0, 0, k);
-
+                        inputstream.close();
+                        outputstream.close();
                     } catch (Exception exception3) {
                         outputstream.close();
                         handler.post(new InitFailedToast(this));
@@ -1308,6 +1310,7 @@ public class GameEntry2Activity extends Activity {
                 activity.prefsEditor.commit();
             } catch (Exception exception1) {
                 String aw = (new StringBuilder()).append(" copy engine failed ****************** ").append(exception1).toString();
+                return;
             }
             activity.prefsEditor.putInt("engineJarVersionCode", 4);
             activity.prefsEditor.commit();

@@ -1293,6 +1293,7 @@ public class GameEntryActivity extends Activity {
 				prefsEditor.commit();
 			}catch(Exception e){
 				String msg = " copy engine failed ****************** " + e;
+				return;
 			}
 			prefsEditor.putInt("engineJarVersionCode", 4);
 			prefsEditor.commit();
@@ -1507,7 +1508,7 @@ public class GameEntryActivity extends Activity {
 		}
 		Boolean happyBayLaunchedAlready = prefs.getBoolean("HappyBayLaunchedAlready", false);
 		if(gotoCenterWhenStart.equals("on")){
-			if(happyBayLaunchedAlready){
+			if(happyBayLaunchedAlready && !isFinishing()){
 				copyEngineJar();
 				copyEngineLibrary();
 				Intent i = new Intent(this, AppCenter.class);
@@ -1531,6 +1532,9 @@ public class GameEntryActivity extends Activity {
 			prefsEditor.commit();
 		}
 		installDate = prefs.getInt("installdate", 0);
+		if(isFinishing()){
+			return;
+		}
 
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.game_entry);

@@ -27,12 +27,14 @@ public final class GameLoadTask extends AsyncTask {
 			GameEntry2Activity.copyEngineJar(this.activity);
 			GameEntry2Activity.copyEngineLibrary(this.activity);
 			GameEntry2Activity.initGameResources(this.activity);
-			// Not reached if a step throws, so configReady then stays true.
 			this.activity.configReady = false;
 		} catch (Exception e) {
 			String log = "exception e********* " + e;
+			// A failed step ends the load too, and is reported as false.
+			this.activity.configReady = false;
+			this.activity.handler.post(new InitFailedToast(this.activity));
+			return false;
 		}
-		// Always true; failures only show as configReady being left set.
 		return true;
 	}
 
@@ -42,7 +44,7 @@ public final class GameLoadTask extends AsyncTask {
 
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Boolean) result);
-		if (this.listener != null)
+		if (this.listener != null && (Boolean) result)
 			this.listener.onTaskComplete();
 	}
 }

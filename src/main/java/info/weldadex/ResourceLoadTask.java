@@ -40,6 +40,8 @@ public final class ResourceLoadTask extends AsyncTask {
           }
       } catch (Exception e) {
           String debug = "exception e********* " + e;
+          activity.handler.post(new InitFailedToast(activity));
+          return false;
       }
       return true;
     }

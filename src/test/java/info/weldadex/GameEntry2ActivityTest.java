@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 
@@ -249,13 +250,52 @@ public class GameEntry2ActivityTest {
 		idle();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("flash plugin"));
+		// the screen waits for the answer, then closes
+		assertFalse(activity.isFinishing());
 		click(prompt, AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(started(activity, "https://engine.data.weldadex.example/3/flashplayer.apk"));
+		assertTrue(activity.isFinishing());
 
 		GameEntry2Activity.initGameResources(activity);
 		idle();
 		assertFalse(click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE).isShowing());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedLoadStepEndsTheLoadAndSaysSo() throws Exception {
+		freshFiles();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo flash = new PackageInfo();
+		flash.packageName = "com.adobe.flashplayer";
+		GameEntry2Activity activity = startLoaded();
+		shadowOf(activity.getPackageManager()).installPackage(flash);
+		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
+		new File(FlashPaths.flashZipPath, "folder").mkdirs();
+		activity.gameType = 4;
+		activity.configReady = true;
+		new GameLoadTask(activity, activity, null).execute();
+		await(() -> !activity.configReady);
+		new File(FlashPaths.flashZipPath, "folder").delete();
+		assertFalse(activity.configReady);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
+	}
+
+	@Test
+	public void anEngineJarThatCouldNotBeWrittenIsCopiedOnTheNextRun() throws Exception {
+		freshFiles();
+		GameEntry2Activity activity = startLoaded();
+		activity.prefs.edit().remove("engineJarVersionCode").remove("enginejarmd5").commit();
+		// the files folder is away: the jar can't be written
+		File files = new File(FILES), away = new File(files.getParent(), "away");
+		files.renameTo(away);
+		GameEntry2Activity.copyEngineJar(activity);
+		away.renameTo(files);
+		assertEquals(0, activity.prefs.getInt("engineJarVersionCode", 0));
+
+		GameEntry2Activity.copyEngineJar(activity);
+		assertAsset(activity, "engine.jar", FILES + "engine.jar");
+		assertEquals(4, activity.prefs.getInt("engineJarVersionCode", 0));
 	}
 
 	@Test

@@ -13,12 +13,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.renvalin.flash.FlashPaths;
 
 import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppCenter;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.com.com.sns.gdp.superbomberman4.R;
 
@@ -68,6 +74,23 @@ public class GameEntryActivityTest {
 		activity.findViewById(R.id.play).performClick();
 		assertEquals(3, started(activity, GameActivity.class.getName()).getIntExtra("pkgtype", 0));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aFailedResourceStepIsShown() throws Exception {
+		GameEntryActivity activity = startMenu(null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo flash = new PackageInfo();
+		flash.packageName = "com.adobe.flashplayer";
+		shadowOf(activity.getPackageManager()).installPackage(flash);
+		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
+		new File(FlashPaths.flashZipPath, "folder").mkdirs();
+		activity.gameType = 4;
+		ShadowToast.reset();
+		new ResourceLoadTask(activity, activity, null).execute();
+		await(() -> ShadowToast.shownToastCount() > 0);
+		new File(FlashPaths.flashZipPath, "folder").delete();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
 	}
 
 	@Test

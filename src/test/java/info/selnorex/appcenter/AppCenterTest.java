@@ -130,6 +130,7 @@ public class AppCenterTest {
 				copies[i].delete();
 		Intent intent = shadowOf(entry).getNextStartedActivity();
 		assertEquals(AppCenter.class.getName(), intent.getComponent().getClassName());
+		assertNull(entry.findViewById(R.id.play)); // the entry screen leaves without building its menu
 		// the keymap the app center imports into the emulator settings
 		File keymap = new File(AppConfig.getStorageRoot() + "/.zzcs/keymap.xml");
 		keymap.getParentFile().mkdirs();
