@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,16 @@ public class GameEntryActivityTest {
 		await(() -> ShadowToast.shownToastCount() > 0);
 		new File(FlashPaths.flashZipPath, "folder").delete();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
+	}
+
+	@Test
+	public void missingFlashPluginPromptYesOpensTheDownloadOverHttps() throws Exception {
+		GameEntryActivity activity = startMenu(null);
+		activity.gameType = 4;
+		GameEntryActivity.prepareGameResources(activity);
+		GameEntry2ActivityTest.idle();
+		GameEntry2ActivityTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertNotNull(started(activity, "https://engine.data.example/3/flashplayer.apk"));
 	}
 
 	@Test
