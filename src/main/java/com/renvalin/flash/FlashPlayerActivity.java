@@ -284,6 +284,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 					break;
 				}
 				}
+			fis.close();
 			// small screens and games without on-screen inputs use the normal page
 			if (InputAssets.overlayHeight == 480 || InputAssets.overlayHeight == 320 || InputAssets.overlayHeight == 240 || !InputAssets.debugMode)
 				isScreenPortrait = false;
@@ -292,6 +293,9 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 			String message = " Game Control Type is *************** " + AppConfig.defaultSelection;
 		} catch (Exception e) {
 			String message = " parse config exception ************ " + e;
+			// A missing or broken config counts as a game without on-screen inputs.
+			InputAssets.debugMode = false;
+			isScreenPortrait = false;
 		}
 
 		// scaledMode picks between flash_scaled.html and flash_normal.html; ScaleToggleListener

@@ -1,6 +1,7 @@
 package com.renvalin.flash;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,12 +158,13 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_install_flash:
-			// Opens the store listing through a market URI; this needs an app that handles that
-			// scheme.
+			// Opens the store listing through a market URI; without an app that handles that
+			// scheme, the tap does nothing.
 			Uri uri = Uri.parse("market://details?id=com.adobe.flashplayer");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(uri);
-			startActivity(intent);
+			try { startActivity(intent); }
+			catch (ActivityNotFoundException e) {}
 			break;
 		case R.id.button_exit:
 			if (quitPopup != null && quitPopup.isShowing()) quitPopup.dismiss();

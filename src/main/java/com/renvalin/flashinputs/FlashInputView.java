@@ -25,10 +25,10 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 	
 	
 	/**
-	 * Static, so every instance shares the GL handle captured in onSurfaceCreated; onPause and
-	 * onResume release textures through it.
+	 * Static, so every instance shares the GL handle captured in onSurfaceCreated; onPause (on the
+	 * GL thread) and onResume release textures through it.
 	 */
-	private static GL11 glContext = null;	
+	static GL11 glContext = null;	
 	private Context context;
 	/**
 	 * Key codes currently held down, newest first. Guarded by synchronizing on the vector itself,
@@ -106,10 +106,9 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 	public void onPause() {
 		
 		inputs.visible = false;
-		for (int i = 0; i < inputs.controls.size(); i++) {
-			((InputButton) inputs.controls.get(i)).releaseTextures(glContext);
-		}
-		// Set after releasing textures so the sender thread stops repeating keys while paused.
+		// The GL thread, which draws with the textures, releases them before it pauses.
+		queueEvent(new TextureReleaseRunnable(this));
+		// Stops the sender thread from repeating keys while paused.
 		running = false;	
 		super.onPause();
 
@@ -295,8 +294,9 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 			}				
 		}
 	
-		// Returning false leaves the event unconsumed, even when a button took it.
-		return false;
+		// The whole gesture is claimed, so a button hears its release and other touches reach the
+		// listener to their end.
+		return true;
 	}
 
 }

@@ -227,9 +227,9 @@ public class SpriteTexture {
 
         gl11.glBindTexture(GL11.GL_TEXTURE_2D, textureId);	        
                             
-		// These overwrite the clamp wrap modes set at upload, on every draw.
-		gl11.glTexParameterx(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT);
-		gl11.glTexParameterx(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT);	     
+		// The wrap modes set at upload, on every draw.
+		gl11.glTexParameterx(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, wrapS);
+		gl11.glTexParameterx(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, wrapT);	     
 
         
         gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, vertexBuffer);        

@@ -391,7 +391,8 @@ public final class VirtualKeyLayout {
 					applyMode();
 					break;
 				case 1018:
-					listener.onAction();
+					if (listener != null)
+						listener.onAction();
 					break;
 				default:
 					total += kc;

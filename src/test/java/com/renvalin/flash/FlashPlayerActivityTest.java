@@ -185,9 +185,14 @@ public class FlashPlayerActivityTest {
 
 	// ---- the overlay's host: surface size, renderer callbacks on a GL thread, touches ----
 
+	/** The threads that deleted textures. */
+	static final List<Thread> deleters = new java.util.concurrent.CopyOnWriteArrayList<Thread>();
+
 	static final GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class[] { GL11.class }, (p, m, args) -> {
 		if (m.getName().equals("glGenTextures"))
 			((int[]) args[1])[0] = 1;
+		if (m.getName().equals("glDeleteTextures"))
+			deleters.add(Thread.currentThread());
 		Class<?> r = m.getReturnType();
 		return r == boolean.class ? Boolean.FALSE : r == int.class ? Integer.valueOf(0) : null;
 	});
@@ -218,7 +223,8 @@ public class FlashPlayerActivityTest {
 
 	static void touch(FlashInputView view, int action, android.graphics.Point p) {
 		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0));
+		// the view claims each gesture, so the rest of it reaches the view too
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0)));
 	}
 
 	static void tap(FlashInputView view, android.graphics.Point p) throws Throwable {
@@ -281,6 +287,14 @@ public class FlashPlayerActivityTest {
 		tap(view, KeyCodeTable.dpadLeftPos);
 		assertFalse(keys.buttonA.isEnabled());
 		assertTrue(keys.buttonI.isEnabled());
+
+		// pausing leaves the textures to the GL thread, away from the UI thread
+		deleters.clear();
+		view.onPause();
+		for (int i = 0; i < 100 && deleters.isEmpty(); i++)
+			Thread.sleep(20);
+		assertFalse(deleters.isEmpty());
+		assertFalse(deleters.contains(Thread.currentThread()));
 	}
 
 	@Test

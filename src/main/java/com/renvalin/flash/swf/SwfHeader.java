@@ -102,6 +102,7 @@ public final class SwfHeader {
 		} catch (DataFormatException e) {
 			content = null;
 		}
+		inflater.end();
 
 		return content;
 	}
