@@ -1,6 +1,9 @@
 package info.selnorex.appcenter;
 
 import android.view.View;
+import android.widget.Toast;
+
+import com.com.com.sns.gdp.superbomberman4.R;
 
 final class ApkInfoClickListener implements View.OnClickListener {
 
@@ -29,7 +32,9 @@ final class ApkInfoClickListener implements View.OnClickListener {
     		this.apkInfo.refreshAppInfo();
 			try {
 				ZAppListActivity.downloadApp(this.apkInfo.apkId, this.apkInfo.versionCode, false);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Toast.makeText(this.apkInfo, R.string.network_error, Toast.LENGTH_SHORT).show();
+			}
     	}
     }
 }

@@ -162,7 +162,9 @@ public final class AppDataStore {
 		catch( Exception e ) {
 		}
 		finally {
-			c.close();
+			if( c != null ) {
+				c.close();
+			}
 		}
 	}
 

@@ -15,16 +15,19 @@ public final class AppEntry2 {
 	}
 
 	/**
-	 * Throws ClassCastException for other types and NullPointerException if appId is null.
-	 * hashCode is not overridden, so hash collections will not treat equal entries as equal.
+	 * False for other types and for an entry without an appId; hashCode follows the appId.
 	 */
 	public final boolean equals(Object object) {
-		if (object != null
+		if (object instanceof AppEntry2 && appId != null
 				&& appId.equals(((AppEntry2) object).appId)) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	public final int hashCode() {
+		return appId == null ? 0 : appId.hashCode();
 	}
 
 	public int packageType;

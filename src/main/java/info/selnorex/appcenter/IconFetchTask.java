@@ -18,13 +18,16 @@ final class IconFetchTask implements Runnable {
 				i--;
 				String s = "Count in: " + i;
 				while (service.queue.size() > 0 && service.running) {
-					service.fetchIcon((IconRequest) service.queue.remove(0));
+					// One failing icon does not end the queue.
+					try { service.fetchIcon((IconRequest) service.queue.remove(0)); }
+					catch (Exception e) {}
 					i = 10;
 				}
 				Thread.sleep(2000L);
 			}
 			service.stopSelf();
 		} catch (Exception exception) {
+			service.stopSelf();
 		}
 	}
 

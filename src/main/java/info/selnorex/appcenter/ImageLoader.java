@@ -16,14 +16,17 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads images from local files or URLs, with a soft-reference cache.
  */
 public final class ImageLoader {
 
-	static HashMap cache = new HashMap();
+	/** Shared by the UI thread and the download threads, so every access is synchronized. */
+	static Map cache = Collections.synchronizedMap(new HashMap());
 
 	public static Drawable downloadBitmap(final String imageUrl,
 			final String savePath) {
@@ -51,7 +54,10 @@ public final class ImageLoader {
 				outputStream.close();
 			} catch (Exception e) {
 				outputStream.close();
+				// A partly written image is not kept as a cached one.
+				new File(savePath).delete();
 			}
+			i.close();
 		} catch (Exception e) {
 
 		}

@@ -20,9 +20,8 @@ final class LoadApkListThread extends Thread {
      */
     public final void run() {
         try {
-            if (ZAppListActivity.items != null) {
-              ZAppListActivity.items.clear();
-            }
+            // The list on screen is replaced, not emptied: its adapters read it until the new
+            // ones are set on the UI thread.
             ZAppListActivity.items = ZAppListActivity.appManager.loadApkList();
             String debugMessage = " load apk list *********** "
                     + ZAppListActivity.items.size();

@@ -308,6 +308,7 @@ public class AppCenterTest {
 			idle(20);
 		assertTrue(new File(icon).length() > 0);
 		assertEquals(2, java.util.Collections.frequency(requests(), "none/extras.xml"));
+		assertEquals(1, java.util.Collections.frequency(requests(), "extras.xml")); // a served one is not retried
 
 		// settings: the save's end closes the progress dialog and disables the save button
 		Settings settings = new Settings();

@@ -151,6 +151,9 @@ public class AppListTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.stars).getVisibility());
 		assertEquals(4f, ((android.widget.RatingBar) row.findViewById(R.id.stars)).getRating(), 0);
 		assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
+		// a reload leaves the rows on screen alone until its new adapters are set
+		new LoadApkListThread(list).run();
+		assertEquals(4, rows.getCount());
 
 		list.findViewById(R.id.applist_toggle).performClick();
 		assertEquals(View.GONE, list.listLayout.getVisibility());
