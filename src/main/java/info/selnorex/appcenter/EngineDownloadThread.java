@@ -70,8 +70,8 @@ final class EngineDownloadThread extends Thread {
         	if(saved>=size||destFile.length()>=size){
         		if (destFile.exists()) {
 					destFile.delete();
-					saved = 0;
 				}
+				saved = 0;
         	}
         	if (saved > 0) {
                 connection.setRequestProperty("RANGE", "bytes=" + saved

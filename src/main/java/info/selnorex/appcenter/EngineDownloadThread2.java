@@ -51,7 +51,7 @@ final class EngineDownloadThread2 extends Thread {
 			final String tmpName = edp + ".tmp." + Md.md5CalcString(edp + etd);
 			long startPos = DownloadQueueService.getTempFileDownloadedSize(tmpName);
 			File f = new File(edp);
-			if ((startPos >= esz || f.length() >= esz) && f.exists()) {
+			if (startPos >= esz || f.length() >= esz) {
 				f.delete();
 				startPos = 0;
 			}
@@ -83,12 +83,13 @@ final class EngineDownloadThread2 extends Thread {
 				}
 				pre = progress;
 			}
-			if (dqs.wakeLock.isHeld())
-				dqs.wakeLock.release();
 			outfile.close();
 			dis.close();
 			f = new File(edp);
 			if (!eemd5.equalsIgnoreCase(Md.md5Calc(f))) {
+				// The game download does not follow, so the wake lock goes here.
+				if (dqs.wakeLock.isHeld())
+					dqs.wakeLock.release();
 				msgDownloadComplete.arg1 = 0;
 				msgDownloadComplete.arg2 = mApkId;
 				msgDownloadComplete.obj = edp;
@@ -132,7 +133,7 @@ final class EngineDownloadThread2 extends Thread {
 			final String tempname = localPath + ".tmp." + md.md5CalcString(localPath + remotePath);
 			long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
 			File f = new File(localPath);
-			if ((startPos >= intSize || f.length() >= intSize) && f.exists()) {
+			if (startPos >= intSize || f.length() >= intSize) {
 				f.delete();
 				startPos = 0;
 			}
@@ -172,7 +173,7 @@ final class EngineDownloadThread2 extends Thread {
 			dis.close();
 			f = new File(localPath);
 			String hashInfo = " ftp transfer game hash failed ********* "
-					+ md.md5Calc(f) + " " + checkSum.toLowerCase() + " " + f.length();
+					+ md.md5Calc(f) + " " + checkSum + " " + f.length();
 			if (checkSum != null && !checkSum.equalsIgnoreCase(md.md5Calc(f))) {
 				String mismatchInfo = checkSum + " VS " + md.md5Calc(f);
 				msgDownloadComplete.arg1 = 0;

@@ -37,7 +37,7 @@ final class FtpDownloadThread extends Thread {
 			final String tempname = localPath + ".tmp." + md.md5CalcString(localPath + remotePath);
 			long startPos = DownloadQueueService.getTempFileDownloadedSize(tempname);
 			File f = new File(localPath);
-			if ((startPos >= intSize || f.length() >= intSize) && f.exists()) {
+			if (startPos >= intSize || f.length() >= intSize) {
 				f.delete();
 				startPos = 0;
 			}
@@ -80,7 +80,7 @@ final class FtpDownloadThread extends Thread {
 				dds.wakeLock.release();
 			f = new File(localPath);
 			String hashInfo = " ftp transfer game hash failed ********* "
-					+ md.md5Calc(f) + " " + checkSum.toLowerCase() + " " + f.length();
+					+ md.md5Calc(f) + " " + checkSum + " " + f.length();
 			if (checkSum != null && !checkSum.equalsIgnoreCase(md.md5Calc(f))) {
 				String mismatchInfo = checkSum + " VS " + md.md5Calc(f);
 				msgDownloadComplete.arg1 = 0;

@@ -32,11 +32,13 @@ public class Md5Handler {
 			while ((i = is.read(b)) > 0) {
 				digest.update(b, 0, i);
 			}
+			is.close();
 			b = digest.digest();
 			// BigInteger drops leading zero bytes, so the hex can be shorter than 32 characters.
 			s = new BigInteger(1, b).toString(16);
 		} catch (Exception e) {
-			s = null;
+			// An unreadable file has no checksum.
+			return null;
 		}
 		int slen = 33; // 补0后的长度为 slen - 1,即32位
 		// For example, a 30-character hex string gets getChars(33-30), which is 2 zeros, giving 32

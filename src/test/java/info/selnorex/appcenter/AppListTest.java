@@ -281,6 +281,37 @@ public class AppListTest {
 		download(G1);
 		assertEquals(OK, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, AppDataStore.getAppByApkid(G1).status);
+
+		// a full-size record whose file is gone starts from zero too
+		new File(local).delete();
+		write(new File(record(local, "games/g1.zip")), "314".getBytes());
+		ShadowToast.reset();
+		download(G1);
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPackageWithoutChecksumIsInstalledWithOrWithoutAnEngineUpdate() throws Exception {
+		loadCatalog();
+		openList(PageType.Category, 4);
+		AppItem file = new AppItem("", "games/g1.zip", null, 314);
+		svc.startDownload(G1, 2, file);
+		waitFor(() -> svc.downloads.isEmpty());
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
+
+		new File(app.getFilesDir(), "libnes.so").delete();
+		System.setProperty("engine.md5.2", "cede49eb76762cda9a155637c2c482d1");
+		System.setProperty("engine.size.2", "27");
+		try {
+			ShadowToast.reset();
+			svc.startDownload(G1, 2, file);
+			waitFor(() -> svc.downloads.isEmpty());
+			assertTrue(server.requests.contains("GET feeds.example/4/engines/libnes.so"));
+			assertEquals(OK, ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("engine.md5.2");
+			System.clearProperty("engine.size.2");
+		}
 	}
 
 	@Test
@@ -291,6 +322,7 @@ public class AppListTest {
 		download("info.selnorex.game.g2"); // Bravo: wrong md5
 		assertEquals(app.getString(R.string.md5_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(bad.exists());
+		assertNull(new Md5Handler().md5Calc(bad)); // a missing file has no checksum
 		assertEquals(0, AppDataStore.getAppByApkid("info.selnorex.game.g2").status);
 
 		String local = new File(app.getString(R.string.base_path), "info.selnorex.game.g3.apk").getPath();
