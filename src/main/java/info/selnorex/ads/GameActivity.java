@@ -195,6 +195,8 @@ public class GameActivity extends Activity implements SaveLoadListener {
 
 					} catch (Exception o) {
 						String log3 = " save state exception e********** " + o;
+						Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT)
+								.show();
 
 					} finally {
 						// Repeat closes after a close already done above are harmless, and their

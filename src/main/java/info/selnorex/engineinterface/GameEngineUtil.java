@@ -63,7 +63,7 @@ public class GameEngineUtil {
 	public static Method mInstallGame;
 
 	/**
-	 * Runs at most once per storage: the marker file below short-circuits every later call.
+	 * Runs until one unpack finishes: the marker file below then short-circuits every later call.
 	 */
 	public static void copyMAMERes(Context ctx) {
 		String path;
@@ -76,10 +76,6 @@ public class GameEngineUtil {
 			if (magic.exists()) {
 				return;
 			}
-
-			// The marker is created before unpacking, so a run that fails partway still leaves it,
-			// and later calls return early without retrying.
-			magic.createNewFile();
 
 			InputStream inputStream = ctx.getResources().openRawResource(
 					R.raw.roms);
@@ -117,6 +113,9 @@ public class GameEngineUtil {
 			}
 
 			inZip.close();
+			// The marker is created only after a full unpack, so a run that fails partway is
+			// repeated.
+			magic.createNewFile();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,7 +145,10 @@ public class GameEngineUtil {
 				fileOut.close();
 			} catch (Exception e) {
 				fileOut.close();
+				// A partial BIOS is not kept, so the next call copies it again.
+				fileConfig.delete();
 			}
+			contentStream.close();
 		} catch (Exception e) {
 			String msg = " copy config.xml exception e************* " + e;
 		}
@@ -277,8 +279,8 @@ public class GameEngineUtil {
 	}
 
 	/**
-	 * mInited is set before loading, so a failed load returns false only on the first call; later
-	 * calls return true without retrying and leave the unset Method fields null.
+	 * mInited is set before loading and cleared again when the load fails, so a later call
+	 * retries.
 	 */
 	public static boolean initGameEngine(Context ctx) {
 		boolean bRst = true;
@@ -349,6 +351,7 @@ public class GameEngineUtil {
 				String msg = " failed to init engine ************ " + e;
 				e.printStackTrace();
 				bRst = false;
+				mInited = false;
 			}
 		}
 

@@ -189,6 +189,11 @@ public class GameActivityTest {
 		zip.close();
 		assertEquals("state:rom.smc", new String(Files.readAllBytes(slot.toPath()), "UTF-8"));
 		assertEquals("running", e.state);
+
+		// a slot that can't be written is reported
+		result.setData(android.net.Uri.fromFile(new File(slot.getParent(), "gone/2.zip")));
+		shadowOf(c.get()).receiveResult(si, Activity.RESULT_OK, result);
+		assertEquals(c.get().getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
