@@ -272,6 +272,7 @@ public class GameEntry2ActivityTest {
 		shadowOf(activity.getPackageManager()).installPackage(flash);
 		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
 		new File(FlashPaths.flashZipPath, "folder").mkdirs();
+		new File(RomPaths.getRomPath(ROM), "flash.swf").delete();
 		activity.gameType = 4;
 		activity.configReady = true;
 		new GameLoadTask(activity, activity, null).execute();

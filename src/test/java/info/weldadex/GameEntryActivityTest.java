@@ -87,6 +87,7 @@ public class GameEntryActivityTest {
 		shadowOf(activity.getPackageManager()).installPackage(flash);
 		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
 		new File(FlashPaths.flashZipPath, "folder").mkdirs();
+		new File(com.renvalin.flash.RomPaths.getRomPath(GameEntry2ActivityTest.ROM), "flash.swf").delete();
 		activity.gameType = 4;
 		ShadowToast.reset();
 		new ResourceLoadTask(activity, activity, null).execute();

@@ -3,8 +3,6 @@ package com.google.ads;
 
 import android.location.Location;
 
-import java.util.Set;
-
 public class AdRequest {
 	public enum Gender { MALE, FEMALE }
 
@@ -26,7 +24,7 @@ public class AdRequest {
 		return this;
 	}
 
-	public AdRequest setKeywords(Set<String> keywords) {
+	public AdRequest addKeyword(String keyword) {
 		return this;
 	}
 }

@@ -18,9 +18,8 @@ import info.selnorex.tools.config.ConfigLoader;
 import info.selnorex.tools.config.DeviceInfo;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,7 +46,13 @@ public class AdLayout extends RelativeLayout {
 	public AdRationManager rationManager;
 	
 	public final Handler handler = new Handler();
-	public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+	public final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+	{
+		// The pool's thread ends once the view stops scheduling, so a view no longer shown keeps
+		// no thread.
+		executor.setKeepAliveTime(30, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
+	}
 	public ScheduledFuture pendingTask;
 	
 	public AdRationData activeRation;
@@ -153,8 +158,8 @@ public class AdLayout extends RelativeLayout {
 		if (secondsSinceRotate <= 5000) {
 			msSinceRotate = 5000 - secondsSinceRotate; 
 		}
-        // Records when the rotate was scheduled, not when it actually runs.
-        this.lastRotateTime = rotateTime;
+        // Records when the rotate will run.
+        this.lastRotateTime = rotateTime + msSinceRotate;
 		pendingTask = executor.schedule(new AdRotateTask(AdLayout.this), msSinceRotate, TimeUnit.MILLISECONDS);
 	}
 	public final void scheduleRotateIn(int seconds)
@@ -444,8 +449,8 @@ public class AdLayout extends RelativeLayout {
 		if (activity == null) {
 			return 0;
 		}
-		// The width ignores adType, so Rect ads also get the banner width here.
-		double widthDp = AdUtils.isTablet(activity) ? 728 : 320;
+		// Rect ads are 300 dp wide, as in onMeasure; banners follow the device.
+		double widthDp = this.adType == AdType.Rect ? 300 : AdUtils.isTablet(activity) ? 728 : 320;
 		return (int) (AdUtils.getDensity(activity) * widthDp);
 	}
 

@@ -65,6 +65,7 @@ public final class AdRationManager implements DataCallback {
             // Any failure in fetching or decoding yields null rather than an exception.
             InputStream is = (InputStream) url.getContent();
             image = Drawable.createFromStream(is, urlString);
+            is.close();
         } catch (Exception e) {
             String message = "Unable to fetchImage(): " + e.getMessage();
         }
@@ -149,14 +150,15 @@ public final class AdRationManager implements DataCallback {
                     if (object != null) {
                         AdSlot script = new AdSlot();
 
-                        script.interval = object.getInt("time");
+                        // A script missing a field is skipped, not the ones after it.
+                        script.interval = object.optInt("time");
                         // A script is kept only if time > 0, repeat > 0 and at least one ration
                         // survives the filter.
                         if (script.interval > 0) {
-                            script.repeat = object.getInt("repeat");
+                            script.repeat = object.optInt("repeat");
                             if (script.repeat > 0) {
-                                JSONArray time = object.getJSONArray("ration");
-                                for (int j = 0; j < time.length(); j++) {
+                                JSONArray time = object.optJSONArray("ration");
+                                for (int j = 0; time != null && j < time.length(); j++) {
                                     JSONObject object2 = time.getJSONObject(j);
                                     AdRationData ration = new AdRationData(object2);
                                     // Rations aimed at a package already installed are dropped.
@@ -202,9 +204,7 @@ public final class AdRationManager implements DataCallback {
 
 		// Releases one permit per thread waiting now. A later waiter still waits for the next
 		// response or the timeout.
-		while (this.configSignal.hasQueuedThreads()) {
-			this.configSignal.release();
-		}
+		this.configSignal.release(this.configSignal.getQueueLength());
 	}
 	
     public final void waitForConfig()

@@ -134,9 +134,7 @@ public final class FullscreenAdManager implements DataCallback {
 			}
 			// Releases only threads already blocked; a loader that has not yet reached tryAcquire
 			// will wait out its full timeout.
-			while (configReady.hasQueuedThreads()) {
-				configReady.release();
-			}
+			configReady.release(configReady.getQueueLength());
 		}
 	}
 }

@@ -153,6 +153,8 @@ public final class ConfigLoader {
                     + localClientProtocolException.getMessage();
         } catch (IOException e) {
             String message = "IOException, Failed to send message: " + e.getMessage();
+        } finally {
+            localHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -171,6 +173,7 @@ public final class ConfigLoader {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
         } catch (IOException e) {
         }
         return sb.toString();

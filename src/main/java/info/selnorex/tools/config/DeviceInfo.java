@@ -406,8 +406,7 @@ public final class DeviceInfo {
             try {
                 LocationManager locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 PackageManager pm = context.getPackageManager();
-                // Both providers are tried in turn, so a coarse (network) fix overwrites a GPS
-                // fix, even with null.
+                // GPS is tried first; the coarse (network) fix is used only when GPS has none.
                 if (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (lastLocation != null) {
@@ -416,7 +415,7 @@ public final class DeviceInfo {
                     }
                 }
 
-                if (pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) {
+                if (lastLocation == null && pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (lastLocation != null) {
                         String message = "get location from network:" + lastLocation.getLatitude() + ","
@@ -456,7 +455,7 @@ public final class DeviceInfo {
 
     /**
      * Lookup order: metadata on the activity named by the context class, then application
-     * metadata, then "". A failed activity lookup stores "", which skips the application fallback.
+     * metadata, then "".
      */
     public static String getUmengAppKey(Context context) {
         if (umengAppKey != null) {
@@ -478,7 +477,7 @@ public final class DeviceInfo {
             }
         }
 
-        if (umengAppKey == null) {
+        if (umengAppKey == null || umengAppKey.length() == 0) {
             try {
                 String pName = getPackageName(context);
                 Bundle bundle = context.getPackageManager().getApplicationInfo(pName, PackageManager.GET_META_DATA).metaData;
@@ -522,7 +521,7 @@ public final class DeviceInfo {
             Settings.System.getConfiguration(context.getContentResolver(), systemConfiguration);
             if (systemConfiguration.locale != null) {
                 countryAndLanguage[0] = systemConfiguration.locale.getCountry();
-                countryAndLanguage[1] = systemConfiguration.locale.toString();
+                countryAndLanguage[1] = systemConfiguration.locale.getLanguage();
             } else {
                 Locale defaultLocale = Locale.getDefault();
                 if (defaultLocale != null) {

@@ -48,7 +48,9 @@ final class FetchThread extends Thread {
                                     String msg3 = "Reference=" + p.ref.get();
                                 }
 
-                                p.callback.onConfigReceived(object);
+                                // A failing listener does not keep the others from the config.
+                            try { p.callback.onConfigReceived(object); }
+                            catch (Exception e) {}
                             } else {
                                 removeList.add(p);
                             }

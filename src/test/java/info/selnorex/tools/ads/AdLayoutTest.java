@@ -130,6 +130,8 @@ public class AdLayoutTest {
 			waitFor(() -> pushed == 1);
 			assertEquals(page, rect.getChildAt(0));
 			assertEquals(View.VISIBLE, web.getVisibility());
+			// pushed before it was laid out: the rect size, 300 dp wide
+			assertEquals((int) (300 * activity.getResources().getDisplayMetrics().density), page.getLayoutParams().width);
 
 			// The first script's time is 1 s; then the second script's ration follows.
 			waitFor(() -> pushed == 2);
@@ -137,6 +139,15 @@ public class AdLayoutTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aWebAdWhosePageFailedStaysHidden() {
+		WebAdView page = new WebAdView(activity, "http://cdn.example/ad.html", false);
+		WebView web = (WebView) page.getChildAt(0);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", "http://cdn.example/ad.html");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://cdn.example/ad.html");
+		assertEquals(View.GONE, web.getVisibility());
 	}
 
 	@Test

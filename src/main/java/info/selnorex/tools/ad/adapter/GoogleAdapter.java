@@ -95,7 +95,8 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 		}
 		request.setBirthday(birthday);
 		request.setLocation(layout.rationManager.location);
-		request.setKeywords(AdUserData.getTestDevices());
+		if (AdUserData.getKeywords() != null)
+			request.addKeyword(AdUserData.getKeywords());
 		adView.loadAd(request);
 
 		// Times the synchronous setup and load call. Above 500 ms this is reported every time, and

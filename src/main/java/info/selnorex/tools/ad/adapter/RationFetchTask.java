@@ -59,6 +59,7 @@ final class RationFetchTask extends AsyncTask {
 			if (ration.imageUrl != null && ration.link != null) {
 				if (ration.drawable == null) {
 					adapter.onAdFailed();
+					return;
 				}
 				adapter.adView = new DrawableAd(context, ration.drawable, ration.link,
 						ration.drawFrame);

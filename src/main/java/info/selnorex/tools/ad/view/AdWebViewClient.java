@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 public final class AdWebViewClient extends WebViewClient {
 
 	private WebAdView owner;
+	/** Set by a load error, so the finish that follows it does not show the failed page. */
+	private boolean failed;
 
 	public AdWebViewClient(WebAdView owner) {
 		this.owner = owner;
@@ -21,14 +23,16 @@ public final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		// Any finished page, including one after a redirect, shows the ad.
-		owner.show();
+		// A finished page, including one after a redirect, shows the ad unless its load failed.
+		if (!failed)
+			owner.show();
 	}
 
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
+		failed = true;
 		owner.hide();
 	}
 

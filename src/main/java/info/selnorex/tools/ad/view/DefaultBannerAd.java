@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import info.selnorex.tools.ads.AdType;
 
+import java.io.InputStream;
+
 /**
  * Fallback ad that cycles through bundled images and opens the promo link on click.
  */
@@ -52,8 +54,10 @@ public final class DefaultBannerAd extends ImageAdView {
         } else {
             bannerIndex = index;
         }
-        return Drawable.createFromStream(context.getClass().getResourceAsStream(name),
-                name);
+        InputStream in = context.getClass().getResourceAsStream(name);
+        Drawable drawable = Drawable.createFromStream(in, name);
+        try { in.close(); } catch (Exception e) {}
+        return drawable;
     }
 
     public DefaultBannerAd(Activity context, AdType type) {

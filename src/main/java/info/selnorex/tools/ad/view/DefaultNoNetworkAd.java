@@ -6,6 +6,8 @@ import android.view.View;
 
 import info.selnorex.tools.ads.AdType;
 
+import java.io.InputStream;
+
 /**
  * Default ad shown when there is no network. It cycles through bundled images and ignores clicks.
  */
@@ -52,8 +54,10 @@ public final class DefaultNoNetworkAd extends ImageAdView {
         } else {
             bannerIndex = index;
         }
-        return Drawable.createFromStream(context.getClass().getResourceAsStream(name),
-                name);
+        InputStream in = context.getClass().getResourceAsStream(name);
+        Drawable drawable = Drawable.createFromStream(in, name);
+        try { in.close(); } catch (Exception e) {}
+        return drawable;
     }
 
     /**

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import info.selnorex.tools.config.ConfigLoader;
 
+import java.io.InputStream;
+
 /**
  * Image ad that fills its parent, optionally overlaid with a nine-patch frame, and opens the set
  * URL on click.
@@ -52,7 +54,9 @@ public class ImageAdView extends BaseAdView implements View.OnClickListener {
             String name = "/info/selnorex/tools/assets/" + (metrics.densityDpi <= 160 ? "mdpi" : "hdpi") + "/frame.9.png";
             // The frame is read as a class-path resource, not an Android resource. Its nine-patch
             // chunk is taken from the decoded bitmap.
-            Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream(name));
+            InputStream in = getClass().getResourceAsStream(name);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            try { in.close(); } catch (Exception e) {}
             byte[] chunk = bitmap.getNinePatchChunk();
             NinePatchDrawable nine = new NinePatchDrawable(getResources(), bitmap, chunk, new Rect(), null);
             frameView = new View(context);

@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 /**
  * Web-page ad. It stays hidden until the page finishes, and is then reported loaded. A load error
  * reports failure.
@@ -35,8 +37,9 @@ public final class WebAdView extends BaseAdView {
             String name = "/info/selnorex/tools/assets/"
                     + (metrics.densityDpi <= 160 ? "mdpi" : "hdpi")
                     + "/frame.9.png";
-            Bitmap bitmap = BitmapFactory.decodeStream(getClass()
-                    .getResourceAsStream(name));
+            InputStream in = getClass().getResourceAsStream(name);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            try { in.close(); } catch (Exception e) {}
             byte[] chunk = bitmap.getNinePatchChunk();
             NinePatchDrawable nine = new NinePatchDrawable(getResources(),
                     bitmap, chunk, new Rect(), null);
