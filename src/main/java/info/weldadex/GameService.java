@@ -158,7 +158,7 @@ public class GameService extends Service {
 					result = service.showBrowserNotification();
 				}
 				if (result) {
-					service.scheduleAlarm(service.intervalDays > 0 ? service.retryDays : service.defaultIntervalDays);
+					service.scheduleAlarm(service.intervalDays > 0 ? service.intervalDays : service.defaultIntervalDays);
 				} else {
 					service.scheduleAlarm(service.retryDays);
 				}
@@ -492,6 +492,7 @@ public class GameService extends Service {
 				}
 				if (stream != null) {
 					reader.parse(new InputSource(stream));
+					stream.close();
 					entries = hander.getItems();
 					baseUrl = hander.getAllCategoryUrl();
 				} else {
@@ -577,6 +578,7 @@ public class GameService extends Service {
 								if (stream != null) {
 									if (stream != null) {
 										reader.parse(new InputSource(stream));
+										stream.close();
 									}
 								}
 							} catch (Exception e) {

@@ -78,6 +78,7 @@ public class MoreGameActivity extends Activity {
                 return;
             }
             reader.parse(new InputSource(in));
+            in.close();
             games = xmlHandler.getGames();
             bannerList = xmlHandler.getCategories();
             uiHandler.post(new MoreGameRefreshTask(this));

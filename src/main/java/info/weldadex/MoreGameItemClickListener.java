@@ -37,6 +37,7 @@ final class MoreGameItemClickListener implements AdapterView.OnItemClickListener
 				activity.startActivity(intent);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -78,6 +78,7 @@ public class SuggestGameActivity extends Activity {
                 return;
             }
             reader.parse(new InputSource(in));
+            in.close();
             games = xmlHandler.getGames();
             handler.post(new SuggestGameRefreshTask(this));
         } catch (Exception e) {
