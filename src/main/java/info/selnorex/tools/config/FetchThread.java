@@ -49,8 +49,8 @@ final class FetchThread extends Thread {
                                 }
 
                                 // A failing listener does not keep the others from the config.
-                            try { p.callback.onConfigReceived(object); }
-                            catch (Exception e) {}
+                                try { p.callback.onConfigReceived(object); }
+                                catch (Exception e) {}
                             } else {
                                 removeList.add(p);
                             }
