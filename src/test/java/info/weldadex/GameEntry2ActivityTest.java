@@ -134,6 +134,21 @@ public class GameEntry2ActivityTest {
 		return null;
 	}
 
+	/**
+	 * Installs the flash plugin and puts a folder where the movie's zip goes, so no movie is unpacked
+	 * and no header can be read. Returns the folder, for the test to remove.
+	 */
+	static File blockFlashUnpack(Activity activity) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo flash = new PackageInfo();
+		flash.packageName = "com.adobe.flashplayer";
+		shadowOf(activity.getPackageManager()).installPackage(flash);
+		File folder = new File(FlashPaths.flashZipPath, "folder");
+		folder.mkdirs();
+		new File(RomPaths.getRomPath(ROM), "flash.swf").delete();
+		return folder;
+	}
+
 	static AlertDialog click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
@@ -265,19 +280,13 @@ public class GameEntry2ActivityTest {
 	@Test
 	public void aFailedLoadStepEndsTheLoadAndSaysSo() throws Exception {
 		freshFiles();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PackageInfo flash = new PackageInfo();
-		flash.packageName = "com.adobe.flashplayer";
 		GameEntry2Activity activity = startLoaded();
-		shadowOf(activity.getPackageManager()).installPackage(flash);
-		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
-		new File(FlashPaths.flashZipPath, "folder").mkdirs();
-		new File(RomPaths.getRomPath(ROM), "flash.swf").delete();
+		File folder = blockFlashUnpack(activity);
 		activity.gameType = 4;
 		activity.configReady = true;
 		new GameLoadTask(activity, activity, null).execute();
 		await(() -> !activity.configReady);
-		new File(FlashPaths.flashZipPath, "folder").delete();
+		folder.delete();
 		assertFalse(activity.configReady);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
 	}

@@ -14,16 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.renvalin.flash.FlashPaths;
 
 import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppCenter;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.com.com.sns.gdp.superbomberman4.R;
@@ -81,18 +76,12 @@ public class GameEntryActivityTest {
 	@Test
 	public void aFailedResourceStepIsShown() throws Exception {
 		GameEntryActivity activity = startMenu(null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PackageInfo flash = new PackageInfo();
-		flash.packageName = "com.adobe.flashplayer";
-		shadowOf(activity.getPackageManager()).installPackage(flash);
-		// a folder stands where the movie's zip goes: nothing is unpacked and no header can be read
-		new File(FlashPaths.flashZipPath, "folder").mkdirs();
-		new File(com.renvalin.flash.RomPaths.getRomPath(GameEntry2ActivityTest.ROM), "flash.swf").delete();
+		File folder = GameEntry2ActivityTest.blockFlashUnpack(activity);
 		activity.gameType = 4;
 		ShadowToast.reset();
 		new ResourceLoadTask(activity, activity, null).execute();
 		await(() -> ShadowToast.shownToastCount() > 0);
-		new File(FlashPaths.flashZipPath, "folder").delete();
+		folder.delete();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
 	}
 

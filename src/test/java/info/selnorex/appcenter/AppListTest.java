@@ -72,6 +72,8 @@ public class AppListTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("engine.md5.2");
+		System.clearProperty("engine.size.2");
 		server.stop();
 		cleanDownloads();
 	}
@@ -119,6 +121,15 @@ public class AppListTest {
 	ApkInfo openDetails(int row) {
 		list.listLayout.performItemClick(null, row, row);
 		return Robolectric.buildActivity(ApkInfo.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** The stand-in engine reports a newer nes engine than the one installed, so it is downloaded first. */
+	File engineUpdateDue() {
+		File engine = new File(app.getFilesDir(), "libnes.so");
+		engine.delete();
+		System.setProperty("engine.md5.2", "cede49eb76762cda9a155637c2c482d1");
+		System.setProperty("engine.size.2", "27");
+		return engine;
 	}
 
 	void download(String apkId) throws Exception {
@@ -252,23 +263,15 @@ public class AppListTest {
 
 	@Test
 	public void engineUpdateIsDownloadedAndInstalledBeforeTheGame() throws Exception {
-		File engine = new File(app.getFilesDir(), "libnes.so");
-		engine.delete();
-		System.setProperty("engine.md5.2", "cede49eb76762cda9a155637c2c482d1");
-		System.setProperty("engine.size.2", "27");
-		try {
-			loadCatalog();
-			openList(PageType.Category, 4);
-			download(G1);
-			assertEquals(Arrays.asList("GET feeds.example/4/engines/libnes.so", "GET feeds.example/4/games/g1.zip"),
-					server.requests.subList(server.requests.size() - 2, server.requests.size()));
-			assertEquals(27, engine.length());
-			assertEquals(OK, ShadowToast.getTextOfLatestToast());
-			assertTrue(new File(AppConfig.getRomDir(G1), "game.rom").exists());
-		} finally {
-			System.clearProperty("engine.md5.2");
-			System.clearProperty("engine.size.2");
-		}
+		File engine = engineUpdateDue();
+		loadCatalog();
+		openList(PageType.Category, 4);
+		download(G1);
+		assertEquals(Arrays.asList("GET feeds.example/4/engines/libnes.so", "GET feeds.example/4/games/g1.zip"),
+				server.requests.subList(server.requests.size() - 2, server.requests.size()));
+		assertEquals(27, engine.length());
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(AppConfig.getRomDir(G1), "game.rom").exists());
 	}
 
 	@Test
@@ -299,19 +302,12 @@ public class AppListTest {
 		waitFor(() -> svc.downloads.isEmpty());
 		assertEquals(OK, ShadowToast.getTextOfLatestToast());
 
-		new File(app.getFilesDir(), "libnes.so").delete();
-		System.setProperty("engine.md5.2", "cede49eb76762cda9a155637c2c482d1");
-		System.setProperty("engine.size.2", "27");
-		try {
-			ShadowToast.reset();
-			svc.startDownload(G1, 2, file);
-			waitFor(() -> svc.downloads.isEmpty());
-			assertTrue(server.requests.contains("GET feeds.example/4/engines/libnes.so"));
-			assertEquals(OK, ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.clearProperty("engine.md5.2");
-			System.clearProperty("engine.size.2");
-		}
+		engineUpdateDue();
+		ShadowToast.reset();
+		svc.startDownload(G1, 2, file);
+		waitFor(() -> svc.downloads.isEmpty());
+		assertTrue(server.requests.contains("GET feeds.example/4/engines/libnes.so"));
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
