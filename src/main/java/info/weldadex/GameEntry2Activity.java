@@ -27,7 +27,7 @@ import com.renvalin.flash.FlashUtils;
 import com.renvalin.flash.RomPaths;
 import com.renvalin.flash.swf.SwfHeader;
 import com.renvalin.flashinputs.InputAssets;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppUtils;
@@ -278,7 +278,7 @@ public class GameEntry2Activity extends Activity {
      */
     private void loadRemoteConfig() {
         try {
-            enterHappyBayLink = a_2.b(this, "enterHappyBayThroughLink");
+            enterHappyBayLink = MobclickAgent.getConfigParams(this, "enterHappyBayThroughLink");
         } catch (Exception exception) {
             // "off" is the fallback for switch-like values; numeric values fall back to 0, and
             // controllerType to -1, which means no override.
@@ -286,43 +286,43 @@ public class GameEntry2Activity extends Activity {
         }
 
         try {
-            moreLink = a_2.b(this, "moreLink");
+            moreLink = MobclickAgent.getConfigParams(this, "moreLink");
         } catch (Exception exception) {
             moreLink = "";
         }
 
         try {
-            openAppCenterBeforeDate = Integer.parseInt(a_2.b(this, "openAppCenterBeforeDate"));
+            openAppCenterBeforeDate = Integer.parseInt(MobclickAgent.getConfigParams(this, "openAppCenterBeforeDate"));
         } catch (Exception exception) {
             openAppCenterBeforeDate = 0;
         }
 
         try {
-            openAppCenterAfterDate = Integer.parseInt(a_2.b(this, "openAppCenterAfterDate"));
+            openAppCenterAfterDate = Integer.parseInt(MobclickAgent.getConfigParams(this, "openAppCenterAfterDate"));
         } catch (Exception exception) {
             openAppCenterAfterDate = 0;
         }
 
         try {
-            openMoreGameList = a_2.b(this, "openMoreGameList");
+            openMoreGameList = MobclickAgent.getConfigParams(this, "openMoreGameList");
         } catch (Exception exception) {
             openMoreGameList = "";
         }
 
         try {
-            controllerTypeOverride = Integer.parseInt(a_2.b(this, "controllerType"));
+            controllerTypeOverride = Integer.parseInt(MobclickAgent.getConfigParams(this, "controllerType"));
         } catch (Exception exception) {
             controllerTypeOverride= -1;
         }
 
         try {
-            forceGotoCenterWhenStart = a_2.b(this, "forceGotoCenterWhenStart");
+            forceGotoCenterWhenStart = MobclickAgent.getConfigParams(this, "forceGotoCenterWhenStart");
         } catch (Exception exception) {
             forceGotoCenterWhenStart = "off";
         }
 
         try {
-            gotoCenterWhenStart = a_2.b(this, "gotoCenterWhenStart");
+            gotoCenterWhenStart = MobclickAgent.getConfigParams(this, "gotoCenterWhenStart");
         } catch (Exception exception) {
             gotoCenterWhenStart = "off";
         }
@@ -330,14 +330,14 @@ public class GameEntry2Activity extends Activity {
         try {
             // A limit of 0 when the value is missing means runCount >= runCountLimit is always
             // true once the link switch is "on".
-            runCountLimit = Integer.parseInt(a_2.b(this, "openHappyBayRunCountLimit"));
+            runCountLimit = Integer.parseInt(MobclickAgent.getConfigParams(this, "openHappyBayRunCountLimit"));
 
-            a_2.c(this);
+            MobclickAgent.updateOnlineConfig(this);
         } catch (Exception exception) {
             runCountLimit = 0;
         }
 
-        a_2.c(this);
+        MobclickAgent.updateOnlineConfig(this);
     }
 
     /**
@@ -1540,8 +1540,8 @@ public class GameEntry2Activity extends Activity {
             prefsEditor = prefs.edit();
             AppUtils.setContext(this);
             AppUtils.zzcsOnAppStart(this);
-            a_2.a();
-            a_2.c(this);
+            MobclickAgent.a();
+            MobclickAgent.updateOnlineConfig(this);
             runCount = prefs.getInt("runcount", 0);
             // The run count is incremented and committed before anything else reads it, so the
             // first launch sees 1 and the first-run steps (new-user event, dpad option, CPU check,
@@ -1550,7 +1550,7 @@ public class GameEntry2Activity extends Activity {
             prefsEditor.putInt("runcount", runCount);
             prefsEditor.commit();
             if (runCount==1)
-                a_2.a(this, "newuser", getPackageName());
+                MobclickAgent.onEvent(this, "newuser", getPackageName());
             parseConfig();
             this.createDirectories();
 

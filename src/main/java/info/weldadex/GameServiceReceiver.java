@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class GameServiceReceiver extends BroadcastReceiver {
 
@@ -72,7 +72,7 @@ public class GameServiceReceiver extends BroadcastReceiver {
             boolean pushclickevent = bundle2.getBoolean("happybaypushonclick", false);
             String pushcontent = bundle2.getString("happybaypushcontent");
             if (pushclickevent) {
-                a_2.a(context, "pushonclickevent", pushcontent);
+                MobclickAgent.onEvent(context, "pushonclickevent", pushcontent);
             }
         }
     }

@@ -2,7 +2,7 @@ package info.weldadex;
 
 import android.view.View;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 final class GuideClickListener implements
 View.OnClickListener {
@@ -18,7 +18,7 @@ public final void onClick(View v) {
 
   String debug = "off";
   try {
-  debug = a_2.b(activity, "forceEnterAppCenterAfterShowGuideView");
+  debug = MobclickAgent.getConfigParams(activity, "forceEnterAppCenterAfterShowGuideView");
   } catch (Exception ex) {
   }
 

@@ -1,6 +1,6 @@
 package info.weldadex;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 final class LoadProgressCallback implements ProgressCallback {
   final GameEntryActivity activity;
@@ -28,7 +28,7 @@ final class LoadProgressCallback implements ProgressCallback {
       activity.progressDialog.dismiss();
       if (activity.showAppCenterGuide) {
 		activity.guideView.setVisibility(0);
-		a_2.a(this.activity, "showpic");
+		MobclickAgent.onEvent(this.activity, "showpic");
       }
     }
   }

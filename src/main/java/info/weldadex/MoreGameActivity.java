@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.com.com.sns.gdp.superbomberman4.R;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.appcenter.AppUtils;
 
@@ -138,7 +138,7 @@ public class MoreGameActivity extends Activity {
         
         new Thread(new MoreGameLoadTask(this)).start();
 
-        a_2.a(this, "openGameList");
+        MobclickAgent.onEvent(this, "openGameList");
     }
     
 

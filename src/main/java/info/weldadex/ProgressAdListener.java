@@ -1,6 +1,6 @@
 package info.weldadex;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.tools.ads.AdListener2;
 
@@ -15,10 +15,10 @@ final class ProgressAdListener implements AdListener2 {
   }
 
   public final void onAdPushed() {
-    a_2.a(this.activity, "show_progress_ad");
+    MobclickAgent.onEvent(this.activity, "show_progress_ad");
   }
 
   public final void onAdReady() {
-   a_2.a(this.activity, "click_progress_ad");
+   MobclickAgent.onEvent(this.activity, "click_progress_ad");
   }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.com.com.sns.gdp.superbomberman4.R;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.appcenter.Md5Handler;
 
@@ -66,7 +66,7 @@ public class PushAdActivity  extends Activity {
 
     void installTmpApk() {
         try {
-            a_2.a(this, "push_finish_downloadapk");
+            MobclickAgent.onEvent(this, "push_finish_downloadapk");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + localTmpPath), "application/vnd.android.package-archive");
@@ -100,7 +100,7 @@ public class PushAdActivity  extends Activity {
 
     void installApk() {
         try {
-            a_2.a(this, "push_finish_downloadapk");
+            MobclickAgent.onEvent(this, "push_finish_downloadapk");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
@@ -128,7 +128,7 @@ public class PushAdActivity  extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pushad);
-        a_2.a(this, "push_createadactivity", getPackageName());
+        MobclickAgent.onEvent(this, "push_createadactivity", getPackageName());
         
         context = this;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 final class PushAdDownloadClickListener implements View.OnClickListener {
 
@@ -19,9 +19,9 @@ final class PushAdDownloadClickListener implements View.OnClickListener {
 		String msg = " download pkg ************ "+activity.apkUrl;
 		if (!activity.downloadCancelled) {
 			try {
-				a_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"push_pkg_realdownload", activity.getPackageName()+"_"+activity.apkUrl);
-				a_2.a(activity,
+				MobclickAgent.onEvent(activity,
 						"push_url_realdownload", activity.apkUrl);
 				if (activity.isApkDownloaded()) {	
 					activity.installTmpApk();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.com.com.sns.gdp.superbomberman4.R;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.appcenter.AppUtils;
 
@@ -56,7 +56,7 @@ public class SuggestGameActivity extends Activity {
             reader.setErrorHandler(xmlHandler);
             // the list address comes from the online config, else the default one
             try {
-                suggestUrl = a_2.b(this, "suggestGameUrl");
+                suggestUrl = MobclickAgent.getConfigParams(this, "suggestGameUrl");
                 if (suggestUrl == null || suggestUrl.length() == 0) {
                     suggestUrl = suggestXmlUrl;
                 }
@@ -104,7 +104,7 @@ public class SuggestGameActivity extends Activity {
         
         new Thread(new SuggestGameLoadTask(this)).start();
 
-        a_2.a(this, "openGameList");
+        MobclickAgent.onEvent(this, "openGameList");
 
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 final class SuggestGameItemClickListener implements
 AdapterView.OnItemClickListener {
@@ -18,7 +18,7 @@ SuggestGameItemClickListener(final GameEntryActivity owner) {
 
 @Override
 public final void onItemClick(AdapterView parent, View v, int position, long id) {
-  a_2.a(activity, "MainActivitySuggestGameClick");
+  MobclickAgent.onEvent(activity, "MainActivitySuggestGameClick");
 
   GameInfo g = (GameInfo) activity.recommendedGameList.get(position);
   try {

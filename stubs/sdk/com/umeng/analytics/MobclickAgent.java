@@ -45,12 +45,17 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String event, Map<String, String> map) {
 	}
 
+	public static void onEventDuration(Context context, String event, Map<String, String> map, long duration) {
+	}
+
 	public static void onPause(Context context) {
 	}
 
 	public static void onResume(Context context) {
 	}
 
+	// Called once at app start, before the online configuration update; what it does in the SDK
+	// is not visible from its callers, so here it does nothing.
 	public static void a() {
 	}
 }

@@ -197,7 +197,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		case R.id.button_more:
 			String moreLink = "";
 			// Any failure leaves moreLink empty, so the button then does nothing.
-			try { moreLink = com.umeng.a.a_2.b(this, "MoreLink"); }
+			try { moreLink = com.umeng.analytics.MobclickAgent.getConfigParams(this, "MoreLink"); }
 			catch (Exception e) {}
 			if (moreLink.length() > 0) {
 				Uri uri = Uri.parse(moreLink);
@@ -428,7 +428,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		webView.pauseTimers();
 		invokeWebViewMethod("onPause");
 		hideBanner();
@@ -441,7 +441,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		quitRequested = false;
 		showBanner();
 		webView.resumeTimers();

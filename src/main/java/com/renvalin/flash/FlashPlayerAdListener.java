@@ -2,7 +2,7 @@ package com.renvalin.flash;
 
 import android.view.View;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.tools.ads.AdListener2;
 
@@ -30,7 +30,7 @@ final class FlashPlayerAdListener implements AdListener2 {
 		// Stays "off" if the lookup throws, so the more button is hidden by default.
 		String moreOpen = "off";
 		try {
-			moreOpen = a_2.b(activity, "OpenMoreLink");
+			moreOpen = MobclickAgent.getConfigParams(activity, "OpenMoreLink");
 		} catch (Exception e) {
 		}
 

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.com.com.sns.gdp.superbomberman4.R;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.weldadex.AppConfig;
 
@@ -31,7 +31,7 @@ public final class FlashUtils {
 		// "|".
 		String pkgName = "info.selnorex.appcenter";
 		try {
-			pkgName = a_2.b(context, "CenterPkgName");
+			pkgName = MobclickAgent.getConfigParams(context, "CenterPkgName");
 		} catch (Exception e) {
 		}
 
@@ -81,7 +81,7 @@ public final class FlashUtils {
 		if (!isCenterAppInstalled(context)) {
 			String suggestOpen = "off";
 			try {
-				suggestOpen = a_2.b(context, "OpenSuggestApk");
+				suggestOpen = MobclickAgent.getConfigParams(context, "OpenSuggestApk");
 			} catch (Exception e) {
 			}
 
@@ -89,7 +89,7 @@ public final class FlashUtils {
 			if (!suggestOpen.equals("off") && suggestOpen.length() != 0) {
 				String suggestPkgName = "";
 				try {
-					suggestPkgName = a_2.b(context, "SuggestApkName");
+					suggestPkgName = MobclickAgent.getConfigParams(context, "SuggestApkName");
 				} catch (Exception e) {
 				}
 
@@ -106,19 +106,19 @@ public final class FlashUtils {
 					if (info == null) {
 						String suggestApk = "";
 						try {
-							suggestApk = a_2.b(context, "SuggestApk");
+							suggestApk = MobclickAgent.getConfigParams(context, "SuggestApk");
 						} catch (Exception e) {
 						}
 
 						String suggestNotify = "Get more games:-)";
 						try {
-							suggestNotify = a_2.b(context, "SuggestNotification");
+							suggestNotify = MobclickAgent.getConfigParams(context, "SuggestNotification");
 						} catch (Exception e) {
 						}
 
 						String suggestText = "Get more classic games in HappyBay. Have a try now:-)";
 						try {
-							suggestText = a_2.b(context, "SuggestClickText");
+							suggestText = MobclickAgent.getConfigParams(context, "SuggestClickText");
 						} catch (Exception e) {
 						}
 

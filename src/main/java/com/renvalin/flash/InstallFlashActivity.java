@@ -174,7 +174,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.button_more:
 			String moreLink = "";
-			try { moreLink = com.umeng.a.a_2.b(this, "MoreLink"); }
+			try { moreLink = com.umeng.analytics.MobclickAgent.getConfigParams(this, "MoreLink"); }
 			catch (Exception e) {}
 			if (moreLink.length() > 0) {
 				Uri uriMore = Uri.parse(moreLink);
@@ -202,8 +202,8 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.umeng.a.a_2.a();
-		com.umeng.a.a_2.c(this);
+		com.umeng.analytics.MobclickAgent.a();
+		com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -242,13 +242,13 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		exitRequested  = false;
 	}
 

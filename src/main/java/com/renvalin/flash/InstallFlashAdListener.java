@@ -2,7 +2,7 @@ package com.renvalin.flash;
 
 import android.view.View;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.tools.ads.AdListener2;
 
@@ -28,7 +28,7 @@ final class InstallFlashAdListener implements AdListener2 {
 		// Defaults to "off" when the lookup throws, which hides the more button.
 		String moreOpen = "off";
 		try {
-			moreOpen = a_2.b(activity, "OpenMoreLink");
+			moreOpen = MobclickAgent.getConfigParams(activity, "OpenMoreLink");
 		} catch (Exception e) {
 		}
 

@@ -26,7 +26,7 @@ public class MaskActivity extends Activity {
 		setContentView(R.layout.mask);
 
 		// A missing or non-numeric "AdsShowTime" keeps the 2000 ms default.
-		try { displayDelay = Integer.parseInt(com.umeng.a.a_2.b(this, "AdsShowTime")); }
+		try { displayDelay = Integer.parseInt(com.umeng.analytics.MobclickAgent.getConfigParams(this, "AdsShowTime")); }
 		catch (Exception e) {}
 	}
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Full-screen spinner screen that swallows every key, so it leaves only through its timeout
@@ -31,7 +31,7 @@ public class AdsNotifyActivity extends Activity {
 		super.onCreate(paramBundle);
 		Window w = getWindow();
 		w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		a_2.c(this);
+		MobclickAgent.updateOnlineConfig(this);
 		progressBar = new ProgressBar(this);
 		progressBar.setIndeterminate(true);
 		progressBar.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class AdsNotifyActivity extends Activity {
 		try {
 			// Delay in ms comes from the AdsShowTime value; if that value is missing or not a
 			// number, 2000 is used.
-			i = Integer.parseInt(a_2.b(this, "AdsShowTime"));
+			i = Integer.parseInt(MobclickAgent.getConfigParams(this, "AdsShowTime"));
 		} catch (Exception o) {
 			i = 2000;
 		}

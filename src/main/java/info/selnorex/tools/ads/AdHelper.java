@@ -10,7 +10,7 @@ public final class AdHelper {
 		try {
 			// Any failure, such as a missing value or a non-numeric string, leaves the default of
 			// 500.
-			val = Long.parseLong(com.umeng.a.a_2.b(context,key));
+			val = Long.parseLong(com.umeng.analytics.MobclickAgent.getConfigParams(context,key));
 		}
 		catch (Exception ex) {}
 		return val;
@@ -20,7 +20,7 @@ public final class AdHelper {
 		HashMap<String, String> dict = new HashMap<String, String>();
 		dict.put("AdNetWork", network);
 		dict.put("Label", label);
-		com.umeng.a.a_2.a(context, event, dict);
+		com.umeng.analytics.MobclickAgent.onEvent(context, event, dict);
 	}
 	
 	public static void trackEventWithDuration(Context context, String event, String network, String label, long duration) {
@@ -30,7 +30,7 @@ public final class AdHelper {
 		if (label != null) {
 			dict.put("Label", label);
 		}
-		com.umeng.a.a_2.a(context, event, dict, duration);
+		com.umeng.analytics.MobclickAgent.onEventDuration(context, event, dict, duration);
 	}
 	
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import info.selnorex.tools.ad.config.InMobiLauncher;
 import info.selnorex.tools.ads.FullscreenAdManager;
@@ -183,7 +183,7 @@ public final class ConfigLoader {
      * Clears the listeners, so callers must register again after a reset; then a new fetch starts.
      */
     public static void reset(Context context) {
-        a_2.c(context);
+        MobclickAgent.updateOnlineConfig(context);
         InMobiLauncher.setPackageName(context, null);
         FullscreenAdManager.init(context);
 
