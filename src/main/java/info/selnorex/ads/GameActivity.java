@@ -311,8 +311,8 @@ public class GameActivity extends Activity implements SaveLoadListener {
 	public void onDestroy() {
 		try {
 			// Engine teardown must come before super.onDestroy; errors are ignored.
-			if (GameEngineUtil.mDestoryMethod != null) {
-				GameEngineUtil.mDestoryMethod.invoke(GameEngineUtil.mGameEngine);
+			if (GameEngineUtil.mDestroyMethod != null) {
+				GameEngineUtil.mDestroyMethod.invoke(GameEngineUtil.mGameEngine);
 			}
 
 		} catch (Exception ex) {

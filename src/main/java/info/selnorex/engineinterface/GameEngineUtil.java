@@ -43,7 +43,7 @@ public class GameEngineUtil {
 	public static Method mLoadRomMethod;
 	public static Method mPauseMethod;
 	public static Method mResumeMethod;
-	public static Method mDestoryMethod;
+	public static Method mDestroyMethod;
 	public static Method mEnableSound;
 	public static Method mDisableSound;
 	public static Method mLoadKeyboardSettings;
@@ -99,16 +99,16 @@ public class GameEngineUtil {
 					path = getMAMEResDir() + File.separator + szName;
 
 					FileOutputStream out = new FileOutputStream(path);
-					BufferedOutputStream Bout = new BufferedOutputStream(out,
+					BufferedOutputStream bufferedOut = new BufferedOutputStream(out,
 							BUFFER_SIZE);
 					int readLen = 0;
 					// On a ZipInputStream, -1 marks the end of the current entry, not of the whole
 					// archive.
 					while ((readLen = inZip.read(buffer, 0, BUFFER_SIZE)) != -1) {
-						Bout.write(buffer, 0, readLen);
+						bufferedOut.write(buffer, 0, readLen);
 					}
-					Bout.flush();
-					Bout.close();
+					bufferedOut.flush();
+					bufferedOut.close();
 				}
 			}
 
@@ -126,14 +126,14 @@ public class GameEngineUtil {
 	 */
 	public static void copyGBARes(Context ctx) {
 
-		File fileConfig = new File(AppConfig.getBiosPath());
+		File biosFile = new File(AppConfig.getBiosPath());
 
-		if (fileConfig.exists() && (fileConfig.length() > 0)) {
+		if (biosFile.exists() && (biosFile.length() > 0)) {
 			return;
 		}
 
 		try {
-			OutputStream fileOut = new FileOutputStream(fileConfig);
+			OutputStream fileOut = new FileOutputStream(biosFile);
 			InputStream contentStream = ctx.getAssets().open("gba_bios.bin");
 			byte[] buffer = new byte[4 * 1024];
 			int count = -1;
@@ -146,7 +146,7 @@ public class GameEngineUtil {
 			} catch (Exception e) {
 				fileOut.close();
 				// A partial BIOS is not kept, so the next call copies it again.
-				fileConfig.delete();
+				biosFile.delete();
 			}
 			contentStream.close();
 		} catch (Exception e) {
@@ -190,14 +190,14 @@ public class GameEngineUtil {
 					path = getInputResDir() + File.separator + szName;
 
 					FileOutputStream out = new FileOutputStream(path);
-					BufferedOutputStream Bout = new BufferedOutputStream(out,
+					BufferedOutputStream bufferedOut = new BufferedOutputStream(out,
 							BUFFER_SIZE);
 					int readLen = 0;
 					while ((readLen = inZip.read(buffer, 0, BUFFER_SIZE)) != -1) {
-						Bout.write(buffer, 0, readLen);
+						bufferedOut.write(buffer, 0, readLen);
 					}
-					Bout.flush();
-					Bout.close();
+					bufferedOut.flush();
+					bufferedOut.close();
 				}
 			}
 
@@ -283,7 +283,7 @@ public class GameEngineUtil {
 	 * retries.
 	 */
 	public static boolean initGameEngine(Context ctx) {
-		boolean bRst = true;
+		boolean result = true;
 
 		if (!mInited) {
 			mInited = true;
@@ -293,16 +293,16 @@ public class GameEngineUtil {
 			// The files directory also holds the optimized dex output. Parent delegation to the
 			// app class loader makes SaveLoadListener resolve to the same class on both sides, so
 			// the listener lookup below matches.
-			DexClassLoader cl = new DexClassLoader(
+			DexClassLoader classLoader = new DexClassLoader(
 					fileEngine.getAbsolutePath(), ctx.getFilesDir()
 							.getAbsolutePath(), null, ctx.getClassLoader());
 			try {
-				Class<?> gameEngineCls = cl
+				Class<?> gameEngineCls = classLoader
 						.loadClass("info.selnorex.happybay.engine.GameEngineInterface");
 
-				Constructor<?> cs = gameEngineCls.getConstructor(Class
+				Constructor<?> constructor = gameEngineCls.getConstructor(Class
 						.forName("android.content.Context"));
-				mGameEngine = cs.newInstance(ctx);
+				mGameEngine = constructor.newInstance(ctx);
 
 				// getDeclaredMethod sees only methods declared on that class itself. The first
 				// missing one throws, leaving fields already assigned set and the rest null.
@@ -319,7 +319,7 @@ public class GameEngineUtil {
 						String.class, String.class, int.class, int.class);
 				mPauseMethod = gameEngineCls.getDeclaredMethod("onPause");
 				mResumeMethod = gameEngineCls.getDeclaredMethod("onResume");
-				mDestoryMethod = gameEngineCls.getDeclaredMethod("onDestroy");
+				mDestroyMethod = gameEngineCls.getDeclaredMethod("onDestroy");
 
 				mGetEngineMd5 = gameEngineCls.getDeclaredMethod("getEngineMd5",
 						int.class);
@@ -350,11 +350,11 @@ public class GameEngineUtil {
 			} catch (Exception e) {
 				String msg = " failed to init engine ************ " + e;
 				e.printStackTrace();
-				bRst = false;
+				result = false;
 				mInited = false;
 			}
 		}
 
-		return bRst;
+		return result;
 	}
 }
