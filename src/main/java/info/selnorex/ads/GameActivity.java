@@ -87,7 +87,6 @@ public class GameActivity extends Activity implements SaveLoadListener {
 							GameEngineUtil.mGameEngine, fileName);
 
 			} catch (Exception exception) {
-				String log = " load state exception ********* " + exception;
 			}
 		}
 	}
@@ -98,8 +97,6 @@ public class GameActivity extends Activity implements SaveLoadListener {
 					.invoke(GameEngineUtil.mGameEngine);
 			return;
 		} catch (Exception ex) {
-			String log = " load keyboard settings  exception ************ "
-					+ ex;
 
 		}
 	}
@@ -113,7 +110,6 @@ public class GameActivity extends Activity implements SaveLoadListener {
 			bitmap = (Bitmap) GameEngineUtil.mGetScreenShotMethod
 					.invoke(GameEngineUtil.mGameEngine);
 		} catch (Exception exception) {
-			String log = " get screen shot exception ************ " + exception;
 		}
 		return bitmap;
 	}
@@ -151,11 +147,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 
 		case 1:
 			if (resultCode == -1) {
-				String log0 = " activity result save state ********** "
-						+ data.getData().getPath();
 				String saveState = data.getData().getPath();
-				String log1 = " start save state ********* " + saveState + " "
-						+ GameEngineUtil.mGameEngine;
 				if (GameEngineUtil.mGameEngine != null) {
 					ZipOutputStream zipOutStrem = null;
 					BufferedOutputStream bos = null;
@@ -187,14 +179,12 @@ public class GameActivity extends Activity implements SaveLoadListener {
 
 						GameEngineUtil.mSaveStateMethod
 								.invoke(GameEngineUtil.mGameEngine, saveState);
-						String log2 = "save state ************ " + saveState;
 						// Resumes only when focused; otherwise onResume will resume it later.
 						if (hasWindowFocus())
 							GameEngineUtil.mResumeMethod
 									.invoke(GameEngineUtil.mGameEngine);
 
 					} catch (Exception o) {
-						String log3 = " save state exception e********** " + o;
 						Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT)
 								.show();
 
@@ -387,7 +377,6 @@ public class GameActivity extends Activity implements SaveLoadListener {
 			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			String log1 = "save state ***************" + apkId;
 			Intent intent = new Intent(this, SaveSlotsActivity.class);
 			intent.putExtra("extra_mode", true);
 			intent.putExtra("apkid", apkId);

@@ -150,7 +150,6 @@ public class GameEngineUtil {
 			}
 			contentStream.close();
 		} catch (Exception e) {
-			String msg = " copy config.xml exception e************* " + e;
 		}
 
 	}
@@ -232,7 +231,6 @@ public class GameEngineUtil {
 				fileOut.close();
 			}
 		} catch (Exception e) {
-			String msg = " copy config.xml exception e************* " + e;
 		}
 	}
 
@@ -348,7 +346,6 @@ public class GameEngineUtil {
 				mLoadKeyboardSettings = gameEngineCls
 						.getDeclaredMethod("loadKeyboardSettings");
 			} catch (Exception e) {
-				String msg = " failed to init engine ************ " + e;
 				e.printStackTrace();
 				result = false;
 				mInited = false;
