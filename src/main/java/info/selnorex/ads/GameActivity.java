@@ -79,7 +79,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 	 * Does nothing when the file is absent or no engine is set; other errors are swallowed.
 	 */
 	private static void loadStateFile(String fileName) {
-		java.io.File file = new File(fileName);
+		File file = new File(fileName);
 		if (file.exists()) {
 			try {
 				if (GameEngineUtil.mGameEngine != null)
@@ -115,85 +115,79 @@ public class GameActivity extends Activity implements SaveLoadListener {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		boolean flag = true;
-		int i = paramKeyEvent.getAction();
-		int j = paramKeyEvent.getKeyCode();
-		// Only on key up (action 1). Back with Alt held passes through, matching onKeyUp.
-		if (i == 1 && j == KeyEvent.KEYCODE_BACK
-				&& !paramKeyEvent.isAltPressed())
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		boolean handled = true;
+		// Only on key up. Back with Alt held passes through, matching onKeyUp.
+		if (event.getAction() == KeyEvent.ACTION_UP
+				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& !event.isAltPressed())
 			new AlertDialog.Builder(this).setTitle(
 					"We found it's less than 1 minute since you play this game.")
 					.setItems(R.array.quit_options,
 							new QuitOptionsListener(this)).show();
 		else
-			flag = super.dispatchKeyEvent(paramKeyEvent);
-		return flag;
+			handled = super.dispatchKeyEvent(event);
+		return handled;
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 0 = load slot, 1 = save slot, 2 = settings; resultCode -1 means
-		// RESULT_OK.
-		int i = requestCode;
-
-		switch (i) {
+		// Request codes: 0 = load slot, 1 = save slot, 2 = settings.
+		switch (requestCode) {
 		case 0:
-			if (resultCode == -1) {
-				String savedFilePath = data.getData().getPath();
-				loadStateFile(savedFilePath);
+			if (resultCode == RESULT_OK) {
+				loadStateFile(data.getData().getPath());
 			}
 			break;
 
 		case 1:
-			if (resultCode == -1) {
-				String saveState = data.getData().getPath();
+			if (resultCode == RESULT_OK) {
+				String statePath = data.getData().getPath();
 				if (GameEngineUtil.mGameEngine != null) {
-					ZipOutputStream zipOutStrem = null;
+					ZipOutputStream zipOutStream = null;
 					BufferedOutputStream bos = null;
 					FileOutputStream fos = null;
 					try {
 						if (GameEngineUtil.mPauseMethod != null)
 							GameEngineUtil.mPauseMethod
 									.invoke(GameEngineUtil.mGameEngine);
-						fos = new FileOutputStream(saveState);
+						fos = new FileOutputStream(statePath);
 						bos = new BufferedOutputStream(fos);
-						zipOutStrem = new ZipOutputStream(bos);
+						zipOutStream = new ZipOutputStream(bos);
 						// The zip holds only the screenshot; the engine writes the state to the
 						// same path afterwards, so the file is replaced.
-						ZipEntry zipEntry = new ZipEntry("screenshot.png");
-						zipOutStrem.putNextEntry(zipEntry);
+						zipOutStream.putNextEntry(new ZipEntry("screenshot.png"));
 						Bitmap bitmap = captureScreenshot();
 
 						if (bitmap != null) {
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-									zipOutStrem);
-							zipOutStrem.flush();
-							zipOutStrem.closeEntry();
-							zipOutStrem.close();
+									zipOutStream);
+							zipOutStream.flush();
+							zipOutStream.closeEntry();
+							zipOutStream.close();
 							bitmap.recycle();
 						} else {
-							zipOutStrem.closeEntry();
-							zipOutStrem.close();
+							zipOutStream.closeEntry();
+							zipOutStream.close();
 						}
 
 						GameEngineUtil.mSaveStateMethod
-								.invoke(GameEngineUtil.mGameEngine, saveState);
+								.invoke(GameEngineUtil.mGameEngine, statePath);
 						// Resumes only when focused; otherwise onResume will resume it later.
 						if (hasWindowFocus())
 							GameEngineUtil.mResumeMethod
 									.invoke(GameEngineUtil.mGameEngine);
 
-					} catch (Exception o) {
+					} catch (Exception e) {
 						Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT)
 								.show();
 
 					} finally {
 						// Repeat closes after a close already done above are harmless, and their
 						// errors are ignored.
-						if (zipOutStrem != null) {
+						if (zipOutStream != null) {
 							try {
-								zipOutStrem.close();
+								zipOutStream.close();
 							} catch (IOException ioException) {
 							}
 						}
@@ -215,7 +209,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				loadKeyboardSettings();
 			}
 			break;
@@ -246,9 +240,9 @@ public class GameActivity extends Activity implements SaveLoadListener {
 		mode = AppConfig.defaultSelection;
 		AppConfig.ensureDir(AppConfig.getRomDir(""));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		String jar = getFilesDir().getAbsolutePath() + java.io.File.separator
+		String jar = getFilesDir().getAbsolutePath() + File.separator
 				+ "engine.jar";
-		java.io.File jarFile = new java.io.File(jar);
+		File jarFile = new File(jar);
 		// The class loader is created but unused; the engine comes through static GameEngineUtil
 		// handles.
 		DexClassLoader cl2 = new DexClassLoader(jarFile.getAbsolutePath(),
@@ -264,8 +258,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 			params[1] = String.class;
 			params[2] = Integer.TYPE;
 			params[3] = Integer.TYPE;
-			View view;
-			view = (View) GameEngineUtil.mLoadRomMethod.invoke(
+			View view = (View) GameEngineUtil.mLoadRomMethod.invoke(
 					GameEngineUtil.mGameEngine, this.apkId, this.romName,
 					this.gameType, this.mode);
 
@@ -273,8 +266,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 				// Type 5 waits connectTimeout ms before the quick load, presumably so the engine
 				// can start.
 				if (this.gameType == 5) {
-					Handler handler = new Handler();// 开启一个定时回调请求
-					handler.postDelayed(new GameStartDelayedRunnable(this),
+					new Handler().postDelayed(new GameStartDelayedRunnable(this),
 							AppConfig.connectTimeout);
 				} else
 					loadQuickSave();
@@ -321,34 +313,33 @@ public class GameActivity extends Activity implements SaveLoadListener {
 	}
 
 	public void onLoad() {
-		String log = Environment.getExternalStorageState();
 		// Save slots need mounted external storage.
-		if (!log.equals(Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			Intent localIntent = new Intent(this, SaveSlotsActivity.class);
-			localIntent.putExtra("extra_mode", false);
-			localIntent.putExtra("apkid", apkId);
-			localIntent.setData(getIntent().getData());
-			startActivityForResult(localIntent, 0);
+			Intent intent = new Intent(this, SaveSlotsActivity.class);
+			intent.putExtra("extra_mode", false);
+			intent.putExtra("apkid", apkId);
+			intent.setData(getIntent().getData());
+			startActivityForResult(intent, 0);
 		}
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case 0:
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(this, EmulatorSettings.class);
 			startActivityForResult(intent, 2);
 			break;
 		default:
 
-			flag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -372,8 +363,7 @@ public class GameActivity extends Activity implements SaveLoadListener {
 	}
 
 	public void onSave() {
-		String log0 = Environment.getExternalStorageState();
-		if (!log0.equals(Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT)
 					.show();
 		} else {
