@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -21,16 +20,15 @@ public class AdsNotifyActivity extends Activity {
 	private ProgressBar progressBar;
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Returning true consumes every key, Back included.
 		return true;
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		Window w = getWindow();
-		w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		MobclickAgent.updateOnlineConfig(this);
 		progressBar = new ProgressBar(this);
 		progressBar.setIndeterminate(true);
@@ -45,15 +43,15 @@ public class AdsNotifyActivity extends Activity {
 		RelativeLayout layout = new RelativeLayout(this);
 
 		layout.addView(progressBar, lp);
-		int i;
+		int showTime;
 		try {
 			// Delay in ms comes from the AdsShowTime value; if that value is missing or not a
 			// number, 2000 is used.
-			i = Integer.parseInt(MobclickAgent.getConfigParams(this, "AdsShowTime"));
-		} catch (Exception o) {
-			i = 2000;
+			showTime = Integer.parseInt(MobclickAgent.getConfigParams(this, "AdsShowTime"));
+		} catch (Exception e) {
+			showTime = 2000;
 		}
-		new Handler().postDelayed(new AdsNotifyTimeoutRunnable(this), i);
+		new Handler().postDelayed(new AdsNotifyTimeoutRunnable(this), showTime);
 		this.setContentView(layout);
 	}
 
