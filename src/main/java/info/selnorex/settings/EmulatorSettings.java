@@ -150,9 +150,7 @@ public class EmulatorSettings extends PreferenceActivity implements
         // The preferences XML must contain a group keyed "gamepad1"; the key preferences are added
         // to it in code.
         PreferenceGroup category = (PreferenceGroup) findPreference("gamepad1");
-        int keyNamesLength = gamepadKeyNames.length;
-
-        for (int i = 0; i < keyNamesLength; i++) {
+        for (int i = 0; i < gamepadKeyNames.length; i++) {
             KeyPreference pref = new KeyPreference(this);
 
             pref.setKey(gamepadKeyNames[i]);

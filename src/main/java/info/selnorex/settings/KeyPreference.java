@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.com.com.sns.gdp.superbomberman4.R;
@@ -387,8 +386,8 @@ DialogInterface.OnKeyListener {
     
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        // Reads the XML default as an integer, falling back to 0 (KEYCODE_UNKNOWN).
-        return a.getInteger(index, 0);
+        // Reads the XML default as an integer, falling back to KEYCODE_UNKNOWN.
+        return a.getInteger(index, KeyEvent.KEYCODE_UNKNOWN);
     }
     
     /**
@@ -455,9 +454,7 @@ DialogInterface.OnKeyListener {
         Dialog dialog = getDialog();
         
         if (dialog != null) {
-            Window w = dialog.getWindow();
-            
-            w.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
     }
 }
