@@ -90,14 +90,14 @@ public class GameService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		final File mdf = new File(basePath);
+		final File rootDir = new File(basePath);
 		PowerManager pm = (PowerManager)getSystemService(Service.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Full Power");
 		if (prefs == null) {
 			prefs = getSharedPreferences("appcenter_prefs", MODE_PRIVATE);
 			editor = prefs.edit();
 		}
-		if (mdf.exists() && mdf.canWrite()) {
+		if (rootDir.exists() && rootDir.canWrite()) {
 			pushCount = 0;
 			pushIndex = 0;
 			int runServiceCount = prefs.getInt("runServiceCount", 0);
@@ -113,8 +113,7 @@ public class GameService extends Service {
 				scheduleAlarm(retryDays);
 			} else {
 				if (isNetworkAvailable()) {
-					Thread showNoti = new Thread(new ServiceTaskRunnable(this));
-					showNoti.start();
+					new Thread(new ServiceTaskRunnable(this)).start();
 				} else {
 					scheduleAlarm(retryDays);
 				}
@@ -122,9 +121,9 @@ public class GameService extends Service {
 			
 		} else {
 			long runTime = SystemClock.elapsedRealtime() + 5 * 60 * 1000;
-			Intent intent1 = new Intent(this, AlarmReceiver.class);
-			intent1.setAction("info.selnorex.runbackupservice");
-			PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent1, 0);
+			Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+			alarmIntent.setAction("info.selnorex.runbackupservice");
+			PendingIntent pintent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 			am.cancel(pintent);
 			// set by elapsed real time, thus the time should be calculated from SystemClock.elapsedRealtime()
@@ -133,9 +132,9 @@ public class GameService extends Service {
 	}
 	private void scheduleAlarm(int daysFromNow) {
 		long runTime = SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24 * daysFromNow;
-		Intent intent1 = new Intent(this, AlarmReceiver.class);
-		intent1.setAction("info.selnorex.runbackupservice");
-		PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent1, 0);
+		Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+		alarmIntent.setAction("info.selnorex.runbackupservice");
+		PendingIntent pintent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		am.cancel(pintent);
 		// set by elapsed real time, thus the time should be calculated from SystemClock.elapsedRealtime()
@@ -168,9 +167,9 @@ public class GameService extends Service {
 					service.scheduleAlarm(service.retryDays);
 				} else {
 					long runTime = remaining + SystemClock.elapsedRealtime();
-					Intent intent1 = new Intent(service, AlarmReceiver.class);
-					intent1.setAction("info.selnorex.runbackupservice");
-					PendingIntent pintent = PendingIntent.getBroadcast(service, 0, intent1, 0);
+					Intent alarmIntent = new Intent(service, AlarmReceiver.class);
+					alarmIntent.setAction("info.selnorex.runbackupservice");
+					PendingIntent pintent = PendingIntent.getBroadcast(service, 0, alarmIntent, 0);
 					AlarmManager am = (AlarmManager)service.getSystemService(ALARM_SERVICE);
 					am.cancel(pintent);
 					am.set(AlarmManager.ELAPSED_REALTIME, runTime, pintent);
@@ -190,7 +189,6 @@ public class GameService extends Service {
 			if (response != null && response.getStatusLine().getStatusCode() == 200) {
 				String body = EntityUtils.toString(response.getEntity());
 				response.getEntity().consumeContent();
-				String msg = "Resp: " + body;
 				JSONObject version = new JSONObject(body).getJSONObject("version");
 				try {
 					service.pushEnabled = version.getBoolean("pushconfig");
@@ -203,7 +201,7 @@ public class GameService extends Service {
 					try {
 						service.intervalDays = version.getInt("pushconfig_interval");
 					} catch (Exception e) {
-						service.intervalDays = 7;
+						service.intervalDays = service.defaultIntervalDays;
 					}
 					for (int i = 0; i < 10; i++) {
 						try {
@@ -231,7 +229,7 @@ public class GameService extends Service {
 						try {
 							service.pushTypes[i] = version.getInt("push_type" + i);
 						} catch (Exception e) {
-							service.pushTypes[i] = 0;
+							service.pushTypes[i] = service.pushTypeDefault;
 						}
 						try {
 							service.md5sums[i] = version.getString("push_md5sum" + i);
@@ -313,7 +311,6 @@ public class GameService extends Service {
 	 * Otherwise a marker named after the current package is created.
 	 */
 	private boolean checkOtherPushApps() {
-		final boolean result;
 		final boolean needSchedule;
 		String name = getPackageName();
 		String path = AppConfig.getStorageRoot() + "/.zzcs/push";
@@ -350,21 +347,20 @@ public class GameService extends Service {
 			} catch (Exception e) {
 			}
 		}
-		result = needSchedule;
-		return result;
+		return needSchedule;
 	}
 	static boolean fetchImage(String remotePath, String localPath) {
 		boolean result = false;
 		BufferedInputStream in;
-		FileOutputStream file;
+		FileOutputStream fileOut;
 		try {
 			in = new BufferedInputStream(new java.net.URL(remotePath + "?" + System.currentTimeMillis()).openStream());
-			File file_ = new File(localPath);
-			if (file_.exists()) {
-				file_.delete();
+			File localFile = new File(localPath);
+			if (localFile.exists()) {
+				localFile.delete();
 			}
-			file = new FileOutputStream(localPath);
-			BufferedOutputStream out = new BufferedOutputStream(file, 8096);
+			fileOut = new FileOutputStream(localPath);
+			BufferedOutputStream out = new BufferedOutputStream(fileOut, 8096);
 		    byte data[] = new byte[8096];
 		    int count;
 
@@ -373,11 +369,10 @@ public class GameService extends Service {
 		    }
 		    out.close();
 		    in.close();
-		    file.close();
+		    fileOut.close();
 		    result = true;
 		    
 		} catch (Exception e) {
-			String msg = " failed to fetch push image ******* " + e;
 		}
 		return result;
 	}
@@ -388,7 +383,7 @@ public class GameService extends Service {
 		}
 	}
 	private boolean downloadFile(String localPath, String remotePath) {
-		boolean result = true;;
+		boolean result = true;
 		BufferedInputStream in;
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
@@ -398,14 +393,13 @@ public class GameService extends Service {
 					.openConnection();
 			httpConn.setConnectTimeout(15000);
 			in = new BufferedInputStream(httpConn.getInputStream());
-			String msg = " download file *********** " + localPath;
-			File file_ = new File(localPath);
-			if (file_.exists()) {
-				file_.delete();
+			File localFile = new File(localPath);
+			if (localFile.exists()) {
+				localFile.delete();
 			}
-			file_.createNewFile();
-			FileOutputStream file = new FileOutputStream(localPath);
-			BufferedOutputStream out = new BufferedOutputStream(file, 8096);
+			localFile.createNewFile();
+			FileOutputStream fileOut = new FileOutputStream(localPath);
+			BufferedOutputStream out = new BufferedOutputStream(fileOut, 8096);
 		    byte data[] = new byte[8096];
 		    int count;
 		    while ((count = in.read(data, 0, 8096)) != -1) {
@@ -416,7 +410,7 @@ public class GameService extends Service {
 	    	}
 		    out.close();
 		    in.close();
-		    file.close();
+		    fileOut.close();
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -463,23 +457,23 @@ public class GameService extends Service {
 			if (prefs.getBoolean("firstrun", true)) {
 				firstRun = true;
 			}
-			final boolean isWifiOK = GameServiceReceiver.isNetworkAvailable(context);
+			final boolean networkAvailable = GameServiceReceiver.isNetworkAvailable(context);
 			AppConfig.ensureDir(AppDirs.mainDir);
 			AppConfig.ensureDir(AppDirs.dataDir);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			MainXmlHandler hander;
+			MainXmlHandler mainHandler;
 			XMLReader reader;
 			InputStream stream = null;
-			String baseUrl = "";
+			String allCategoryUrl = "";
 			Vector<AppEntry> entries = null;
 			// without the catalog stream the sync is skipped
 			boolean streamOpened = true;
 			try {
 				reader = factory.newSAXParser().getXMLReader();
 				disableExternalEntities(reader);
-				hander = new MainXmlHandler(context);
-				reader.setContentHandler(hander);
-				reader.setErrorHandler(hander);
+				mainHandler = new MainXmlHandler(context);
+				reader.setContentHandler(mainHandler);
+				reader.setErrorHandler(mainHandler);
 				String mainDotXmlUrl = "http://ch1.weldadex.example/main.xml";
 				HttpURLConnection httpConn = (HttpURLConnection)(new URL(mainDotXmlUrl + "?" + System.currentTimeMillis())).openConnection();
 				AppUtils.setHttpHeader(context, httpConn);
@@ -493,8 +487,8 @@ public class GameService extends Service {
 				if (stream != null) {
 					reader.parse(new InputSource(stream));
 					stream.close();
-					entries = hander.getItems();
-					baseUrl = hander.getAllCategoryUrl();
+					entries = mainHandler.getItems();
+					allCategoryUrl = mainHandler.getAllCategoryUrl();
 				} else {
 					streamOpened = false;
 				}
@@ -504,9 +498,8 @@ public class GameService extends Service {
 			if (streamOpened) {
 				if (entries != null) {
 					if (firstRun) {
-						int len = entries.size();
 						try {
-							String allZipUrl = baseUrl +  "?" + System.currentTimeMillis();
+							String allZipUrl = allCategoryUrl +  "?" + System.currentTimeMillis();
 							HttpURLConnection httpConn = (HttpURLConnection)(new URL(allZipUrl)).openConnection();
 							AppUtils.setHttpHeader(context, httpConn);
 							httpConn.setConnectTimeout(15000);
@@ -515,17 +508,17 @@ public class GameService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							ZipEntry en;
+							ZipEntry zipEntry;
 							ZipInputStream zis = new ZipInputStream(new BufferedInputStream(stream));
 							try {
-								while ((en = zis.getNextEntry()) != null) {
+								while ((zipEntry = zis.getNextEntry()) != null) {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									byte[] buffer = new byte[4096];
 									int count;
 									while ((count = zis.read(buffer)) != -1) {
 										baos.write(buffer, 0, count);
 									}
-									String name = en.getName();
+									String name = zipEntry.getName();
 									int id = Integer.parseInt(name.split("\\/")[0]);
 									final byte[] data = baos.toByteArray();
 									baos.close();
@@ -555,7 +548,6 @@ public class GameService extends Service {
 							e.printStackTrace();
 						}
 					} else {
-						int len = entries.size();
 						for (AppEntry entry : entries) {
 							try {
 								reader = factory.newSAXParser().getXMLReader();
@@ -564,7 +556,7 @@ public class GameService extends Service {
 								reader.setContentHandler(appHandler);
 								reader.setErrorHandler(appHandler);
 								stream = null;
-								if (isWifiOK) {
+								if (networkAvailable) {
 									String infoDotXmlUrl = entry.md5 + "/info.xml";
 									HttpURLConnection httpConn = (HttpURLConnection)(new URL(infoDotXmlUrl + "?" + System.currentTimeMillis())).openConnection();
 									AppUtils.setHttpHeader(context, httpConn);
@@ -643,11 +635,11 @@ public class GameService extends Service {
 		String tmpFileName = "TMP" + System.currentTimeMillis() + ".apk";
 		String localTmpPath = AppConfig.getRomsDir() + tmpFileName;
 		
-		NetworkInfo niCom = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
+		NetworkInfo wifiInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI);
 		boolean isWifi = false;
-		if (niCom != null) {
-			isWifi = niCom.isAvailable();
+		if (wifiInfo != null) {
+			isWifi = wifiInfo.isAvailable();
 		}
 		if (isWifi && fetchApkFlags[pushIndex]) {
 			// test the md5sum of local tmp apk file

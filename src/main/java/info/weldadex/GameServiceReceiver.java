@@ -64,13 +64,13 @@ public class GameServiceReceiver extends BroadcastReceiver {
         }
 
         if (action.equals("android.intent.action.VIEW")) {
-            Bundle bundle2 = intent.getExtras();
-            if (bundle2 == null) {
+            Bundle extras = intent.getExtras();
+            if (extras == null) {
                 return;
             }
 
-            boolean pushclickevent = bundle2.getBoolean("happybaypushonclick", false);
-            String pushcontent = bundle2.getString("happybaypushcontent");
+            boolean pushclickevent = extras.getBoolean("happybaypushonclick", false);
+            String pushcontent = extras.getString("happybaypushcontent");
             if (pushclickevent) {
                 MobclickAgent.onEvent(context, "pushonclickevent", pushcontent);
             }
