@@ -43,9 +43,9 @@ public class PushAdActivity  extends Activity {
 
     Handler handler = new Handler();
 
-    public boolean downloadStarted = false;
+    public boolean cancelRequested = false;
 
-    public boolean downloadCancelled = false;
+    public boolean downloading = false;
 
     void showDownloadProgress(String progress) {
         downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.push_download_red));
@@ -77,21 +77,21 @@ public class PushAdActivity  extends Activity {
     }
     
     final boolean isApkDownloaded() {
-        boolean B = false;
+        boolean downloaded = false;
         try {
             File file = new File(localTmpPath);
             if (file.exists() == true) {
                 Md5Handler md5 = new Md5Handler();
                 String localMD5 = md5.md5Calc(file);
                 if (md5sum.equalsIgnoreCase(localMD5) == true) {
-                    B = true;
+                    downloaded = true;
                 }
             }
 
         }
         catch (Exception e) {
         }
-        return B;
+        return downloaded;
     }
 
     void startDownload() {
@@ -113,7 +113,6 @@ public class PushAdActivity  extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = false;
-        String debug = " dispatch key event *********** "+event.getAction();
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             showCancelDialog();
             handled = true;

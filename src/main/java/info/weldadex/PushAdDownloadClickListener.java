@@ -16,8 +16,7 @@ final class PushAdDownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		String msg = " download pkg ************ "+activity.apkUrl;
-		if (!activity.downloadCancelled) {
+		if (!activity.downloading) {
 			try {
 				MobclickAgent.onEvent(activity,
 						"push_pkg_realdownload", activity.getPackageName()+"_"+activity.apkUrl);

@@ -80,28 +80,28 @@ final class PushAdDownloadTask extends AsyncTask {
 			long maxBytes = response.getEntity().getContentLength();
 			
 			byte buffer[] = new byte[8096];
-			int i = 0;
+			int count = 0;
 			float currentBytes = 0.0F;
 
-			while ((i = inStream.read(buffer, 0, 8096)) != -1) {
+			while ((count = inStream.read(buffer, 0, 8096)) != -1) {
 
-				if (activity.downloadStarted)
+				if (activity.cancelRequested)
 					break;
 
 				Message msg = Message.obtain();
 
-				currentBytes += i;
+				currentBytes += count;
 
 				msg.what = 0;
 				msg.obj = (int) (currentBytes / maxBytes * 100.0F) + "%";
 				progressHandler.sendMessage(msg);
-				fout.write(buffer, 0, i);
+				fout.write(buffer, 0, count);
 			}
 
 			fout.flush();
 			fout.close();
 			inStream.close();
-			if (activity.downloadStarted) {
+			if (activity.cancelRequested) {
 				// discard the partial download after cancellation
 				if (apkFile.exists())
 					apkFile.delete();
@@ -122,10 +122,9 @@ final class PushAdDownloadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object obj) {
 
-		Void result = (Void) obj;
-		super.onPostExecute(result);
-		if (!activity.downloadStarted) {
-			activity.downloadCancelled = false;
+		super.onPostExecute(obj);
+		if (!activity.cancelRequested) {
+			activity.downloading = false;
 			if (expectedMd5 != null) {
 				try {
 					File file = new File(PushAdActivity.apkPath);
@@ -133,7 +132,6 @@ final class PushAdDownloadTask extends AsyncTask {
 					if (expectedMd5.equalsIgnoreCase(md5Handler.md5Calc(file))) {
 						activity.installApk();
 					} else {
-						String msg = expectedMd5 + " VS " + md5Handler.md5Calc(file);
 						throw new Exception(expectedMd5 + " VS "
 								+ md5Handler.md5Calc(file));
 					}
@@ -142,7 +140,7 @@ final class PushAdDownloadTask extends AsyncTask {
 					Toast.makeText(activity,
 							activity.getString(R.string.md5_auto_update_error),
 							Toast.LENGTH_LONG).show();
-					super.onPostExecute(result);
+					super.onPostExecute(obj);
 				}
 			}
 			activity.finish();
@@ -152,7 +150,7 @@ final class PushAdDownloadTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		activity.showDownloadProgress("0%");
-		activity.downloadCancelled = true;
+		activity.downloading = true;
 		super.onPreExecute();
 		loadTaskParams();
 	}	

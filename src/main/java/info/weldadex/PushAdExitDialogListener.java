@@ -17,7 +17,7 @@ final class PushAdExitDialogListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		activity.downloadStarted = true;
+		activity.cancelRequested = true;
 		dialog.dismiss();
 		activity.finish();
 	}

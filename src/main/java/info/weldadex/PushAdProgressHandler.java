@@ -18,7 +18,6 @@ final class PushAdProgressHandler extends Handler{
 		case 0:			
 			
 			String message = (String) msg.obj;
-			 String logText = " update message *********** "+message;
 			 task.activity.showDownloadProgress(message);
 			
 			break;			
