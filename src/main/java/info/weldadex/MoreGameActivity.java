@@ -42,7 +42,7 @@ public class MoreGameActivity extends Activity {
 
     Vector games;
 
-    Vector bannerList;
+    Vector categories;
 
     Handler uiHandler=new Handler();
 
@@ -80,7 +80,7 @@ public class MoreGameActivity extends Activity {
             reader.parse(new InputSource(in));
             in.close();
             games = xmlHandler.getGames();
-            bannerList = xmlHandler.getCategories();
+            categories = xmlHandler.getCategories();
             uiHandler.post(new MoreGameRefreshTask(this));
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,10 +100,10 @@ public class MoreGameActivity extends Activity {
         suggestGrid.setVerticalSpacing(2);
         suggestGrid.setAdapter(gridAdapter);
         listView.addHeaderView(suggestGrid);
-        suggestGrid.setOnItemClickListener(new MoreGameCategoryClickListener(this));
+        suggestGrid.setOnItemClickListener(new MoreGameItemClickListener(this));
         MoreGameCategoryAdapter listAdapter = new MoreGameCategoryAdapter(this, (byte) 0);
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new MoreGameItemClickListener(this));
+        listView.setOnItemClickListener(new MoreGameCategoryClickListener(this));
     }
 
     @Override
@@ -125,7 +125,6 @@ public class MoreGameActivity extends Activity {
             }
 
         }
-        String debug= " suggest game is ************** "+suggestUrl;
 
         inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(R.layout.suggest_list);

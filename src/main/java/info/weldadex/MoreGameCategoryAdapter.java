@@ -23,7 +23,7 @@ final class MoreGameCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return activity.bannerList.size();
+		return activity.categories.size();
 	}
 
 	@Override
@@ -33,18 +33,17 @@ final class MoreGameCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View reuseView, ViewGroup parent) {
-		String msg = " get view *********** " + position;
 		if (reuseView == null) {
 			reuseView = activity.inflater.inflate(R.layout.moregame_category,
 					parent, false);
 		}
 		TextView textView = (TextView) reuseView.findViewById(R.id.header);
-		textView.setText(((MoreGameEntry) activity.bannerList.get(position)).title);
+		textView.setText(((MoreGameEntry) activity.categories.get(position)).title);
 
 		return reuseView;
 	}

@@ -23,7 +23,6 @@ final class MoreGameItemAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		String msg = " get category list size ********** "+activity.games.size();
 		return activity.games.size();
 	}
 
@@ -69,7 +68,6 @@ final class MoreGameItemAdapter extends BaseAdapter
 		Drawable drawable = ImageLoader.loadDrawable(localIconPath, remoteIconUrl,
 				tag, new MoreGameIconCallback(this));
 		if (drawable != null) {
-			String msg = " load icon ******** "+drawable.getIntrinsicWidth();
 			iconView.setImageDrawable(drawable);
 		}
 

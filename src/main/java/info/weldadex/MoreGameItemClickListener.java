@@ -5,8 +5,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class MoreGameItemClickListener implements AdapterView.OnItemClickListener {
-
+final class MoreGameItemClickListener implements
+		AdapterView.OnItemClickListener {
+	
 	final MoreGameActivity activity;
 
 	MoreGameItemClickListener(MoreGameActivity moreGameActivity) {
@@ -16,26 +17,11 @@ final class MoreGameItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView adapter, View view, int pos,
 			long id) {
+		GameInfo gameInfo = (GameInfo) activity.games.get(pos);
 		try {
-			int i = 0;
-			if (pos > 0)
-				i = pos - 1;
-
-			Uri uri = Uri
-					.parse(((MoreGameEntry) activity.bannerList.get(i)).url);
-			if (uri.getScheme().equals("suggest")) {
-				String category = uri.getAuthority();
-				String xmlUrl = activity.suggestBaseUrl + category;
-				Intent intent = new Intent(activity, MoreGameActivity.class);
-				intent.putExtra("suggestgamexml", xmlUrl);
-				intent.putExtra("title",
-						((MoreGameEntry) activity.bannerList.get(i)).title);
-				activity.startActivity(intent);
-			} else {
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(uri);
-				activity.startActivity(intent);
-			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(gameInfo.pkgLocation));
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
