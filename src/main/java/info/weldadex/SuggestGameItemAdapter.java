@@ -75,7 +75,6 @@ final class SuggestGameItemAdapter extends BaseAdapter
 				tag, new SuggestGameIconCallback(this));
 		if (drawable != null)
 		{
-			 String msg = " load icon ******** "+drawable.getIntrinsicWidth();
 			iconView.setImageDrawable(drawable);
 		}
 		
