@@ -37,11 +37,11 @@ public abstract class AdAdapter {
 	 * will generate a <code>AdAdapter</code> 
 	 * by this Ad data. 
 	 * <p>
-	 * It will call corresponding handle2() method.
+	 * It will call corresponding handle() method.
 	 * Note the two phase creation.
 	 * Fails with an exception if no adapter supports this Ad data.
 	 * 
-	 * @see #handle2()
+	 * @see #handle()
 	 */
 	public static AdAdapter create(AdLayout layout,AdRationData adData)
 	{
@@ -54,10 +54,10 @@ public abstract class AdAdapter {
 			}
 			final String TAG = "ZZCS/Tools/" + layout.getLabel();
 			String message = "Valid adapter, calling handle(): " + adapter.getClass().getSimpleName();
-			adapter.handle2();
+			adapter.handle();
 			return adapter;
-		} catch(Exception e2) {
-			throw AdAdapter.<RuntimeException>sneakyThrow(e2);
+		} catch(Exception e) {
+			throw AdAdapter.<RuntimeException>sneakyThrow(e);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public abstract class AdAdapter {
     /**
      * Second creation phase. It starts the actual ad request after construction.
      */
-    public abstract void handle2();
+    public abstract void handle();
     
 	/**
 	 * Unsupported network by this platform. 
@@ -122,9 +122,9 @@ public abstract class AdAdapter {
 	 */
 	protected final String getLogTag() {
 		AdLayout layout = (AdLayout) layoutRef.get();
-		String otag = layout != null ? "ZZCS/Tools/" + layout.getLabel()
+		String tag = layout != null ? "ZZCS/Tools/" + layout.getLabel()
 				: "ZZCS/Tools";
-		return otag + "/" + this.getClass().getSimpleName();
+		return tag + "/" + this.getClass().getSimpleName();
 	}
 
 	// Rethrows a checked exception without declaring it.

@@ -82,7 +82,7 @@ public final class CustomAdapter extends AdAdapter implements AdViewListener {
 	}
 
 	@Override
-	public final void handle2() {
+	public final void handle() {
 		// Work starts asynchronously. The result is handled in onPostExecute on the main thread.
 		new RationFetchTask(this).execute(null,null,null);
 	}

@@ -19,7 +19,7 @@ public final class DefaultAdapter extends AdAdapter{
 	}
 
 	@Override
-	public final void handle2() {
+	public final void handle() {
 		// Builds the view at most once per adapter.
 		if(adView!=null)
 		{

@@ -46,7 +46,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 	}
 
 	@Override
-	public final void handle2() {
+	public final void handle() {
 		AdLayout layout = (AdLayout) layoutRef.get();
 		if (layout == null) {
 			return ;

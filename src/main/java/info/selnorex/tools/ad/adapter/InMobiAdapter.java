@@ -26,7 +26,7 @@ public final class InMobiAdapter extends AdAdapter implements IMAdListener {
 	}
 
 	@Override
-	public final void handle2() {
+	public final void handle() {
 		AdLayout layout = (AdLayout) layoutRef.get();
 		if (layout == null) {
 			return ;

@@ -12,7 +12,7 @@ public final class RotateDefaultAdapter extends AdAdapter{
 	}
 
 	@Override
-	public final void handle2() {
+	public final void handle() {
 		AdLayout layout = (AdLayout)layoutRef.get();
 		if(layout!=null) {
 			// Cleared so the rotate after the wait polls a fresh script instead of this ration again.
