@@ -56,21 +56,21 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			return ;
 		}
 		
-		final AdSize s;
+		final AdSize size;
 		switch ( layout.adType ) {
 		// Rect layouts get a medium rectangle. All other types get a leaderboard on tablets and a
 		// standard banner elsewhere.
-		case Rect:s = AdSize.IAB_MRECT;break;
-		default:s = AdUtils.isTablet(context)?AdSize.IAB_LEADERBOARD:AdSize.BANNER;
+		case Rect:size = AdSize.IAB_MRECT;break;
+		default:size = AdUtils.isTablet(context)?AdSize.IAB_LEADERBOARD:AdSize.BANNER;
 		}
-		long a1 = System.currentTimeMillis();
-		adView = new AdView(context, s, adConfig.key);
+		long startTime = System.currentTimeMillis();
+		adView = new AdView(context, size, adConfig.key);
 		adView.setAdListener(this);
 		AdRequest request = new AdRequest();
 		if (AdUserData.isTestMode()) {
-			Activity p3 = (Activity) layout.activityRef.get();
-			if (p3 != null) {
-				request.addTestDevice(AdUtils.getDeviceId(p3
+			Activity activity = (Activity) layout.activityRef.get();
+			if (activity != null) {
+				request.addTestDevice(AdUtils.getDeviceId(activity
 						.getApplicationContext()));
 			}
 		}
@@ -101,21 +101,20 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 
 		// Times the synchronous setup and load call. Above 500 ms this is reported every time, and
 		// a separate event is also sent once per install.
-		long a2 = System.currentTimeMillis();
-		long d = a2 - a1;
-		if(d > 500 && adConfig!=null)
+		long elapsed = System.currentTimeMillis() - startTime;
+		if(elapsed > 500 && adConfig!=null)
 		{
 			AdHelper.trackEvent(context, "LoadSlow", adConfig.name, ToolsConstants.deviceSignature);
-			SharedPreferences sp = context.getSharedPreferences("zzcs", Context.MODE_PRIVATE);
-			final String pk = "AdMobLoadSlowReported";
-			final boolean loadSlowReported = sp.getBoolean(pk, false);
+			SharedPreferences prefs = context.getSharedPreferences("zzcs", Context.MODE_PRIVATE);
+			final String key = "AdMobLoadSlowReported";
+			final boolean loadSlowReported = prefs.getBoolean(key, false);
 			// The preference flag limits the "LoadSlowDev" event to the first slow load.
 			if(loadSlowReported==false)
 			{
-				SharedPreferences.Editor w = sp.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				AdHelper.trackEvent(context, "LoadSlowDev", adConfig.name, ToolsConstants.deviceSignature);
-				w.putBoolean(pk, true);
-				w.commit();
+				editor.putBoolean(key, true);
+				editor.commit();
 			}
 		}	
 	}
@@ -134,7 +133,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 	}
 
 	@Override
-	public final void onDismissScreen(Ad arg0) {
+	public final void onDismissScreen(Ad ad) {
 		long endTime = System.currentTimeMillis();
 		// Time spent outside the app since onLeaveApplication. If that callback never ran,
 		// leaveTime is 0 and the value is the full epoch time.
@@ -150,11 +149,11 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 	}
 
 	@Override
-	public final void onFailedToReceiveAd(Ad arg0, ErrorCode errorCode) {
+	public final void onFailedToReceiveAd(Ad ad, ErrorCode errorCode) {
 		final String TAG = getLogTag();
 		log("failure (" + errorCode + ")");
 		// Detached first, so the ad cannot call back again even when the result is ignored.
-		arg0.setAdListener(null);
+		ad.setAdListener(null);
 
 		// After pending is cleared, any later result for this request is ignored.
 		if (!pending) {
@@ -199,7 +198,7 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 	}
 
 	@Override
-	public final void onReceiveAd(Ad arg0) {
+	public final void onReceiveAd(Ad ad) {
 		final String TAG = getLogTag();
 		log("success");
 		if (!pending) {
@@ -215,11 +214,11 @@ public final class GoogleAdapter extends AdAdapter implements AdListener {
 			}
 			// The view is pushed only when it really is an AdView. Otherwise the success is
 			// tracked but nothing is shown.
-			if (!(arg0 instanceof AdView)) {
+			if (!(ad instanceof AdView)) {
 				log("invalid AdView");
 				return;
 			}
-			AdView adView = (AdView) arg0;
+			AdView adView = (AdView) ad;
 			layout.handler.post(new AdPushTask(layout, adView));
 
 			layout.startAdTimer();
