@@ -41,7 +41,7 @@ final class RationFetchTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		AdContent ration = (AdContent) result;
+		AdContent content = (AdContent) result;
 		AdLayout layout = (AdLayout) adapter.layoutRef.get();
 		if (layout == null) {
 			return;
@@ -50,22 +50,22 @@ final class RationFetchTask extends AsyncTask {
 		if (context == null) {
 			return;
 		}
-		if (ration == null) {
+		if (content == null) {
 			// No content (no layout, no activity, or nothing parsed) just moves the rotation on.
 			layout.scheduleRotate();
 		} else {
 			// Checked in this order: an image with a link gives an image ad, a web URL gives a web
 			// ad, otherwise the bundled default banner is used.
-			if (ration.imageUrl != null && ration.link != null) {
-				if (ration.drawable == null) {
+			if (content.imageUrl != null && content.link != null) {
+				if (content.drawable == null) {
 					adapter.onAdFailed();
 					return;
 				}
-				adapter.adView = new DrawableAd(context, ration.drawable, ration.link,
-						ration.drawFrame);
-			} else if (ration.html != null) {
-				adapter.adView = new WebAdView(context, ration.html,
-						ration.drawFrame);
+				adapter.adView = new DrawableAd(context, content.drawable, content.link,
+						content.drawFrame);
+			} else if (content.html != null) {
+				adapter.adView = new WebAdView(context, content.html,
+						content.drawFrame);
 			} else {
 				adapter.adView = new DefaultBannerAd(context, layout.adType);
 			}
