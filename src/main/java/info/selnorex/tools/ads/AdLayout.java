@@ -78,7 +78,7 @@ public class AdLayout extends RelativeLayout {
 
 	AdListener2 listener = null;
 	
-	private CloseButtonView adView;
+	private CloseButtonView closeButton;
 	AdAdapter previousAdapter;
 	AdAdapter currentAdapter;
 
@@ -149,18 +149,17 @@ public class AdLayout extends RelativeLayout {
     {
 		// schedule the rotate ad task so that rotations are at least 5 seconds apart
 		long rotateTime = System.currentTimeMillis();
-		// Despite its name, this holds milliseconds. On the first call lastRotateTime is 0, so the
-		// gap is huge and the delay is 0.
-		long secondsSinceRotate = rotateTime - this.lastRotateTime;
-		long msSinceRotate = 0;
+		// On the first call lastRotateTime is 0, so the gap is huge and the delay is 0.
+		long msSinceRotate = rotateTime - this.lastRotateTime;
+		long delayMs = 0;
 		// Example: the last rotate was 2000 ms ago, so the rotate is delayed by 3000 ms. Any gap
 		// over 5000 ms runs it at once.
-		if (secondsSinceRotate <= 5000) {
-			msSinceRotate = 5000 - secondsSinceRotate; 
+		if (msSinceRotate <= 5000) {
+			delayMs = 5000 - msSinceRotate; 
 		}
         // Records when the rotate will run.
-        this.lastRotateTime = rotateTime + msSinceRotate;
-		pendingTask = executor.schedule(new AdRotateTask(AdLayout.this), msSinceRotate, TimeUnit.MILLISECONDS);
+        this.lastRotateTime = rotateTime + delayMs;
+		pendingTask = executor.schedule(new AdRotateTask(AdLayout.this), delayMs, TimeUnit.MILLISECONDS);
 	}
 	public final void scheduleRotateIn(int seconds)
     {
@@ -231,27 +230,27 @@ public class AdLayout extends RelativeLayout {
 				break;
 			}
 			
-			this.adView = new CloseButtonView(context, closeShape);
-			this.adView.setOnClickListener( new AdCloseListener(this) );
-			RelativeLayout.LayoutParams toParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+			this.closeButton = new CloseButtonView(context, closeShape);
+			this.closeButton.setOnClickListener( new AdCloseListener(this) );
+			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 			switch (this.adPosition) {
 			case OuterLeft:
-				toParams.addRule( RelativeLayout.LEFT_OF, subView.getId() );
+				closeParams.addRule( RelativeLayout.LEFT_OF, subView.getId() );
 				break;
 			case OuterRight:
-				toParams.addRule( RelativeLayout.RIGHT_OF, subView.getId() );
+				closeParams.addRule( RelativeLayout.RIGHT_OF, subView.getId() );
 				break;
 			case InnerLeft:
-				toParams.addRule( RelativeLayout.ALIGN_LEFT, subView.getId() );
+				closeParams.addRule( RelativeLayout.ALIGN_LEFT, subView.getId() );
 				break;
 			case InnerRight:
-				toParams.addRule( RelativeLayout.ALIGN_RIGHT, subView.getId() );
+				closeParams.addRule( RelativeLayout.ALIGN_RIGHT, subView.getId() );
 				break;
 			default:
 				break;
 			}
-			toParams.addRule( RelativeLayout.CENTER_VERTICAL, subView.getId() );
-			layout.addView(adView, toParams);
+			closeParams.addRule( RelativeLayout.CENTER_VERTICAL, subView.getId() );
+			layout.addView(closeButton, closeParams);
 		}
 
         this.logTag();
@@ -332,12 +331,12 @@ public class AdLayout extends RelativeLayout {
 		boolean touchingLayout = true;
 		// The close button may be left over from an earlier push and since removed by
 		// removeAllViews, so its frame is used only while it is still a child.
-		if (this.adView != null && this.indexOfChild( this.adView ) != -1) {
+		if (this.closeButton != null && this.indexOfChild( this.closeButton ) != -1) {
 			
 		    // touches on the close button are not counted as ad clicks
-		    Rect adFrame = new Rect();
-		    this.adView.getHitRect( adFrame );
-		    touchingLayout = !adFrame.contains( (int) ev.getX(), (int) ev.getY() );
+		    Rect closeFrame = new Rect();
+		    this.closeButton.getHitRect( closeFrame );
+		    touchingLayout = !closeFrame.contains( (int) ev.getX(), (int) ev.getY() );
 		}
 		
 		switch (ev.getAction()) {
