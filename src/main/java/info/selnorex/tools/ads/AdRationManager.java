@@ -122,13 +122,13 @@ public final class AdRationManager implements DataCallback {
      * Parses the ad scripts for this ad type and the config section of the fetched JSON.
      */
     @Override
-    public final void onConfigReceived(JSONObject string)
+    public final void onConfigReceived(JSONObject configObject)
     {
-        JSONArray rs = null;
+        JSONArray scriptArray = null;
         try {
             // Any failure before the loop, such as a missing "ads" section or no array for this
             // type, skips the update but still releases the waiters.
-            rs = string.getJSONObject("ads").getJSONArray((String) typeKeys.get(this.adType));
+            scriptArray = configObject.getJSONObject("ads").getJSONArray((String) typeKeys.get(this.adType));
 
             // fetch the installed app list
             Context context = (Context) this.contextRef.get();
@@ -141,12 +141,12 @@ public final class AdRationManager implements DataCallback {
                 }
             }
             
-			CopyOnWriteArrayList<AdSlot> arrayList = new CopyOnWriteArrayList<AdSlot>();
+			CopyOnWriteArrayList<AdSlot> scripts = new CopyOnWriteArrayList<AdSlot>();
 			try {
 
                 // loop through and parse out the JSON configuration data
-                for (int i = 0; i < rs.length(); i++) {
-                    JSONObject object = rs.getJSONObject(i);
+                for (int i = 0; i < scriptArray.length(); i++) {
+                    JSONObject object = scriptArray.getJSONObject(i);
                     if (object != null) {
                         AdSlot script = new AdSlot();
 
@@ -157,10 +157,10 @@ public final class AdRationManager implements DataCallback {
                         if (script.interval > 0) {
                             script.repeat = object.optInt("repeat");
                             if (script.repeat > 0) {
-                                JSONArray time = object.optJSONArray("ration");
-                                for (int j = 0; time != null && j < time.length(); j++) {
-                                    JSONObject object2 = time.getJSONObject(j);
-                                    AdRationData ration = new AdRationData(object2);
+                                JSONArray rationArray = object.optJSONArray("ration");
+                                for (int j = 0; rationArray != null && j < rationArray.length(); j++) {
+                                    JSONObject rationObject = rationArray.getJSONObject(j);
+                                    AdRationData ration = new AdRationData(rationObject);
                                     // Rations aimed at a package already installed are dropped.
                                     // With no context, the set is empty and nothing is dropped.
                                     if (ration.params.containsKey("targetPackage")) {
@@ -177,7 +177,7 @@ public final class AdRationManager implements DataCallback {
 
                                 // if the script has at least one ration, add it to rations
                                 if (script.rations.size() != 0) {
-                                    arrayList.add(script);
+                                    scripts.add(script);
                                 }
 
 
@@ -193,11 +193,11 @@ public final class AdRationManager implements DataCallback {
 
 			////////// ONLY REPLACE THE LIST ONCE IT HAS RUN EMPTY
 			if (!this.hasRations()) {
-				this.rations = arrayList;
+				this.rations = scripts;
 			}
 			
 			// now update the configuration
-			this.config = string.getJSONObject("config");
+			this.config = configObject.getJSONObject("config");
         } catch (Exception e) {
             // ration fetch error
         }
@@ -226,7 +226,7 @@ public final class AdRationManager implements DataCallback {
     public final boolean hasRations() { return (this.rations != null) && !this.rations.isEmpty(); }
     public final void logRations() {
         if (ConfigLoader.debugEnabled && this.hasRations()) {
-            Iterator slots = ((List) this.rations).iterator();
+            Iterator slots = this.rations.iterator();
             while (slots.hasNext()) {
 				AdSlot slot = (AdSlot) slots.next();
 				String info = slot.toString();
@@ -283,12 +283,12 @@ public final class AdRationManager implements DataCallback {
     public final int getDefaultRefresh() {
 
         // Defaults to 20 when the config is missing or the value is invalid.
-        int showDefault = 20;
+        int refresh = 20;
 
         if (this.config != null) {
             if (this.config.has("DefaultAdRefresh")) {
                 try {
-                    showDefault = this.config.getInt("DefaultAdRefresh");
+                    refresh = this.config.getInt("DefaultAdRefresh");
                 }
                 catch (JSONException e) {
                     // ignore
@@ -296,7 +296,7 @@ public final class AdRationManager implements DataCallback {
             }
         }
 
-        return showDefault;
+        return refresh;
     }
 
 }

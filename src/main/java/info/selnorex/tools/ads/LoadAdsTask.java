@@ -17,8 +17,8 @@ final class LoadAdsTask implements Runnable {
 
     final FullscreenAdManager manager;
 
-    LoadAdsTask(FullscreenAdManager sDKManager) {
-        manager = sDKManager;
+    LoadAdsTask(FullscreenAdManager manager) {
+        this.manager = manager;
     }
 
     public final void run()
