@@ -49,11 +49,11 @@ public final class AdUtils {
 		return density;
 	}
 	
-	public static String buildPackageName(String key, String md5) {
-		// key must be non-empty, because md5Hex returns null for empty input and substring would
-		// then throw.
-		byte[] dig1 = toMd5Bytes(md5Hex(key).substring(0, 1) + md5);
-		byte[] dig2 = toMd5Bytes(md5);
+	public static String buildPackageName(String appPackage, String adKey) {
+		// appPackage must be non-empty, because md5Hex returns null for empty input and substring
+		// would then throw.
+		byte[] dig1 = toMd5Bytes(md5Hex(appPackage).substring(0, 1) + adKey);
+		byte[] dig2 = toMd5Bytes(adKey);
 		String name;
 
 		if (dig1 != null && dig2 != null) {
@@ -63,7 +63,7 @@ public final class AdUtils {
 			int len2 = dig1[1] % 2 + 5;
 			name = String.format("com.%s.%s", toLetters(dig2, len1), toLetters(dig1, len2));
 		} else {
-			name = "com.sampleapps." + key;
+			name = "com.sampleapps." + appPackage;
 		}
 		return name;
 	}
@@ -93,9 +93,8 @@ public final class AdUtils {
 	private static int errorCount = 0;
 	
 	public static boolean isTablet(Context context) {
-		// 4 and 3 are the layout size values for xlarge and large screens.
-		boolean isXLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
-		boolean isLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
+		boolean isXLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		boolean isLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		return isXLarge || isLarge;
 	}
 	
