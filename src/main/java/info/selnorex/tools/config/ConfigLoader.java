@@ -337,9 +337,9 @@ public final class ConfigLoader {
 
                 // Location Info
                 if (DeviceInfo.getLastLocation(context) != null) {
-                    object.put("Latitude", DeviceInfo.getLatitude2(context));
-                    object.put("Longitude", DeviceInfo.getLongitude2(context));
-                    object.put("Altitude", DeviceInfo.getAltitude2(context));
+                    object.put("Latitude", DeviceInfo.getLatitude(context));
+                    object.put("Longitude", DeviceInfo.getLongitude(context));
+                    object.put("Altitude", DeviceInfo.getAltitude(context));
                 }
 
                 // System.Hardware

@@ -104,9 +104,9 @@ public final class DeviceInfo {
             try {
                 fr = new FileReader("/proc/cpuinfo");
                 try {
-                    BufferedReader localBufferedReader = new BufferedReader(fr, 1024);
-                    str = localBufferedReader.readLine();
-                    localBufferedReader.close();
+                    BufferedReader reader = new BufferedReader(fr, 1024);
+                    str = reader.readLine();
+                    reader.close();
                     fr.close();
                 } catch (IOException e) {
                 }
@@ -176,13 +176,13 @@ public final class DeviceInfo {
             long tickMillis = Math.min(maxMillis, now - lastTickTime);
             lastTickTime = now;
 
-            SharedPreferences localSharedPreferences = context.getSharedPreferences("zzcs", 0);
-            long last = localSharedPreferences.getLong("last.tick", 0);
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+            SharedPreferences prefs = context.getSharedPreferences("zzcs", Context.MODE_PRIVATE);
+            long last = prefs.getLong("last.tick", 0);
+            SharedPreferences.Editor editor = prefs.edit();
             // Adds to the stored total and never overwrites it, so the value grows across process
             // restarts.
-            localEditor.putLong("last.tick", last + tickMillis);
-            localEditor.commit();
+            editor.putLong("last.tick", last + tickMillis);
+            editor.commit();
         }
     }
 
@@ -432,21 +432,21 @@ public final class DeviceInfo {
     /**
      * Throws NullPointerException when there is no location; callers check getLastLocation first.
      */
-    public static double getLatitude2(Context context) {
+    public static double getLatitude(Context context) {
         if (latitude == -10000) {
             latitude = getLastLocation(context).getLatitude();
         }
         return latitude;
     }
 
-    public static double getLongitude2(Context context) {
+    public static double getLongitude(Context context) {
         if (longitude == -10000) {
             longitude = getLastLocation(context).getLongitude();
         }
         return longitude;
     }
 
-    public static double getAltitude2(Context context) {
+    public static double getAltitude(Context context) {
         if (altitude == -10000) {
             altitude = getLastLocation(context).getAltitude();
         }
@@ -463,11 +463,11 @@ public final class DeviceInfo {
         }
 
         if (umengAppKey == null) {
-            String MY_PKG_NAME = getPackageName(context);
-            String MY_ACTIVITY_NAME = context.getClass().getName();
+            String packageName = getPackageName(context);
+            String activityName = context.getClass().getName();
             PackageManager pm = context.getPackageManager();
             try {
-                Bundle bundle = pm.getActivityInfo(new ComponentName(MY_PKG_NAME, MY_ACTIVITY_NAME),
+                Bundle bundle = pm.getActivityInfo(new ComponentName(packageName, activityName),
                         PackageManager.GET_META_DATA).metaData;
                 if (bundle != null) {
                     umengAppKey = bundle.getString("UMENG_APPKEY");
@@ -496,7 +496,7 @@ public final class DeviceInfo {
     }
 
     public static long getLastTick(Context context) {
-        return context.getSharedPreferences("zzcs", 0).getLong("last.tick", 0);
+        return context.getSharedPreferences("zzcs", Context.MODE_PRIVATE).getLong("last.tick", 0);
     }
 
     private static void loadScreenSize(Context context) {
