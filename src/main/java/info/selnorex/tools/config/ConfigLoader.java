@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -87,9 +88,9 @@ public final class ConfigLoader {
     public static Object registerListener(Object ref, DataCallback callback, Object cookie) {
 
         for (Object o : listeners) {
-            CallbackEntry p = (CallbackEntry) o;
-            if (p.callback == callback && p.cookie == cookie) {
-                return p;
+            CallbackEntry entry = (CallbackEntry) o;
+            if (entry.callback == callback && entry.cookie == cookie) {
+                return entry;
             }
         }
         CallbackEntry newEntry = new CallbackEntry(ref, callback, cookie);
@@ -99,41 +100,41 @@ public final class ConfigLoader {
     }
 
     private static String postRequest(Context context, String url, String json) {
-        HttpPost localHttpPost = new HttpPost(url);
+        HttpPost post = new HttpPost(url);
         // params
         HttpParams httpParameters = new BasicHttpParams();
         // 10 s to connect and 30 s per read. Returns null on any failure or non-200 status.
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-        HttpClient localHttpClient = new DefaultHttpClient(httpParameters);
+        HttpClient client = new DefaultHttpClient(httpParameters);
         String userAgent = DeviceInfo.getSummary(context);
-        localHttpPost.addHeader("User-Agent", userAgent);
+        post.addHeader("User-Agent", userAgent);
 
         try {
-            ArrayList<NameValuePair> localArrayList = new ArrayList<NameValuePair>(1);
-            localArrayList.add(new BasicNameValuePair("content", json));
-            localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
+            ArrayList<NameValuePair> formParams = new ArrayList<NameValuePair>(1);
+            formParams.add(new BasicNameValuePair("content", json));
+            post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 
-            HttpResponse localHttpResponse = localHttpClient.execute(localHttpPost);
+            HttpResponse response = client.execute(post);
             // The task is finished if the response code is equal to 200
-            if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                HttpEntity localHttpEntity = localHttpResponse.getEntity();
-                if (localHttpEntity != null) {
-                    String content = readStream(localHttpEntity.getContent());
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    String content = readStream(entity.getContent());
                     if (debugEnabled) {
                         String msg1 = "Request URL = " + url;
-                        String msg2 = "Response = " + localHttpResponse.getStatusLine();
+                        String msg2 = "Response = " + response.getStatusLine();
                     }
                     return content;
                 }
 
             } else {
-                HttpEntity localHttpEntity = localHttpResponse.getEntity();
+                HttpEntity entity = response.getEntity();
 
                 String msg1 = "Request URL = " + url;
-                String msg2 = "Response = " + localHttpResponse.getStatusLine();
-                if (localHttpEntity != null) {
-                    String content = readStream(localHttpEntity.getContent());
+                String msg2 = "Response = " + response.getStatusLine();
+                if (entity != null) {
+                    String content = readStream(entity.getContent());
 
                     if (debugEnabled) {
                         try {
@@ -141,20 +142,20 @@ public final class ConfigLoader {
                             FileOutputStream fileOutputStream = new FileOutputStream(responseFile);
                             fileOutputStream.write(content.getBytes());
                             fileOutputStream.close();
-                        } catch (java.lang.Exception localException) {
-                            localException.printStackTrace();
+                        } catch (java.lang.Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
 
             }
-        } catch (ClientProtocolException localClientProtocolException) {
+        } catch (ClientProtocolException e) {
             String message = "ClientProtocolException, Failed to send message: "
-                    + localClientProtocolException.getMessage();
+                    + e.getMessage();
         } catch (IOException e) {
             String message = "IOException, Failed to send message: " + e.getMessage();
         } finally {
-            localHttpClient.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -203,12 +204,12 @@ public final class ConfigLoader {
 
         // Also drops every entry whose referent has been collected, not just the one that matches.
         for (Object o : listeners) {
-            CallbackEntry p = (CallbackEntry) o;
-            if (p.callback == callback && p.cookie == cookie) {
-                list.add(p);
+            CallbackEntry entry = (CallbackEntry) o;
+            if (entry.callback == callback && entry.cookie == cookie) {
+                list.add(entry);
             } else {
-                if (p.ref.get() == null) {
-                    list.add(p);
+                if (entry.ref.get() == null) {
+                    list.add(entry);
                 }
             }
         }
@@ -228,7 +229,7 @@ public final class ConfigLoader {
         // The prefs file is per package; "last_update" limits fetches to one per minute unless
         // forced.
         String prefsName = "zzcs_tools_" + context.getPackageName();
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         long lastTime = prefs.getLong("last_update", 0);
         long now = System.currentTimeMillis();
 

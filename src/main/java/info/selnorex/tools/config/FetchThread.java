@@ -29,7 +29,7 @@ final class FetchThread extends Thread {
 
                     if (object != null) {
                         if (ConfigLoader.debugEnabled) {
-                            String _jsonResponse = object.toString(2);
+                            String json = object.toString(2);
                         }
 
                         // Listeners are called while the lock is held, so a slow callback delays
@@ -39,20 +39,20 @@ final class FetchThread extends Thread {
                         ArrayList<Object> removeList = new ArrayList<Object>();
 
                         for (Object o : ConfigLoader.listeners) {
-                            CallbackEntry p = (CallbackEntry) o;
+                            CallbackEntry entry = (CallbackEntry) o;
 
-                            if (p.ref.get() != null) {
+                            if (entry.ref.get() != null) {
                                 if (ConfigLoader.debugEnabled) {
-                                    String msg1 = "Call onReceiveData " + p.callback;
-                                    String msg2 = "cookie=" + p.cookie;
-                                    String msg3 = "Reference=" + p.ref.get();
+                                    String msg1 = "Call onReceiveData " + entry.callback;
+                                    String msg2 = "cookie=" + entry.cookie;
+                                    String msg3 = "Reference=" + entry.ref.get();
                                 }
 
                                 // A failing listener does not keep the others from the config.
-                                try { p.callback.onConfigReceived(object); }
+                                try { entry.callback.onConfigReceived(object); }
                                 catch (Exception e) {}
                             } else {
-                                removeList.add(p);
+                                removeList.add(entry);
                             }
                         }
 
