@@ -1,6 +1,7 @@
 package info.selnorex.tools.ad.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 /**
@@ -13,7 +14,7 @@ public final class AdWebView extends WebView{
 	public AdWebView(Context context,WebAdView owner) {
 		super(context);
 		this.owner = owner;
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
         // JavaScript is enabled so the ad page can run its scripts.
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new AdWebViewClient(this.owner));

@@ -51,7 +51,7 @@ public class ImageAdView extends BaseAdView implements View.OnClickListener {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            String name = "/info/selnorex/tools/assets/" + (metrics.densityDpi <= 160 ? "mdpi" : "hdpi") + "/frame.9.png";
+            String name = "/info/selnorex/tools/assets/" + (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM ? "mdpi" : "hdpi") + "/frame.9.png";
             // The frame is read as a class-path resource, not an Android resource. Its nine-patch
             // chunk is taken from the decoded bitmap.
             InputStream in = getClass().getResourceAsStream(name);

@@ -35,7 +35,7 @@ public final class WebAdView extends BaseAdView {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             String name = "/info/selnorex/tools/assets/"
-                    + (metrics.densityDpi <= 160 ? "mdpi" : "hdpi")
+                    + (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM ? "mdpi" : "hdpi")
                     + "/frame.9.png";
             InputStream in = getClass().getResourceAsStream(name);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
