@@ -32,7 +32,7 @@ final class AdCloseListener implements View.OnClickListener
         } else {
         	reloadIn = layout.rationManager.getReloadInterval();
         }
-        // Marks this layout as a listener for clicks on the close button.
+        // Schedules the next rotate after that interval.
         layout.pendingTask = layout.executor.schedule(new AdRotateTask(layout), reloadIn, TimeUnit.SECONDS);
         
         layout.logTag();

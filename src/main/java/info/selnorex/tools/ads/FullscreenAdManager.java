@@ -105,7 +105,7 @@ public final class FullscreenAdManager implements DataCallback {
 				AdSlot rationConfig = new AdSlot();
 				try {
 					JSONArray rationArray = categoryObject.getJSONArray("ration");
-					// timeout is in seconds; SelectAdTask multiplies it by 1000.
+					// interval is in seconds; SelectAdTask multiplies it by 1000.
 					rationConfig.interval = categoryObject.getInt("time");
 					for (int i = 0; i < rationArray.length(); ++i) {
 						JSONObject rationObject = rationArray.getJSONObject(i);

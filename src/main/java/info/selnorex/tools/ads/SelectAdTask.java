@@ -42,7 +42,7 @@ final class SelectAdTask implements Runnable {
 			break;
 		}
 
-		// Example: timeout 10 means selection happens at the first poll at or after 10 000 ms from
+		// Example: interval 10 means selection happens at the first poll at or after 10 000 ms from
 		// start, even if some ads are still loading.
 		if (finished || period >= manager.rationConfig.interval * 1000) {
 			String infoText = "";

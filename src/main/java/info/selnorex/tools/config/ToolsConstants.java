@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public final class ToolsConstants {
     /**
-     * Declared but not read anywhere in these files.
+     * Click rate given to an AdMob ration whose config sets none.
      */
     public static final Double sampleRate = 0.05;
 
