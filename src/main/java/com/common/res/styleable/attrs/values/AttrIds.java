@@ -5,6 +5,6 @@ package com.common.res.styleable.attrs.values;
  */
 public final class AttrIds {
   public static final int[] ids = {
-    16842828
+    android.R.attr.galleryItemBackground
   };
 }
