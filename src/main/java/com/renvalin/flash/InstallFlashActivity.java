@@ -106,7 +106,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 
 	void showMask() {
 		Intent intent = new Intent(this, MaskActivity.class);
-		intent.setFlags(278953984);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 

@@ -66,7 +66,7 @@ final class PlayerHandler extends Handler {
 			break;
 		case 1: {	// show mask screen
 			Intent intent = new Intent(activity, MaskActivity.class);
-			intent.setFlags(278953984);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			activity.startActivity(intent);
 			break;
 		}
