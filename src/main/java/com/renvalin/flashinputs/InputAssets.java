@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -41,7 +42,7 @@ public final class InputAssets {
 
     public static boolean cacheEnabled = true;
 
-    public static float referenceDpi = 240;
+    public static float referenceDpi = DisplayMetrics.DENSITY_HIGH;
     public static boolean smoothScaling = true;
     public static int frameCounter = 0;
 

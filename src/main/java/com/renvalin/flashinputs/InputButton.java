@@ -3,6 +3,7 @@ package com.renvalin.flashinputs;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -101,7 +102,7 @@ public class InputButton {
 
             // The half-height of the dpad hit strip in pixels: at referenceDpi 240, 100*240/160 =
             // 150.
-            int delta = (int)(100 * InputAssets.referenceDpi / 160);
+            int delta = (int)(100 * InputAssets.referenceDpi / DisplayMetrics.DENSITY_MEDIUM);
 
             // The return value is discarded; the dpad test uses the box check below.
             GeometryUtil.distance(position.x, position.y, x, y);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -164,11 +165,11 @@ public final class VirtualKeyLayout {
 		 			
 		// Scale is relative to 240 dpi; e.g. 320 dpi gives about 1.33, and 160 dpi gives 0.67,
 		// which becomes 1.2 on displays wider than 960.
-		float layoutScale = InputAssets.referenceDpi/240.0f;
+		float layoutScale = InputAssets.referenceDpi/DisplayMetrics.DENSITY_HIGH;
 		
 		// wide displays use at least a 1.2 scale
 		if (displayWidth > 960) {
-			layoutScale = (InputAssets.referenceDpi/240.0f < 1.2f) ? 1.2f : InputAssets.referenceDpi/240.0f;
+			layoutScale = (InputAssets.referenceDpi/DisplayMetrics.DENSITY_HIGH < 1.2f) ? 1.2f : InputAssets.referenceDpi/DisplayMetrics.DENSITY_HIGH;
 		}
 
 		KeyCodeTable.aButtonPos  = new Point((int)(120f * layoutScale),
