@@ -50,7 +50,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 	boolean quitPopupReady = false;
 	private boolean adLoaded = false;
 	boolean bannerVisible = false;
-	boolean bannerAttached = false;
+	boolean adReady = false;
 	boolean popupShowing = false;
 	private String pendingMessage = "";
 
@@ -86,12 +86,12 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 		quitPopupReady = true;
 	}
 
-	final void showBannerStub() {
+	final void showBanner() {
 		topBanner.setVisibility(View.VISIBLE);
 		bannerVisible = true;
 	}
 
-	final void hideBannerStub() {
+	final void hideBanner() {
 		topBanner.setVisibility(View.GONE);
 		bannerVisible = false;
 	}
@@ -101,7 +101,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 	}
 
 	final void restoreBanner() {
-		showBannerStub();
+		showBanner();
 	}
 
 	void showMask() {
@@ -225,7 +225,7 @@ public class InstallFlashActivity extends Activity implements View.OnClickListen
 		topBanner = new AdLayout(this, AdType.Banner, "topbanner", AdPosition.OuterRight);
 		topBanner.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		adContainer.addView(topBanner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		topBanner.setListener(new InstallFlashAdStubListener(this));
+		topBanner.setListener(new InstallFlashBannerListener(this));
 
 		// InstallFlashHandler gets message 0 after 2 seconds.
 		handler.sendEmptyMessageDelayed(0, 2000L);

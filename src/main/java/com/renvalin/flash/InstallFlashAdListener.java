@@ -15,15 +15,15 @@ final class InstallFlashAdListener implements AdListener2 {
 
 	@Override
 	public final void onAdPushed() {
-		// Same flow as the player listener, hiding the top banner through its stub helper.
-		activity.hideBannerStub();
+		// Same flow as the player listener: the top banner is hidden.
+		activity.hideBanner();
 
 		if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
 			activity.progressBar.setVisibility(View.GONE);
 
 		if (activity.exitButton != null && activity.exitButton.getVisibility() != View.VISIBLE)
 			activity.exitButton.setVisibility(View.VISIBLE);
-		activity.bannerAttached = true;
+		activity.adReady = true;
 
 		// Defaults to "off" when the lookup throws, which hides the more button.
 		String moreOpen = "off";
@@ -45,6 +45,6 @@ final class InstallFlashAdListener implements AdListener2 {
 
 	@Override
 	public final void onAdReady() {
-		activity.showBannerStub();
+		activity.showBanner();
 	}
 }

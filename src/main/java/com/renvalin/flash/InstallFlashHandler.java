@@ -23,7 +23,7 @@ final class InstallFlashHandler extends Handler {
 			activity.showMask();
 			break;
 		case 2:
-			if (!activity.bannerAttached) {
+			if (!activity.adReady) {
 				if (activity.progressBar != null && activity.progressBar.getVisibility() != View.GONE)
 					activity.progressBar.setVisibility(View.GONE);
 

@@ -2,10 +2,10 @@ package com.renvalin.flash;
 
 import info.selnorex.tools.ads.AdListener2;
 
-final class InstallFlashAdStubListener implements AdListener2 {
+final class InstallFlashBannerListener implements AdListener2 {
 	final InstallFlashActivity activity;
 
-	InstallFlashAdStubListener(InstallFlashActivity act) {
+	InstallFlashBannerListener(InstallFlashActivity act) {
 		activity = act;
 	}
 
@@ -16,6 +16,6 @@ final class InstallFlashAdStubListener implements AdListener2 {
 	@Override
 	public final void onAdReady() {
 		// Only readiness matters here; a pushed ad is ignored.
-		activity.showBannerStub();
+		activity.showBanner();
 	}
 }
