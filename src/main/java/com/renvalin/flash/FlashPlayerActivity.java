@@ -88,13 +88,10 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 				// Only public methods are found, and a null webView makes this a no-op.
 				WebView.class.getMethod(methodName).invoke(webView);
 			} catch (NoSuchMethodException e) {
-				String message = "No such method: " + methodName;
 				e.toString();
 			} catch (IllegalAccessException e) {
-				String message = "Illegal Access: " + methodName;
 				e.toString();
 			} catch (InvocationTargetException e) {
-				String message = "Invocation Target Exception: " + methodName;
 				e.toString();
 			}
 		}
@@ -257,7 +254,6 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 						// the dpad is defined here
 						InputAssets.debugMode = true;
 						KeyCodeTable.keyCount = Integer.parseInt(parser.getAttributeValue(0));
-						String message = " dpad type ******** " + KeyCodeTable.keyCount;
 					} else if (tagName.equals("FlashKeys")) {
 						// key codes are defined here
 						InputAssets.debugMode = true;
@@ -290,9 +286,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 				isScreenPortrait = false;
 			else
 				isScreenPortrait = true;
-			String message = " Game Control Type is *************** " + AppConfig.defaultSelection;
 		} catch (Exception e) {
-			String message = " parse config exception ************ " + e;
 			// A missing or broken config counts as a game without on-screen inputs.
 			InputAssets.debugMode = false;
 			isScreenPortrait = false;

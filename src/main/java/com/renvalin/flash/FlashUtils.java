@@ -42,8 +42,6 @@ public final class FlashUtils {
 				// earlier hit.
 				info = manager.getPackageInfo(pkgNames[i], 0);
 			} catch (NameNotFoundException e) {
-				@SuppressWarnings("unused")
-				String temp = "NameNotFoundException:" + pkgNames[i];
 			}
 
 			if (info != null) {
@@ -130,8 +128,7 @@ public final class FlashUtils {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// The notification opens this URL in a viewer; an empty value gives an
 						// empty Uri.
-						final String url = suggestApk;
-						intent.setData(Uri.parse(url));
+						intent.setData(Uri.parse(suggestApk));
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 						Notification notification = new Notification(R.drawable.ic_notification, suggestNotify, System.currentTimeMillis());
@@ -141,11 +138,11 @@ public final class FlashUtils {
 						notification.contentView = notificationView;
 						notification.contentIntent = contentIntent;
 
-						NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						notification.defaults |= Notification.DEFAULT_SOUND;
 						// Fixed id 10020 means a repeat call replaces the earlier notification
 						// instead of stacking.
-						manager1.notify(10020, notification);
+						notificationManager.notify(10020, notification);
 					}
 				}
 			}

@@ -17,15 +17,13 @@ final class InputEventForwarder implements InputListener {
 
 	@Override
 	public final void onKeyEvent(KeyEvent keyEvent) {
-		FlashPlayerActivity fpa = activity;
 		// Focus is requested first so the key event reaches the plugin content.
-		fpa.webView.requestFocus();
-		fpa.webView.dispatchKeyEvent(keyEvent);
+		activity.webView.requestFocus();
+		activity.webView.dispatchKeyEvent(keyEvent);
 	}
 
 	@Override
 	public final void onMotionEvent(MotionEvent motionEvent) {
-		FlashPlayerActivity fpa = activity;
-		fpa.webView.onTouchEvent(motionEvent);
+		activity.webView.onTouchEvent(motionEvent);
 	}
 }

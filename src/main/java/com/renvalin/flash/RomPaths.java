@@ -12,8 +12,7 @@ public final class RomPaths {
 	 * No separator is added after groupName, so callers add one before any file name.
 	 */
 	public static String getRomPath(String groupName) {
-		String romPath = AppConfig.getStorageRoot() + "/.zzcs/roms/" + groupName;
-		return romPath;
+		return AppConfig.getStorageRoot() + "/.zzcs/roms/" + groupName;
 	}
 
 	/**

@@ -281,6 +281,5 @@ public final class DpadControl extends InputButton {
 	@Override
 	public final void releaseKey() {
 		pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode2);	
-		String message = " build key up event *********** " + pendingEvent;
 	}
 }

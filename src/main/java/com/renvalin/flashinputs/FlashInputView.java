@@ -244,7 +244,6 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 
         if (busy) {
 
-            String msg = " disable touch event ******** " + action;
             // Returns true so the swallowed event counts as handled.
             return true;
 
@@ -275,8 +274,6 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 						keyHandler.removeMessages(2);
 					}					
 				} else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					String msg = " on key down ****** " +keyCode;
-
 					synchronized (pendingKeys) {
 						if (!pendingKeys.contains(keyCode)) {
 							// Inserted at the front; the sender repeats every held key until its

@@ -58,11 +58,9 @@ public class InputButton {
 
     public final void loadSprites(String normalTexture, String pressedTexture, int keyCode) {
 
-        Context c = this.context;
         Bitmap normal = InputAssets.loadBitmap(normalTexture);
         normalSprite = new SpriteTexture(normalTexture, normal);
 
-        c = this.context;
         Bitmap pressed = InputAssets.loadBitmap(pressedTexture);
         pressedSprite = new SpriteTexture(pressedTexture, pressed);
         this.keyCode = keyCode;

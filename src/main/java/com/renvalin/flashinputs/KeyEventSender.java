@@ -33,7 +33,6 @@ final class KeyEventSender extends Thread {
 	
 						int keyCode = key.intValue();											
 						
-						String msg = "KeyEventSender -> sending key down event: "+keyCode;
 						KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 						Message downMsg = Message.obtain();
 						downMsg.what = 2;
