@@ -382,7 +382,7 @@ public class GameEntry2Activity extends Activity {
                     fileoutputstream = new FileOutputStream(file1);
                     // The parts are joined in order until the first one fails to open; that
                     // failure is the normal end of the list, and the stream is closed there.
-                    for (int i = 0; i < RomPaths.retryCount; i++) {
+                    for (int i = 0; i < RomPaths.flashPartCount; i++) {
                         try {
                             InputStream inputstream = assetmanager.open((new StringBuilder()).append("flash0").append(i).toString());
                             byte abyte0[] = new byte[4096];
@@ -464,11 +464,11 @@ public class GameEntry2Activity extends Activity {
                 int k = 0;
                 // A header size of 0 falls back to the screen size stored in RomPaths in onCreate.
                 if (swfheader.height == 0)
-                    k = RomPaths.spareIndex;
+                    k = RomPaths.screenWidth;
                 else
                     k = swfheader.height;
                 if (swfheader.width == 0)
-                    j = RomPaths.spareLimit;
+                    j = RomPaths.screenHeight;
                 else
                     j = swfheader.width;
                 BufferedInputStream bufferedinputstream1 = null;
@@ -1570,10 +1570,10 @@ public class GameEntry2Activity extends Activity {
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // The display height goes into spareLimit and the width into spareIndex;
+            // The display height goes into screenHeight and the width into screenWidth;
             // prepareFlashPlayer uses them as the SWF width and height when the header reports 0.
-            RomPaths.spareLimit = dm.heightPixels;
-            RomPaths.spareIndex = dm.widthPixels;
+            RomPaths.screenHeight = dm.heightPixels;
+            RomPaths.screenWidth = dm.widthPixels;
 
             // The remote controller type, when present, replaces the value parsed from the
             // packaged config.xml; -1 marks it as absent.

@@ -409,7 +409,7 @@ public class GameEntryActivity extends Activity {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(flashZip);
-			for(int i=0;i<RomPaths.retryCount;i++){
+			for(int i=0;i<RomPaths.flashPartCount;i++){
 				try {
 				    InputStream is = assManager.open("flash0"+i);
 				    int byteRead = -1;
@@ -494,8 +494,8 @@ public class GameEntryActivity extends Activity {
 		}
 		SwfHeader swfHeader = null;
 		swfHeader = SwfHeader.read(RomPaths.getRomPath(apkId)+"/flash.swf");
-		int flashHeight = swfHeader.height == 0 ? RomPaths.spareIndex : swfHeader.height;
-		int flashWidth = swfHeader.width == 0 ? RomPaths.spareLimit : swfHeader.width;
+		int flashHeight = swfHeader.height == 0 ? RomPaths.screenWidth : swfHeader.height;
+		int flashWidth = swfHeader.width == 0 ? RomPaths.screenHeight : swfHeader.width;
 		BufferedInputStream reader = null;
 		String html = null;
 		try {
@@ -1488,8 +1488,8 @@ public class GameEntryActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.heightPixels;
 		int height = metric.widthPixels;
-		RomPaths.spareLimit = width;
-		RomPaths.spareIndex = height;
+		RomPaths.screenHeight = width;
+		RomPaths.screenWidth = height;
 
 		if(controllerTypeOverride != -1){
 			controllerType = controllerTypeOverride;

@@ -54,18 +54,18 @@ public final class FlashUtils {
 	}
 
 	/**
-	 * Fits width to spareIndex and caps height at spareLimit, keeping aspect ratio with integer
-	 * division. E.g. with index 480 and limit 320, 800x600 gives 480x360, then capped to 426x320.
+	 * Fits width to screenWidth and caps height at screenHeight, keeping aspect ratio with integer
+	 * division. E.g. with a 480x320 screen, 800x600 gives 480x360, then capped to 426x320.
 	 * A zero width or height throws.
 	 */
 	public static int[] computeScaledSize(int width, int height) {
 		int[] result = new int[2];
 
-		int destWidth = RomPaths.spareIndex;
+		int destWidth = RomPaths.screenWidth;
 		int destHeight = destWidth * height / width;
 
-		if (destHeight > RomPaths.spareLimit) {
-			destHeight = RomPaths.spareLimit;
+		if (destHeight > RomPaths.screenHeight) {
+			destHeight = RomPaths.screenHeight;
 			destWidth = destHeight * width / height;
 		}
 

@@ -4,28 +4,28 @@ import info.weldadex.AppConfig;
 
 public final class RomPaths {
 	public static String defaultName = "flash";
-	public static int retryCount = 10;
-	public static int spareIndex;
-	public static int spareLimit;
+	public static int flashPartCount = 10;
+	public static int screenWidth;
+	public static int screenHeight;
 
 	/**
-	 * No separator is added after groupName, so callers add one before any file name.
+	 * No separator is added after apkId, so callers add one before any file name.
 	 */
-	public static String getRomPath(String groupName) {
-		return AppConfig.getStorageRoot() + "/.zzcs/roms/" + groupName;
+	public static String getRomPath(String apkId) {
+		return AppConfig.getStorageRoot() + "/.zzcs/roms/" + apkId;
 	}
 
 	/**
 	 * True selects flash_scaled.html, false selects flash_normal.html, both under
-	 * roms/<groupName>/.
+	 * roms/<apkId>/.
 	 */
-	public static String getHtmlPath(String groupName, boolean isLandscape) {
+	public static String getHtmlPath(String apkId, boolean scaled) {
 		String flashHtmlPath = "";
-		if (isLandscape) {
-			flashHtmlPath = AppConfig.getStorageRoot() + "/.zzcs/roms/" + groupName + "/flash_scaled.html";
+		if (scaled) {
+			flashHtmlPath = AppConfig.getStorageRoot() + "/.zzcs/roms/" + apkId + "/flash_scaled.html";
 		}
 		else {
-			flashHtmlPath = AppConfig.getStorageRoot() + "/.zzcs/roms/" + groupName + "/flash_normal.html";
+			flashHtmlPath = AppConfig.getStorageRoot() + "/.zzcs/roms/" + apkId + "/flash_normal.html";
 		}
 		return flashHtmlPath;
 	}

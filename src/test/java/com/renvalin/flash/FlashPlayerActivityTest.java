@@ -117,8 +117,8 @@ public class FlashPlayerActivityTest {
 	static void prepareGameFolder() throws Exception {
 		noAds();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RomPaths.spareIndex = 800;
-		RomPaths.spareLimit = 480;
+		RomPaths.screenWidth = 800;
+		RomPaths.screenHeight = 480;
 		GameEntry2Activity entry = Robolectric.buildActivity(GameEntry2Activity.class).get();
 		for (String[] f : new String[][] { { "context", null }, { "apkId", APK } }) {
 			Field field = GameEntry2Activity.class.getDeclaredField(f[0]);
