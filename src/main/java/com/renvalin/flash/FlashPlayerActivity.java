@@ -114,7 +114,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 	// what the Back path does when it closes the popup: the on-screen inputs come back
 	final void internalDismissQuitPopup() {
 		popupShowing = false;
-		if (InputAssets.debugMode)
+		if (InputAssets.inputsEnabled)
 			inputView.setVisibility(View.VISIBLE);
 	}
 
@@ -147,14 +147,14 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 					if (quitPopup.isShowing()) {
 						// On-screen inputs are hidden while the popup is open so they do not cover
 						// it, and shown again when it closes.
-						if (InputAssets.debugMode)
+						if (InputAssets.inputsEnabled)
 							inputView.setVisibility(View.VISIBLE);
 						popupShowing = false;
 						quitPopup.dismiss();
 						quitPopup.setFocusable(false);
 					}
 					else {
-						if (InputAssets.debugMode)
+						if (InputAssets.inputsEnabled)
 							inputView.setVisibility(View.GONE);
 						popupShowing = true;
 						quitPopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
@@ -225,10 +225,9 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		// Requires an "apkid" extra; a launch without extras throws here.
 		apkId = getIntent().getExtras().getString("apkid");
-		boolean isScreenPortrait = true;
-		// debugMode doubles as the "game has on-screen inputs" flag; it is set below only if the
-		// config has FlashDpad or FlashKeys.
-		InputAssets.debugMode = false;
+		boolean useScaledPage = true;
+		// inputsEnabled is set below only if the config has FlashDpad or FlashKeys.
+		InputAssets.inputsEnabled = false;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -252,29 +251,29 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 					String tagName = parser.getName();
 					if (tagName.equals("FlashDpad")) {
 						// the dpad is defined here
-						InputAssets.debugMode = true;
-						KeyCodeTable.keyCount = Integer.parseInt(parser.getAttributeValue(0));
+						InputAssets.inputsEnabled = true;
+						KeyCodeTable.dpadType = Integer.parseInt(parser.getAttributeValue(0));
 					} else if (tagName.equals("FlashKeys")) {
 						// key codes are defined here
-						InputAssets.debugMode = true;
-						String keycodesName = parser.getAttributeValue(0);
+						InputAssets.inputsEnabled = true;
+						String keyCodesText = parser.getAttributeValue(0);
 
 						String delims = "\\|";
-						final String[] keyNames = keycodesName.split(delims);
+						final String[] keyCodeTexts = keyCodesText.split(delims);
 						// Indexes 1 to 4 and 11 to 14 are overwritten below from the config; the
 						// other slots keep these defaults.
 						final int keycodes[] = { 0, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0, 0, 0, 0, 0, 0, KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_SPACE, 0, 0, 0, 1018, 0, 0, 0, 1022 };
 						// FlashKeys needs at least eight '|'-separated integers, for example
 						// "21|22|19|20|54|52|31|62"; fewer parts or a non-number throws and ends
 						// parsing.
-						keycodes[1] = Integer.parseInt(keyNames[0]);
-						keycodes[2] = Integer.parseInt(keyNames[1]);
-						keycodes[3] = Integer.parseInt(keyNames[2]);
-						keycodes[4] = Integer.parseInt(keyNames[3]);
-						keycodes[11] = Integer.parseInt(keyNames[4]);
-						keycodes[12] = Integer.parseInt(keyNames[5]);
-						keycodes[13] = Integer.parseInt(keyNames[6]);
-						keycodes[14] = Integer.parseInt(keyNames[7]);
+						keycodes[1] = Integer.parseInt(keyCodeTexts[0]);
+						keycodes[2] = Integer.parseInt(keyCodeTexts[1]);
+						keycodes[3] = Integer.parseInt(keyCodeTexts[2]);
+						keycodes[4] = Integer.parseInt(keyCodeTexts[3]);
+						keycodes[11] = Integer.parseInt(keyCodeTexts[4]);
+						keycodes[12] = Integer.parseInt(keyCodeTexts[5]);
+						keycodes[13] = Integer.parseInt(keyCodeTexts[6]);
+						keycodes[14] = Integer.parseInt(keyCodeTexts[7]);
 						KeyCodeTable.setKeyCodes(keycodes);
 					}
 					break;
@@ -282,19 +281,19 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 				}
 			fis.close();
 			// small screens and games without on-screen inputs use the normal page
-			if (InputAssets.overlayHeight == 480 || InputAssets.overlayHeight == 320 || InputAssets.overlayHeight == 240 || !InputAssets.debugMode)
-				isScreenPortrait = false;
+			if (InputAssets.overlayHeight == 480 || InputAssets.overlayHeight == 320 || InputAssets.overlayHeight == 240 || !InputAssets.inputsEnabled)
+				useScaledPage = false;
 			else
-				isScreenPortrait = true;
+				useScaledPage = true;
 		} catch (Exception e) {
 			// A missing or broken config counts as a game without on-screen inputs.
-			InputAssets.debugMode = false;
-			isScreenPortrait = false;
+			InputAssets.inputsEnabled = false;
+			useScaledPage = false;
 		}
 
 		// scaledMode picks between flash_scaled.html and flash_normal.html; ScaleToggleListener
 		// flips it later.
-		scaledMode = isScreenPortrait;
+		scaledMode = useScaledPage;
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 
 		rootLayout = new FrameLayout(this);
@@ -360,7 +359,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		topBanner.setListener(this);
 		topBanner.bringToFront();
 
-		if (InputAssets.debugMode) {
+		if (InputAssets.inputsEnabled) {
 			inputView = new FlashInputView(this, null);
 			inputView.setListener(new InputEventForwarder(this));
 			inputView.getInputs().setListener(new ScaleToggleListener(this));
@@ -409,9 +408,9 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 			bannerAttached = false;
 		}
 
-		// inputView exists only when debugMode was set in onCreate, so this double check guards
+		// inputView exists only when inputsEnabled was set in onCreate, so this double check guards
 		// removal.
-		if (InputAssets.debugMode) {
+		if (InputAssets.inputsEnabled) {
 			if (inputAdded) {
 				windowManager.removeView(inputView);
 				inputAdded = false;
@@ -426,7 +425,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		webView.pauseTimers();
 		invokeWebViewMethod("onPause");
 		hideBanner();
-		if (InputAssets.debugMode) {
+		if (InputAssets.inputsEnabled) {
 			inputView.onPause();
 			inputView.setVisibility(View.GONE);
 		}
@@ -440,7 +439,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		showBanner();
 		webView.resumeTimers();
 		invokeWebViewMethod("onResume");
-		if (InputAssets.debugMode) {
+		if (InputAssets.inputsEnabled) {
 			inputView.setVisibility(View.VISIBLE);
 			inputView.onResume();
 		}
@@ -453,7 +452,7 @@ public class FlashPlayerActivity extends ActivityGroup implements View.OnClickLi
 		// ready.
 		if (quitRequested)
 			handler.sendEmptyMessage(1);
-		if (InputAssets.debugMode) {
+		if (InputAssets.inputsEnabled) {
 		} else {
 		}
 	}

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * On-screen directional pad drawn with GL sprites; which arms it shows and answers to depends on
- * KeyCodeTable.keyCount (0: all four, 1: left and right, 2: top and bottom).
+ * KeyCodeTable.dpadType (0: all four, 1: left and right, 2: top and bottom).
  */
 public final class DpadControl extends InputButton {
 	private Point center;
@@ -88,7 +88,7 @@ public final class DpadControl extends InputButton {
 	public final boolean handleTouch(int action, int x, int y, MotionEvent e) {
 		// Direction comes from which side of a central square of half-width size/3 the touch falls
 		// on; e.g. size 90 gives a dead zone of center ±30, and a touch inside it yields NONE.
-		if (KeyCodeTable.keyCount != 1) {
+		if (KeyCodeTable.dpadType != 1) {
 			if (x > center.x - size/3 && x < center.x + size/3 && y < center.y - size/3) {
 				direction = Direction.TOP;
 			} else if (x > center.x - size/3 && x < center.x + size/3 && y > center.y + size/3) {
@@ -101,7 +101,7 @@ public final class DpadControl extends InputButton {
 				direction = Direction.NONE;
 			}
 		} else {
-			// With keyCount 1 only the lower band is live: the touch must be below center+size/3
+			// With dpadType 1 only the lower band is live: the touch must be below center+size/3
 			// and left or right of the center square.
 			if (y > center.y + size/3 && x < center.x - size/3) { // along the lower-left axis
 				direction = Direction.LEFT;
@@ -155,9 +155,9 @@ public final class DpadControl extends InputButton {
 	private void drawLeft(GL10 gl) {
 		int vsw = InputAssets.overlayWidth,
 	        vsh = InputAssets.overlayHeight;
-		// In the keyCount 1 layout the left and right arms drop to size below center instead of
+		// In the dpadType 1 layout the left and right arms drop to size below center instead of
 		// size/3, matching the lower band used by handleTouch.
-		int multiplier = (KeyCodeTable.keyCount == 1) ? 3 : 1;
+		int multiplier = (KeyCodeTable.dpadType == 1) ? 3 : 1;
 		if (direction == Direction.LEFT) {
 			if (activeIcon != null) activeIcon.draw((GL11)gl,
 					center.x - size - vsw/2,
@@ -206,7 +206,7 @@ public final class DpadControl extends InputButton {
 	private void drawRight(GL10 gl) {
 		int vsw = InputAssets.overlayWidth,
 	        vsh = InputAssets.overlayHeight;
-		int multiplier = (KeyCodeTable.keyCount == 1) ? 3 : 1;
+		int multiplier = (KeyCodeTable.dpadType == 1) ? 3 : 1;
 		
 		if (direction == Direction.RIGHT) {
 			if (activeIcon != null) activeIcon.draw((GL11)gl,
@@ -230,19 +230,19 @@ public final class DpadControl extends InputButton {
 	}
 	
 	/**
-	 * Any keyCount other than 0, 1 or 2 draws nothing.
+	 * Any dpadType other than 0, 1 or 2 draws nothing.
 	 */
 	@Override
 	public final void draw(GL10 gl) {
-		if (KeyCodeTable.keyCount == 0) {
+		if (KeyCodeTable.dpadType == 0) {
 			drawTop(gl);
 			drawLeft(gl);
 			drawBottom(gl);
 			drawRight(gl);			
-		} else if (KeyCodeTable.keyCount == 1) {
+		} else if (KeyCodeTable.dpadType == 1) {
 			drawLeft(gl);
 			drawRight(gl);			
-		} else if (KeyCodeTable.keyCount == 2) {
+		} else if (KeyCodeTable.dpadType == 2) {
 			drawTop(gl);
 			drawBottom(gl);		
 		}

@@ -20,7 +20,7 @@ public final class InputAssets {
     public static int overlayHeight;
 
     public static int debugHoldCount = 0;
-    public static boolean debugMode = false;
+    public static boolean inputsEnabled = false;
 
     public static String performanceFrame1 = "performance1";
     public static String performanceFrame2 = "performance2";

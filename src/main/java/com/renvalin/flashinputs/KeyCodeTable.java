@@ -12,7 +12,7 @@ public final class KeyCodeTable {
 	 */
 	public static final int[] keyCodes = new int[23];
 	
-	public static int keyCount = 0;
+	public static int dpadType = 0;
 
 	public static final int[] storedKeyCodes = new int[23];
 
