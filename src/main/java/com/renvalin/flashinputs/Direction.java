@@ -1,7 +1,7 @@
 package com.renvalin.flashinputs;
 
 /**
- * Direction of a pad press; NONE is the resting state and the index-0 slot in nextKeyCode.
+ * Direction of a pad press; NONE is the resting state and the index-0 slot in nextSlot.
  */
 public enum Direction {
 	NONE,

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL11;
 public final class DpadControl extends InputButton {
 	private Point center;
 	private int size;
-	private int radius2;
+	private int hitRadius;
 	
 	private SpriteTexture topIcon;
 	private SpriteTexture leftIcon;
@@ -35,7 +35,7 @@ public final class DpadControl extends InputButton {
 	public final void setLayout(Point center, int size, int radius) {
 		this.center = new Point(center);
 		this.size = size;
-		this.radius2 = radius;
+		this.hitRadius = radius;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class DpadControl extends InputButton {
 	public final boolean hitTest(int touchX, int touchY) {
 		// Circular hit test: a touch counts when its distance from the center is at most the
 		// radius given to setLayout.
-		return GeometryUtil.distance(center.x, center.y, touchX, touchY) <= radius2;
+		return GeometryUtil.distance(center.x, center.y, touchX, touchY) <= hitRadius;
 	}
 	
 	private Direction direction;
@@ -112,12 +112,12 @@ public final class DpadControl extends InputButton {
 			}			
 		}
 
-		// On release the key-up is built before the direction is cleared, and pointerCount -1
+		// On release the key-up is built before the direction is cleared, and pointerId -1
 		// frees the pad for the next pointer to claim.
 		if (isReleaseTrigger(action, e)) {
 			releaseKey();			
 			direction = Direction.NONE;
-			pointerCount = -1; // release the pointer
+			pointerId = -1; // release the pointer
 		}
 		// Always reports the touch as handled, even when the direction is NONE.
 		return true;		
@@ -253,11 +253,11 @@ public final class DpadControl extends InputButton {
 	 * Holds the code sent on key-down so the key-up repeats it even after the direction has
 	 * changed.
 	 */
-	private int keyCode2 = 0;
+	private int downKeyCode = 0;
 	
 	// slot in the key table for the current direction
 	@Override
-	public final int nextKeyCode() {
+	public final int nextSlot() {
 		// Diagonals map to slots 5-8, though handleTouch only ever sets NONE or one of the four
 		// arms.
 		return
@@ -274,12 +274,12 @@ public final class DpadControl extends InputButton {
 	@Override
 	public final void pressKey() {
 		// Slot 0 (NONE) is looked up like any other slot.
-		keyCode2 = KeyCodeTable.keyCodeAt(nextKeyCode());
-		pendingEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode2); 	
+		downKeyCode = KeyCodeTable.keyCodeAt(nextSlot());
+		pendingEvent = new KeyEvent(KeyEvent.ACTION_DOWN, downKeyCode); 	
 	}
 	
 	@Override
 	public final void releaseKey() {
-		pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode2);	
+		pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, downKeyCode);	
 	}
 }

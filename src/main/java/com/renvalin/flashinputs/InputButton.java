@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * One round virtual button. pointerCount -1 means not pressed; the pressed sprite is drawn while
+ * One round virtual button. pointerId -1 means not pressed; the pressed sprite is drawn while
  * it is any other value.
  */
 public class InputButton {
@@ -22,14 +22,14 @@ public class InputButton {
     protected Context context;
     protected Point position;
     protected int radius;
-    protected int keyCode;
+    protected int slot;
     protected SpriteTexture normalSprite;
     protected SpriteTexture pressedSprite;
-    protected int pointerCount = -1;
+    protected int pointerId = -1;
     private boolean ready = true;
     private boolean enabled;
-    private boolean pendingRelease = false;
-    private boolean repeatSent = false;
+    private boolean oneShot = false;
+    private boolean oneShotSent = false;
     protected KeyEvent pendingEvent = null;
 
     int sizeX = 0;
@@ -44,8 +44,8 @@ public class InputButton {
         this.context = context;
     }
 
-    public final void markReleased() {
-        this.pendingRelease = true;
+    public final void markOneShot() {
+        this.oneShot = true;
 
     }
 
@@ -56,14 +56,14 @@ public class InputButton {
 
     }
 
-    public final void loadSprites(String normalTexture, String pressedTexture, int keyCode) {
+    public final void loadSprites(String normalTexture, String pressedTexture, int slot) {
 
         Bitmap normal = InputAssets.loadBitmap(normalTexture);
         normalSprite = new SpriteTexture(normalTexture, normal);
 
         Bitmap pressed = InputAssets.loadBitmap(pressedTexture);
         pressedSprite = new SpriteTexture(pressedTexture, pressed);
-        this.keyCode = keyCode;
+        this.slot = slot;
 
     }
 
@@ -127,8 +127,8 @@ public class InputButton {
         // Always returns false; only release handling is done here.
         if (isReleaseTrigger(action, motionEvent)) {
 
-            pointerCount = -1;
-            repeatSent = false;
+            pointerId = -1;
+            oneShotSent = false;
             releaseKey();
 
         }
@@ -142,10 +142,10 @@ public class InputButton {
         boolean result;
         int pointers;
 
-        pointers = pointerCount;
+        pointers = pointerId;
 
         // The last clause releases on any UP or POINTER_UP when at most one pointer remains,
-        // whatever pointerCount is.
+        // whatever pointerId is.
         result = (action == MotionEvent.ACTION_UP && (pointers == 0)) ||
                  (action == MotionEvent.ACTION_POINTER_1_UP && (pointers == 0)) ||
                  (action == MotionEvent.ACTION_POINTER_UP && (pointers == 0)) ||
@@ -175,7 +175,7 @@ public class InputButton {
         pX = position.x;
         pY = position.y;
 
-        if (this.pointerCount != -1) {
+        if (this.pointerId != -1) {
 
             if (this.pressedSprite != null) {
 
@@ -209,20 +209,20 @@ public class InputButton {
 
     }
 
-    public int nextKeyCode() {
+    public int nextSlot() {
 
         int result;
 
-        // After markReleased, the key code is returned once more and then 0.
-        if (!pendingRelease) {
+        // After markOneShot, the slot is returned once per press and then 0.
+        if (!oneShot) {
 
-            result = keyCode;
+            result = slot;
 
-        } else if (!repeatSent) {
+        } else if (!oneShotSent) {
 
-            repeatSent = true;
+            oneShotSent = true;
 
-            result = keyCode;
+            result = slot;
 
         } else {
 
@@ -238,8 +238,8 @@ public class InputButton {
 
         if (sendKeyEvents) {
 
-            // this.keyCode is an index into KeyCodeTable, not an Android key code.
-            int keyCode = KeyCodeTable.keyCodeAt(this.keyCode);
+            // slot is an index into KeyCodeTable, not an Android key code.
+            int keyCode = KeyCodeTable.keyCodeAt(this.slot);
 
             this.pendingEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 
@@ -251,7 +251,7 @@ public class InputButton {
 
         if (sendKeyEvents) {
 
-            int keyCode = KeyCodeTable.keyCodeAt(this.keyCode);
+            int keyCode = KeyCodeTable.keyCodeAt(this.slot);
 
             this.pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 
@@ -295,14 +295,14 @@ public class InputButton {
 
     public final boolean isPointerDown() {
 
-        return (this.pointerCount >= 0);
+        return (this.pointerId >= 0);
     }
 
     public final void cancelPress() {
 
-        this.pointerCount = -1;
-        // as on release, so the next press of a markReleased button sends its code again
-        repeatSent = false;
+        this.pointerId = -1;
+        // as on release, so the next press of a one-shot button sends its code again
+        oneShotSent = false;
         releaseKey();
 
     }

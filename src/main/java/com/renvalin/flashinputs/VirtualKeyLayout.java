@@ -84,11 +84,11 @@ public final class VirtualKeyLayout {
 		buttonF = new InputButton(context);
 		buttonG = new InputButton(context);
 		buttonH = new InputButton(context);
-		// buttonH and buttonI start released and never queue key events.
-		buttonH.markReleased();
+		// buttonH and buttonI act once per press and never queue key events.
+		buttonH.markOneShot();
 		buttonH.sendKeyEvents = false;
 		buttonI = new InputButton(context);
-		buttonI.markReleased();
+		buttonI.markOneShot();
 		buttonI.sendKeyEvents = false;
 		
 		dpad = new DpadControl(context);
@@ -120,7 +120,7 @@ public final class VirtualKeyLayout {
 
 		// Clears every pointer claim so no control keeps a pointer from before the re-layout.
 		for(int i = 0; i < controls.size(); i++) {
-			((InputButton)controls.get(i)).pointerCount = -1;
+			((InputButton)controls.get(i)).pointerId = -1;
 		}
 	
 		KeyCodeTable.showDpad = false;
@@ -337,7 +337,7 @@ public final class VirtualKeyLayout {
     		if (x > 0) {
 				for (int k = 0; k < controls.size(); ++k) {
 					boolean hit = ((InputButton)controls.get(k)).hitTest(x, y);
-					if (((InputButton)controls.get(k)).pointerCount == pointerId) {
+					if (((InputButton)controls.get(k)).pointerId == pointerId) {
 						 if (hit || ((InputButton)controls.get(k)).active) {
 							 ((InputButton)controls.get(k)).handleTouch(action, x, y, e);
 							 hooked = true;
@@ -358,7 +358,7 @@ public final class VirtualKeyLayout {
 						InputButton c = ((InputButton)controls.get(k));
 						if (c.hitTest(x, y)) {
 							if (c.isEnabled()) {
-								c.pointerCount = pointerId;
+								c.pointerId = pointerId;
 								c.handleTouch(action, x, y, e);
 								c.pressKey();
 								consumed = true;
@@ -382,7 +382,7 @@ public final class VirtualKeyLayout {
 		for (int i = 0; i < controls.size(); ++i) {
 			InputButton c = ((InputButton)controls.get(i));
 			if (c.isPointerDown()) {
-				int v = c.nextKeyCode();
+				int v = c.nextSlot();
 				int kc = KeyCodeTable.keyCodeAt(v);
 
 				switch (kc) {
