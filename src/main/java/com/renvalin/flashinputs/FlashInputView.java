@@ -126,15 +126,15 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 		// the last argument is an index into KeyCodeTable
 		inputs.buttonA.loadSprites("btn_a", "btn_a_pressed", 11);
 		inputs.buttonB.loadSprites("btn_b", "btn_b_pressed", 12);
-		// buttonE and buttonD both use table index 14, so they produce the same key code.
-		inputs.buttonE.loadSprites("btn_p", "btn_p_pressed", 14);
-		inputs.buttonC.loadSprites("btn_x", "btn_x_pressed", 13);
-		inputs.buttonD.loadSprites("btn_y", "btn_y_pressed", 14);
-		inputs.buttonF.loadSprites("btn_l", "btn_l_pressed", 9);
-		inputs.buttonG.loadSprites("btn_r", "btn_r_pressed", 10);
+		// buttonP and buttonY both use table index 14, so they produce the same key code.
+		inputs.buttonP.loadSprites("btn_p", "btn_p_pressed", 14);
+		inputs.buttonX.loadSprites("btn_x", "btn_x_pressed", 13);
+		inputs.buttonY.loadSprites("btn_y", "btn_y_pressed", 14);
+		inputs.buttonL.loadSprites("btn_l", "btn_l_pressed", 9);
+		inputs.buttonR.loadSprites("btn_r", "btn_r_pressed", 10);
 
-		inputs.buttonH.loadSprites("btn_scale", "btn_scale_pressed", 18);
-		inputs.buttonI.loadSprites("keyboard_normal", "keyboard_pressed", 22);
+		inputs.scaleButton.loadSprites("btn_scale", "btn_scale_pressed", 18);
+		inputs.keyboardButton.loadSprites("keyboard_normal", "keyboard_pressed", 22);
 
 		inputs.dpad.loadIcons("toparrow", "leftarrow", "bottomarrow", "rightarrow", "dpad_unselected", "dpad_selected");
 		

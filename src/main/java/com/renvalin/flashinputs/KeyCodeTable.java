@@ -16,47 +16,47 @@ public final class KeyCodeTable {
 
 	public static final int[] storedKeyCodes = new int[23];
 
-	public static boolean showDpad;
-	public static boolean showKeyboard;
-	public static boolean showAButton;
-	public static boolean showBButton;
-	public static boolean showPButton;
-	public static boolean showXButton;
-	public static boolean showYButton;
-	public static boolean showLButton;
+	public static boolean showButtonA;
+	public static boolean showButtonB;
+	public static boolean showButtonX;
+	public static boolean showButtonY;
+	public static boolean showButtonP;
+	public static boolean showButtonL;
+	public static boolean showButtonR;
+	public static boolean showKeyboardButton;
 	public static boolean showRButton;
 
-    public static Point scaleButtonPos;
-    public static Point keyboardPos;
-    public static Point dpadPos;
-    public static Point dpadLeftPos;
+    public static Point buttonPPos;
+    public static Point buttonLPos;
+    public static Point buttonRPos;
+    public static Point keyboardButtonPos;
 
 	public static boolean showScaleButton;
 	public static boolean showArrows;
 	public static boolean dpadPressed;
 	public static boolean keyboardPressed;
 	public static int buttonSize;
-    public static int dpadSize;
+    public static int keyboardButtonRadius;
     public static int scaleSize;
-    public static int arrowSize;
+    public static int buttonRadius;
     public static int arrowGap;
 
-    public static int leftMargin;
+    public static int scaleButtonRadius;
 
     public static Point keyboardSize;
-	public static Point aButtonPos;
-	public static int aButtonSize;
+	public static Point dpadAnchor;
+	public static int dpadSize;
 	public static Point bButtonPos;
-	public static int bButtonSize;
+	public static int dpadRadius;
     public static Point pButtonPos;
     public static int pButtonSize;
-	public static Point xButtonPos;
+	public static Point buttonAPos;
 	public static int xButtonSize;
-	public static Point yButtonPos;
+	public static Point buttonBPos;
 	public static int yButtonSize;
-	public static Point lButtonPos;
-	public static Point rButtonPos;
-	public static Point screenCenter;
+	public static Point buttonXPos;
+	public static Point buttonYPos;
+	public static Point scaleButtonPos;
     public static Point arrowPos;
     public static Point scalePos;
 	

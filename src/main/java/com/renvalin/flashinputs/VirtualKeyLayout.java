@@ -27,13 +27,13 @@ public final class VirtualKeyLayout {
 	
 	public InputButton buttonA;
 	public InputButton buttonB;
-    public InputButton buttonC;
-	public InputButton buttonD;
-	public InputButton buttonE;
-	public InputButton buttonF;
-	public InputButton buttonG;
-	public InputButton buttonH;
-	public InputButton buttonI;
+    public InputButton buttonX;
+	public InputButton buttonY;
+	public InputButton buttonP;
+	public InputButton buttonL;
+	public InputButton buttonR;
+	public InputButton scaleButton;
+	public InputButton keyboardButton;
 
 	public DpadControl dpad;
 	private int lastActionTotal = 0;
@@ -53,18 +53,18 @@ public final class VirtualKeyLayout {
 	private SharedPreferences.Editor prefsEditor;
 	
 	/**
-	 * buttonI is left out of both loops, so toggling the mode never enables or disables it.
+	 * keyboardButton is left out of both loops, so toggling the mode never enables or disables it.
 	 */
 	private void applyMode() {
 		if (mode == modeShow) {
 			for(int i = 0; i < controls.size(); i++) {
-				if (((InputButton)controls.get(i)) != buttonI) {
+				if (((InputButton)controls.get(i)) != keyboardButton) {
 					((InputButton)controls.get(i)).setEnabled(true);
 				}
 			}
 		} else if (mode == modeHide) {
 			for(int i = 0; i < controls.size(); i++) {
-				if (((InputButton)controls.get(i)) != buttonI) {
+				if (((InputButton)controls.get(i)) != keyboardButton) {
 					((InputButton)controls.get(i)).setEnabled(false);
 				}
 			}			
@@ -78,18 +78,18 @@ public final class VirtualKeyLayout {
 		
 		buttonA = new InputButton(context);
 		buttonB = new InputButton(context);
-        buttonE = new InputButton(context);
-		buttonC = new InputButton(context);
-		buttonD = new InputButton(context);
-		buttonF = new InputButton(context);
-		buttonG = new InputButton(context);
-		buttonH = new InputButton(context);
-		// buttonH and buttonI act once per press and never queue key events.
-		buttonH.markOneShot();
-		buttonH.sendKeyEvents = false;
-		buttonI = new InputButton(context);
-		buttonI.markOneShot();
-		buttonI.sendKeyEvents = false;
+        buttonP = new InputButton(context);
+		buttonX = new InputButton(context);
+		buttonY = new InputButton(context);
+		buttonL = new InputButton(context);
+		buttonR = new InputButton(context);
+		scaleButton = new InputButton(context);
+		// scaleButton and keyboardButton act once per press and never queue key events.
+		scaleButton.markOneShot();
+		scaleButton.sendKeyEvents = false;
+		keyboardButton = new InputButton(context);
+		keyboardButton.markOneShot();
+		keyboardButton.sendKeyEvents = false;
 		
 		dpad = new DpadControl(context);
 	}
@@ -123,44 +123,44 @@ public final class VirtualKeyLayout {
 			((InputButton)controls.get(i)).pointerId = -1;
 		}
 	
-		KeyCodeTable.showDpad = false;
-		KeyCodeTable.showKeyboard = false;
-        KeyCodeTable.showPButton = false;
-		KeyCodeTable.showAButton = false;
-		KeyCodeTable.showBButton = false;
+		KeyCodeTable.showButtonA = false;
+		KeyCodeTable.showButtonB = false;
+        KeyCodeTable.showButtonP = false;
+		KeyCodeTable.showButtonX = false;
+		KeyCodeTable.showButtonY = false;
 		
-		KeyCodeTable.showXButton = false;
-		KeyCodeTable.showYButton = false;
+		KeyCodeTable.showButtonL = false;
+		KeyCodeTable.showButtonR = false;
 		KeyCodeTable.dpadPressed = true;
 		KeyCodeTable.keyboardPressed = true;
 		KeyCodeTable.showRButton = true; 
-		KeyCodeTable.showLButton = true; 
+		KeyCodeTable.showKeyboardButton = true; 
 		KeyCodeTable.showScaleButton = true; 
 		KeyCodeTable.showArrows = true;	
 		
 		// Each of slots 11-14 with a nonzero key code turns on its control.
 		if (KeyCodeTable.keyCodeAt(11) != 0) {
-			KeyCodeTable.showDpad = true;
+			KeyCodeTable.showButtonA = true;
 		}
 		if (KeyCodeTable.keyCodeAt(12) != 0) {
-			KeyCodeTable.showKeyboard = true;
+			KeyCodeTable.showButtonB = true;
 		}
 		if (KeyCodeTable.keyCodeAt(13) != 0) {
-			KeyCodeTable.showAButton = true;
+			KeyCodeTable.showButtonX = true;
 		}
 		if (KeyCodeTable.keyCodeAt(14) != 0) {
-			KeyCodeTable.showBButton = true;
+			KeyCodeTable.showButtonY = true;
 		}
 		// The compact layout is used unless all four of these controls are shown.
-		if (KeyCodeTable.showDpad && KeyCodeTable.showKeyboard && KeyCodeTable.showAButton && KeyCodeTable.showBButton) {
+		if (KeyCodeTable.showButtonA && KeyCodeTable.showButtonB && KeyCodeTable.showButtonX && KeyCodeTable.showButtonY) {
 			compactLayout = false;
 		} else {
 			compactLayout = true;
 		}
-		if (KeyCodeTable.showDpad && KeyCodeTable.showKeyboard
-                && !KeyCodeTable.showAButton && KeyCodeTable.showBButton) {
-            KeyCodeTable.showBButton = false;
-			KeyCodeTable.showPButton = true;
+		if (KeyCodeTable.showButtonA && KeyCodeTable.showButtonB
+                && !KeyCodeTable.showButtonX && KeyCodeTable.showButtonY) {
+            KeyCodeTable.showButtonY = false;
+			KeyCodeTable.showButtonP = true;
         }
 		 			
 		// Scale is relative to 240 dpi; e.g. 320 dpi gives about 1.33, and 160 dpi gives 0.67,
@@ -172,30 +172,30 @@ public final class VirtualKeyLayout {
 			layoutScale = (InputAssets.referenceDpi/DisplayMetrics.DENSITY_HIGH < 1.2f) ? 1.2f : InputAssets.referenceDpi/DisplayMetrics.DENSITY_HIGH;
 		}
 
-		KeyCodeTable.aButtonPos  = new Point((int)(120f * layoutScale),
+		KeyCodeTable.dpadAnchor  = new Point((int)(120f * layoutScale),
 				displayHeight - ( ( displayHeight >= InputAssets.overlayHeight ? (int)(120f * layoutScale)
 						                                                                : (int)(140f * layoutScale) ) ) );
-		KeyCodeTable.aButtonSize = (int)(90f * layoutScale * sizeFactor);
+		KeyCodeTable.dpadSize = (int)(90f * layoutScale * sizeFactor);
 
 		KeyCodeTable.pButtonSize = (int)(50f * layoutScale * sizeFactor);
-        KeyCodeTable.bButtonSize = (int)(190f * layoutScale);
+        KeyCodeTable.dpadRadius = (int)(190f * layoutScale);
 
-        KeyCodeTable.arrowSize = (int)(50f * layoutScale * sizeFactor);
+        KeyCodeTable.buttonRadius = (int)(50f * layoutScale * sizeFactor);
 		KeyCodeTable.xButtonSize = (int)(102f * layoutScale);
 		KeyCodeTable.yButtonSize = (int)(48f * layoutScale);
-		KeyCodeTable.xButtonPos  = new Point(displayWidth - (int)(60f * layoutScale),
+		KeyCodeTable.buttonAPos  = new Point(displayWidth - (int)(60f * layoutScale),
 				                             displayHeight - (int)(120f * layoutScale));
-		KeyCodeTable.yButtonPos  = new Point(displayWidth - (int)(156f * layoutScale),
+		KeyCodeTable.buttonBPos  = new Point(displayWidth - (int)(156f * layoutScale),
 				displayHeight - (int)(60f * layoutScale));
-		KeyCodeTable.lButtonPos  = new Point(displayWidth - (int)(156f * layoutScale),
+		KeyCodeTable.buttonXPos  = new Point(displayWidth - (int)(156f * layoutScale),
 				displayHeight - (int)(180f * layoutScale));
-		KeyCodeTable.rButtonPos  = new Point(displayWidth - (int)(252f * layoutScale),
+		KeyCodeTable.buttonYPos  = new Point(displayWidth - (int)(252f * layoutScale),
 				displayHeight - (int)(120f * layoutScale));
-		KeyCodeTable.keyboardPos = new Point(displayWidth - (int)(252f * layoutScale),
+		KeyCodeTable.buttonLPos = new Point(displayWidth - (int)(252f * layoutScale),
 				displayHeight - (int)(220f * layoutScale));
-		KeyCodeTable.dpadPos     = new Point(displayWidth - (int)(60f * layoutScale),
+		KeyCodeTable.buttonRPos = new Point(displayWidth - (int)(60f * layoutScale),
 				displayHeight - (int)(220f * layoutScale));
-		KeyCodeTable.scaleButtonPos  = new Point(displayWidth - (int)(262f * layoutScale),
+		KeyCodeTable.buttonPPos  = new Point(displayWidth - (int)(262f * layoutScale),
 				displayHeight - (int)(60f * layoutScale));
 
 		KeyCodeTable.bButtonPos  = new Point((int)(60f * layoutScale),
@@ -207,9 +207,9 @@ public final class VirtualKeyLayout {
         KeyCodeTable.arrowPos    = new Point(displayWidth - (int)(130f * layoutScale),
 				(int)(50f * layoutScale));
 		KeyCodeTable.arrowGap    = (int)(20f * layoutScale);
-		KeyCodeTable.dpadLeftPos = new Point(displayWidth - (int)(60f * layoutScale),
+		KeyCodeTable.keyboardButtonPos = new Point(displayWidth - (int)(60f * layoutScale),
 				(int)(50f * layoutScale));
-		KeyCodeTable.dpadSize    = (int)(30f * layoutScale);
+		KeyCodeTable.keyboardButtonRadius = (int)(30f * layoutScale);
 
 		KeyCodeTable.keyboardSize = new Point(displayWidth - (int)(400f * layoutScale),
 				                              (int)(50f * layoutScale));
@@ -218,70 +218,69 @@ public final class VirtualKeyLayout {
 		KeyCodeTable.scalePos = new Point(displayWidth - (int)(320f * layoutScale),
 				                          (int)(50f * layoutScale));
 
-		KeyCodeTable.screenCenter = new Point(displayWidth - (int)(60f * layoutScale), (int)(120f * layoutScale));
-		KeyCodeTable.leftMargin   = (int)(layoutScale * 30f);
+		KeyCodeTable.scaleButtonPos = new Point(displayWidth - (int)(60f * layoutScale), (int)(120f * layoutScale));
+		KeyCodeTable.scaleButtonRadius = (int)(layoutScale * 30f);
 
 		dpad.active = true;
-		Point _dpadCenter = KeyCodeTable.aButtonPos;
-		// The pad sits at 1.2x and 0.9x the coordinates of aButtonPos, with size 1.5 times
-		// aButtonSize and bButtonSize as its hit radius.
-		Point centerPoint = new Point((int)(_dpadCenter.x * 1.2), (int)(_dpadCenter.y * 0.9));
+		// The pad sits at 1.2x and 0.9x the coordinates of dpadAnchor, with size 1.5 times
+		// dpadSize and dpadRadius as its hit radius.
+		Point centerPoint = new Point((int)(KeyCodeTable.dpadAnchor.x * 1.2), (int)(KeyCodeTable.dpadAnchor.y * 0.9));
 		
-		dpad.setLayout(centerPoint, (int)(KeyCodeTable.aButtonSize*1.5), KeyCodeTable.bButtonSize);
-		buttonA.setPositionAndRadius(KeyCodeTable.xButtonPos, KeyCodeTable.arrowSize);
+		dpad.setLayout(centerPoint, (int)(KeyCodeTable.dpadSize*1.5), KeyCodeTable.dpadRadius);
+		buttonA.setPositionAndRadius(KeyCodeTable.buttonAPos, KeyCodeTable.buttonRadius);
 		buttonA.dpadMode = compactLayout;
-		buttonB.setPositionAndRadius(KeyCodeTable.yButtonPos, KeyCodeTable.arrowSize);
+		buttonB.setPositionAndRadius(KeyCodeTable.buttonBPos, KeyCodeTable.buttonRadius);
 		buttonB.dpadMode = compactLayout;
-		buttonC.setPositionAndRadius(KeyCodeTable.lButtonPos, KeyCodeTable.arrowSize);
-		buttonC.dpadMode = compactLayout;
-		buttonD.setPositionAndRadius(KeyCodeTable.rButtonPos, KeyCodeTable.arrowSize);
-		buttonD.dpadMode = compactLayout;
-        buttonE.setPositionAndRadius(KeyCodeTable.scaleButtonPos, KeyCodeTable.arrowSize);
-        buttonE.dpadMode = compactLayout;
-        buttonF.setPositionAndRadius(KeyCodeTable.keyboardPos, KeyCodeTable.arrowSize - 10);
-		buttonF.markReady();
-		buttonG.setPositionAndRadius(KeyCodeTable.dpadPos, KeyCodeTable.arrowSize - 10);
-		buttonG.markReady();
+		buttonX.setPositionAndRadius(KeyCodeTable.buttonXPos, KeyCodeTable.buttonRadius);
+		buttonX.dpadMode = compactLayout;
+		buttonY.setPositionAndRadius(KeyCodeTable.buttonYPos, KeyCodeTable.buttonRadius);
+		buttonY.dpadMode = compactLayout;
+        buttonP.setPositionAndRadius(KeyCodeTable.buttonPPos, KeyCodeTable.buttonRadius);
+        buttonP.dpadMode = compactLayout;
+        buttonL.setPositionAndRadius(KeyCodeTable.buttonLPos, KeyCodeTable.buttonRadius - 10);
+		buttonL.markReady();
+		buttonR.setPositionAndRadius(KeyCodeTable.buttonRPos, KeyCodeTable.buttonRadius - 10);
+		buttonR.markReady();
 
-		buttonH.setPositionAndRadius(KeyCodeTable.screenCenter, KeyCodeTable.leftMargin);
+		scaleButton.setPositionAndRadius(KeyCodeTable.scaleButtonPos, KeyCodeTable.scaleButtonRadius);
 
-		buttonI.setPositionAndRadius(KeyCodeTable.dpadLeftPos, KeyCodeTable.dpadSize);
+		keyboardButton.setPositionAndRadius(KeyCodeTable.keyboardButtonPos, KeyCodeTable.keyboardButtonRadius);
 		
 		// List order decides hit priority in onTouch and draw order; the pad is always added last.
 		controls.clear();		
-		if (KeyCodeTable.showDpad) {
+		if (KeyCodeTable.showButtonA) {
 			controls.add(buttonA);
 		} 
-		if (KeyCodeTable.showKeyboard) {
+		if (KeyCodeTable.showButtonB) {
 			controls.add(buttonB);
 		} 
-		if (KeyCodeTable.showPButton) {
-			controls.add(buttonE);
+		if (KeyCodeTable.showButtonP) {
+			controls.add(buttonP);
 		}
-		if (KeyCodeTable.showAButton) {
-			controls.add(buttonC);
+		if (KeyCodeTable.showButtonX) {
+			controls.add(buttonX);
 		} 
-		if (KeyCodeTable.showBButton) {
-			controls.add(buttonD);
+		if (KeyCodeTable.showButtonY) {
+			controls.add(buttonY);
 		} 
-		if (KeyCodeTable.showXButton) {
-			controls.add(buttonF);
+		if (KeyCodeTable.showButtonL) {
+			controls.add(buttonL);
 		} 
-		if (KeyCodeTable.showYButton) {
-			controls.add(buttonG);
+		if (KeyCodeTable.showButtonR) {
+			controls.add(buttonR);
 		} 
 		if (KeyCodeTable.showScaleButton) {
-			controls.add(buttonH);
+			controls.add(scaleButton);
 		} 
-		if (KeyCodeTable.showLButton) {
-			controls.add(buttonI);
+		if (KeyCodeTable.showKeyboardButton) {
+			controls.add(keyboardButton);
 		} 
 
 		controls.add(dpad);
 
 		if (this.prefs.getBoolean("runFromGameEntry", false)) {
 			if (InputAssets.overlayMargin != 1) {
-				buttonI.setEnabled(false);
+				keyboardButton.setEnabled(false);
 			}
 		}
 
@@ -382,10 +381,10 @@ public final class VirtualKeyLayout {
 		for (int i = 0; i < controls.size(); ++i) {
 			InputButton c = ((InputButton)controls.get(i));
 			if (c.isPointerDown()) {
-				int v = c.nextSlot();
-				int kc = KeyCodeTable.keyCodeAt(v);
+				int slot = c.nextSlot();
+				int keyCode = KeyCodeTable.keyCodeAt(slot);
 
-				switch (kc) {
+				switch (keyCode) {
 				case 1022:
 					mode++;
 					mode %= 2;
@@ -396,7 +395,7 @@ public final class VirtualKeyLayout {
 						listener.onAction();
 					break;
 				default:
-					total += kc;
+					total += keyCode;
 				}
 			}
 		}

@@ -261,16 +261,16 @@ public class FlashPlayerActivityTest {
 		VirtualKeyLayout keys = view.getInputs();
 		assertFalse(keys.buttonA.isEnabled());
 
-		tap(view, KeyCodeTable.dpadLeftPos); // the keyboard control shows the others
+		tap(view, KeyCodeTable.keyboardButtonPos); // the keyboard control shows the others
 		assertTrue(keys.buttonA.isEnabled());
 
 		got.clear();
-		touch(view, MotionEvent.ACTION_DOWN, KeyCodeTable.xButtonPos);
+		touch(view, MotionEvent.ACTION_DOWN, KeyCodeTable.buttonAPos);
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(80);
 			frame(view);
 		}
-		touch(view, MotionEvent.ACTION_UP, KeyCodeTable.xButtonPos);
+		touch(view, MotionEvent.ACTION_UP, KeyCodeTable.buttonAPos);
 		Thread.sleep(200);
 		frame(view);
 		assertTrue("repeated downs: " + got, got.size() >= 2);
@@ -279,14 +279,14 @@ public class FlashPlayerActivityTest {
 			assertEquals(i < got.size() - 1 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, got.get(i).getAction());
 		}
 
-		tap(view, KeyCodeTable.screenCenter); // the scale control
+		tap(view, KeyCodeTable.scaleButtonPos); // the scale control
 		assertEquals("flash_normal.html", page(a));
-		tap(view, KeyCodeTable.screenCenter);
+		tap(view, KeyCodeTable.scaleButtonPos);
 		assertEquals("flash_scaled.html", page(a));
 
-		tap(view, KeyCodeTable.dpadLeftPos);
+		tap(view, KeyCodeTable.keyboardButtonPos);
 		assertFalse(keys.buttonA.isEnabled());
-		assertTrue(keys.buttonI.isEnabled());
+		assertTrue(keys.keyboardButton.isEnabled());
 
 		// pausing leaves the textures to the GL thread, away from the UI thread
 		deleters.clear();
@@ -454,14 +454,14 @@ public class FlashPlayerActivityTest {
 		startPlayer();
 		FlashInputView view = overlay();
 		VirtualKeyLayout keys = view.getInputs();
-		touch(view, MotionEvent.ACTION_DOWN, KeyCodeTable.dpadLeftPos);
+		touch(view, MotionEvent.ACTION_DOWN, KeyCodeTable.keyboardButtonPos);
 		frame(view);
 		android.graphics.Point off = new android.graphics.Point(400, 240);
 		touch(view, MotionEvent.ACTION_MOVE, off);
 		touch(view, MotionEvent.ACTION_UP, off);
 		frame(view);
 		assertTrue(keys.buttonA.isEnabled());
-		tap(view, KeyCodeTable.dpadLeftPos);
+		tap(view, KeyCodeTable.keyboardButtonPos);
 		assertFalse(keys.buttonA.isEnabled());
 	}
 
