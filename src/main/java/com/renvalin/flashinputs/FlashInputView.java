@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -34,7 +33,7 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 	 * Key codes currently held down, newest first. Guarded by synchronizing on the vector itself,
 	 * shared with the KeyEventSender thread.
 	 */
-	final Vector pendingKeys = new Vector();
+	final Vector<Integer> pendingKeys = new Vector<Integer>();
 	private final int pendingLimit = 100;
 	final Handler keyHandler;
 	public VirtualKeyLayout inputs;
@@ -120,7 +119,7 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 		// Textures made by an earlier GL context are dropped before reloading, so each sprite
 		// uploads again on its next draw.
 		for (int i = 0; i < inputs.controls.size(); i++) {
-			((InputButton) inputs.controls.get(i)).releaseTextures(glContext);
+			inputs.controls.get(i).releaseTextures(glContext);
 		}
 		
 		// the last argument is an index into KeyCodeTable
@@ -258,7 +257,7 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 			
 			// A set with copy-on-write semantics, so iterating here cannot conflict with a
 			// rebuild.
-			for (KeyEvent keyEvent : (CopyOnWriteArraySet<KeyEvent>) inputs.keyEvents) {
+			for (KeyEvent keyEvent : inputs.keyEvents) {
 				int keyCode = keyEvent.getKeyCode();
 				if (keyEvent.getAction() == KeyEvent.ACTION_UP) {	
 					// listener is not null-checked here, unlike the motion-event branch.

@@ -48,7 +48,7 @@ public final class InputAssets {
 
     public static String romTestName = "romdynamictest";
 
-    private static HashMap bitmapCache = new HashMap();
+    private static HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap<String, WeakReference<Bitmap>>();
 
     /**
      * Names map to weak references, so a collected bitmap is decoded again from disk. A failed
@@ -59,8 +59,8 @@ public final class InputAssets {
         Bitmap result;
 
         if (bitmapCache.containsKey(name)) {
-            WeakReference wr = (WeakReference) bitmapCache.get(name);
-            result = (Bitmap) (wr.get());
+            WeakReference<Bitmap> wr = bitmapCache.get(name);
+            result = wr.get();
             if (result != null) {
                 return result;
             }
@@ -73,7 +73,7 @@ public final class InputAssets {
 
         result = BitmapFactory.decodeFile(filePath);
 
-        bitmapCache.put(name, new WeakReference(result));
+        bitmapCache.put(name, new WeakReference<Bitmap>(result));
 
         return result;
 

@@ -3,8 +3,6 @@ package com.renvalin.flashinputs;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import java.util.Vector;
-
 /**
  * Background thread that re-sends key down for every held key about every 60 ms until the view
  * stops running.
@@ -29,7 +27,7 @@ final class KeyEventSender extends Thread {
 
 				if (activeKeyCount > 0) {					
 					
-					for (Integer key : (Vector<Integer>)view.pendingKeys) {																
+					for (Integer key : view.pendingKeys) {																
 	
 						int keyCode = key.intValue();											
 						

@@ -15,7 +15,7 @@ final class TextureReleaseRunnable implements Runnable {
 	public final void run() {
 		VirtualKeyLayout inputs = view.inputs;
 		for (int i = 0; i < inputs.controls.size(); i++) {
-			((InputButton) inputs.controls.get(i)).releaseTextures(FlashInputView.glContext);
+			inputs.controls.get(i).releaseTextures(FlashInputView.glContext);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class VirtualKeyLayout {
 	private boolean ready = false;
 	private float alpha = 1.0f;
 	
-	public ArrayList controls = new ArrayList();
+	public ArrayList<InputButton> controls = new ArrayList<InputButton>();
 	private boolean compactLayout = false;
     public boolean visible = false;
 	
@@ -38,7 +38,7 @@ public final class VirtualKeyLayout {
 	public DpadControl dpad;
 	private int lastActionTotal = 0;
 	private KeyActionListener listener = null;
-	public CopyOnWriteArraySet keyEvents = new CopyOnWriteArraySet();
+	public CopyOnWriteArraySet<KeyEvent> keyEvents = new CopyOnWriteArraySet<KeyEvent>();
 	
 	private int pendingCount = 0;
 	
@@ -58,14 +58,14 @@ public final class VirtualKeyLayout {
 	private void applyMode() {
 		if (mode == modeShow) {
 			for(int i = 0; i < controls.size(); i++) {
-				if (((InputButton)controls.get(i)) != keyboardButton) {
-					((InputButton)controls.get(i)).setEnabled(true);
+				if (controls.get(i) != keyboardButton) {
+					controls.get(i).setEnabled(true);
 				}
 			}
 		} else if (mode == modeHide) {
 			for(int i = 0; i < controls.size(); i++) {
-				if (((InputButton)controls.get(i)) != keyboardButton) {
-					((InputButton)controls.get(i)).setEnabled(false);
+				if (controls.get(i) != keyboardButton) {
+					controls.get(i).setEnabled(false);
 				}
 			}			
 		}				
@@ -100,7 +100,7 @@ public final class VirtualKeyLayout {
 	public final void rebuildKeyEvents() {
 		keyEvents.clear();
 		for(int i = 0; i < controls.size(); i++) {
-			KeyEvent e = ((InputButton)controls.get(i)).consumeKeyEvent();
+			KeyEvent e = controls.get(i).consumeKeyEvent();
 			if (e != null) {
 				keyEvents.add(e);
 			}
@@ -120,7 +120,7 @@ public final class VirtualKeyLayout {
 
 		// Clears every pointer claim so no control keeps a pointer from before the re-layout.
 		for(int i = 0; i < controls.size(); i++) {
-			((InputButton)controls.get(i)).pointerId = -1;
+			controls.get(i).pointerId = -1;
 		}
 	
 		KeyCodeTable.showButtonA = false;
@@ -306,8 +306,8 @@ public final class VirtualKeyLayout {
 		}
 
 		for (int i = 0; i < controls.size(); ++i) {
-			if (((InputButton)controls.get(i)).isReady() && ((InputButton)controls.get(i)).isEnabled()) {
-				((InputButton)controls.get(i)).draw(gl);				
+			if (controls.get(i).isReady() && controls.get(i).isEnabled()) {
+				controls.get(i).draw(gl);				
 			}
 		}
 		
@@ -335,15 +335,15 @@ public final class VirtualKeyLayout {
     		
     		if (x > 0) {
 				for (int k = 0; k < controls.size(); ++k) {
-					boolean hit = ((InputButton)controls.get(k)).hitTest(x, y);
-					if (((InputButton)controls.get(k)).pointerId == pointerId) {
-						 if (hit || ((InputButton)controls.get(k)).active) {
-							 ((InputButton)controls.get(k)).handleTouch(action, x, y, e);
+					boolean hit = controls.get(k).hitTest(x, y);
+					if (controls.get(k).pointerId == pointerId) {
+						 if (hit || controls.get(k).active) {
+							 controls.get(k).handleTouch(action, x, y, e);
 							 hooked = true;
 							 consumed = true;
 							 break;
-						 } else if (!hit && ((InputButton)controls.get(k)).active == false) {
-	    					 ((InputButton)controls.get(k)).cancelPress();
+						 } else if (!hit && controls.get(k).active == false) {
+	    					 controls.get(k).cancelPress();
 	    					 hooked = false;
 	    					 consumed = true;
 	    					 break;
@@ -354,7 +354,7 @@ public final class VirtualKeyLayout {
 				
 				if (!hooked) {
 					for (int k = 0; k < controls.size(); ++k) {
-						InputButton c = ((InputButton)controls.get(k));
+						InputButton c = controls.get(k);
 						if (c.hitTest(x, y)) {
 							if (c.isEnabled()) {
 								c.pointerId = pointerId;
@@ -379,7 +379,7 @@ public final class VirtualKeyLayout {
 	public final void dispatchActions() {
 		int total = 0;
 		for (int i = 0; i < controls.size(); ++i) {
-			InputButton c = ((InputButton)controls.get(i));
+			InputButton c = controls.get(i);
 			if (c.isPointerDown()) {
 				int slot = c.nextSlot();
 				int keyCode = KeyCodeTable.keyCodeAt(slot);
