@@ -57,9 +57,9 @@ public class SpriteTexture {
 
 	private float cachedHeight = -1;
 
-	private float cachedScaleX = -1;
+	private float cachedScaleV = -1;
 
-	private float cachedScaleY = -1;
+	private float cachedScaleU = -1;
 
 	public SpriteTexture(String name, Bitmap bitmap) {
 		
@@ -198,9 +198,8 @@ public class SpriteTexture {
         }
         
         
-        // The cached fields hold the scales crossed over, V in X and U in Y; they are compared and
-        // stored the same way, so the check stays consistent.
-        if (cachedScaleX != this.scaleV || cachedScaleY != this.scaleU) {	        	        
+        // The texture coordinates are rebuilt only when a scale changes.
+        if (cachedScaleV != this.scaleV || cachedScaleU != this.scaleU) {	        	        
             texCoords[0] = 0.0f;
             // V is flipped: the bottom vertices take scaleV and the top vertices 0, because bitmap
             // rows run top-down.
@@ -218,8 +217,8 @@ public class SpriteTexture {
             texCoordBuffer.put(texCoords);
             texCoordBuffer.position(0);
             	        	        
-            cachedScaleX = scaleV;
-            cachedScaleY = scaleU;
+            cachedScaleV = scaleV;
+            cachedScaleU = scaleU;
         }
 				        
         gl11.glEnableClientState(GL11.GL_VERTEX_ARRAY);            
