@@ -39,20 +39,20 @@ final class BitReader {
 	}
 
 	/**
-	 * Read basType bits.
+	 * Read bitCount bits.
 	 */
-	public final int readBits(int baseType) {
+	public final int readBits(int bitCount) {
 		int value = 0;
-		while (--baseType >= 0) {
+		while (--bitCount >= 0) {
 			value = (value << 1) | readBit();
 		}
 		return value;
 	}
 
 	/**
-	 * Read signed basType bits.
+	 * Read signed bitCount bits.
 	 */
-	public final int readSignedBits(int baseType) {
+	public final int readSignedBits(int bitCount) {
 		int value = 0;
 		// The first bit is the sign; starting from -1 sign-extends. A width of 0 still consumes
 		// one bit.
@@ -61,7 +61,7 @@ final class BitReader {
 		else
 			value = -1;
 
-		while (--baseType > 0) {
+		while (--bitCount > 0) {
 			value = (value << 1) | readBit();
 		}
 
