@@ -42,8 +42,6 @@ public final class FlashUtils {
 				// earlier hit.
 				info = manager.getPackageInfo(pkgNames[i], 0);
 			} catch (NameNotFoundException e) {
-				@SuppressWarnings("unused")
-				String temp = "NameNotFoundException:" + pkgNames[i];
 			}
 
 			if (info != null) {
@@ -56,18 +54,18 @@ public final class FlashUtils {
 	}
 
 	/**
-	 * Fits width to spareIndex and caps height at spareLimit, keeping aspect ratio with integer
-	 * division. E.g. with index 480 and limit 320, 800x600 gives 480x360, then capped to 426x320.
+	 * Fits width to screenWidth and caps height at screenHeight, keeping aspect ratio with integer
+	 * division. E.g. with a 480x320 screen, 800x600 gives 480x360, then capped to 426x320.
 	 * A zero width or height throws.
 	 */
 	public static int[] computeScaledSize(int width, int height) {
 		int[] result = new int[2];
 
-		int destWidth = RomPaths.spareIndex;
+		int destWidth = RomPaths.screenWidth;
 		int destHeight = destWidth * height / width;
 
-		if (destHeight > RomPaths.spareLimit) {
-			destHeight = RomPaths.spareLimit;
+		if (destHeight > RomPaths.screenHeight) {
+			destHeight = RomPaths.screenHeight;
 			destWidth = destHeight * width / height;
 		}
 
@@ -130,8 +128,7 @@ public final class FlashUtils {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// The notification opens this URL in a viewer; an empty value gives an
 						// empty Uri.
-						final String url = suggestApk;
-						intent.setData(Uri.parse(url));
+						intent.setData(Uri.parse(suggestApk));
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 						Notification notification = new Notification(R.drawable.ic_notification, suggestNotify, System.currentTimeMillis());
@@ -141,11 +138,11 @@ public final class FlashUtils {
 						notification.contentView = notificationView;
 						notification.contentIntent = contentIntent;
 
-						NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						notification.defaults |= Notification.DEFAULT_SOUND;
 						// Fixed id 10020 means a repeat call replaces the earlier notification
 						// instead of stacking.
-						manager1.notify(10020, notification);
+						notificationManager.notify(10020, notification);
 					}
 				}
 			}

@@ -10,12 +10,12 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * On-screen directional pad drawn with GL sprites; which arms it shows and answers to depends on
- * KeyCodeTable.keyCount (0: all four, 1: left and right, 2: top and bottom).
+ * KeyCodeTable.dpadType (0: all four, 1: left and right, 2: top and bottom).
  */
 public final class DpadControl extends InputButton {
 	private Point center;
 	private int size;
-	private int radius2;
+	private int hitRadius;
 	
 	private SpriteTexture topIcon;
 	private SpriteTexture leftIcon;
@@ -35,7 +35,7 @@ public final class DpadControl extends InputButton {
 	public final void setLayout(Point center, int size, int radius) {
 		this.center = new Point(center);
 		this.size = size;
-		this.radius2 = radius;
+		this.hitRadius = radius;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class DpadControl extends InputButton {
 	public final boolean hitTest(int touchX, int touchY) {
 		// Circular hit test: a touch counts when its distance from the center is at most the
 		// radius given to setLayout.
-		return GeometryUtil.distance(center.x, center.y, touchX, touchY) <= radius2;
+		return GeometryUtil.distance(center.x, center.y, touchX, touchY) <= hitRadius;
 	}
 	
 	private Direction direction;
@@ -88,7 +88,7 @@ public final class DpadControl extends InputButton {
 	public final boolean handleTouch(int action, int x, int y, MotionEvent e) {
 		// Direction comes from which side of a central square of half-width size/3 the touch falls
 		// on; e.g. size 90 gives a dead zone of center ±30, and a touch inside it yields NONE.
-		if (KeyCodeTable.keyCount != 1) {
+		if (KeyCodeTable.dpadType != 1) {
 			if (x > center.x - size/3 && x < center.x + size/3 && y < center.y - size/3) {
 				direction = Direction.TOP;
 			} else if (x > center.x - size/3 && x < center.x + size/3 && y > center.y + size/3) {
@@ -101,7 +101,7 @@ public final class DpadControl extends InputButton {
 				direction = Direction.NONE;
 			}
 		} else {
-			// With keyCount 1 only the lower band is live: the touch must be below center+size/3
+			// With dpadType 1 only the lower band is live: the touch must be below center+size/3
 			// and left or right of the center square.
 			if (y > center.y + size/3 && x < center.x - size/3) { // along the lower-left axis
 				direction = Direction.LEFT;
@@ -112,12 +112,12 @@ public final class DpadControl extends InputButton {
 			}			
 		}
 
-		// On release the key-up is built before the direction is cleared, and pointerCount -1
+		// On release the key-up is built before the direction is cleared, and pointerId -1
 		// frees the pad for the next pointer to claim.
 		if (isReleaseTrigger(action, e)) {
 			releaseKey();			
 			direction = Direction.NONE;
-			pointerCount = -1; // release the pointer
+			pointerId = -1; // release the pointer
 		}
 		// Always reports the touch as handled, even when the direction is NONE.
 		return true;		
@@ -155,9 +155,9 @@ public final class DpadControl extends InputButton {
 	private void drawLeft(GL10 gl) {
 		int vsw = InputAssets.overlayWidth,
 	        vsh = InputAssets.overlayHeight;
-		// In the keyCount 1 layout the left and right arms drop to size below center instead of
+		// In the dpadType 1 layout the left and right arms drop to size below center instead of
 		// size/3, matching the lower band used by handleTouch.
-		int multiplier = (KeyCodeTable.keyCount == 1) ? 3 : 1;
+		int multiplier = (KeyCodeTable.dpadType == 1) ? 3 : 1;
 		if (direction == Direction.LEFT) {
 			if (activeIcon != null) activeIcon.draw((GL11)gl,
 					center.x - size - vsw/2,
@@ -206,7 +206,7 @@ public final class DpadControl extends InputButton {
 	private void drawRight(GL10 gl) {
 		int vsw = InputAssets.overlayWidth,
 	        vsh = InputAssets.overlayHeight;
-		int multiplier = (KeyCodeTable.keyCount == 1) ? 3 : 1;
+		int multiplier = (KeyCodeTable.dpadType == 1) ? 3 : 1;
 		
 		if (direction == Direction.RIGHT) {
 			if (activeIcon != null) activeIcon.draw((GL11)gl,
@@ -230,19 +230,19 @@ public final class DpadControl extends InputButton {
 	}
 	
 	/**
-	 * Any keyCount other than 0, 1 or 2 draws nothing.
+	 * Any dpadType other than 0, 1 or 2 draws nothing.
 	 */
 	@Override
 	public final void draw(GL10 gl) {
-		if (KeyCodeTable.keyCount == 0) {
+		if (KeyCodeTable.dpadType == 0) {
 			drawTop(gl);
 			drawLeft(gl);
 			drawBottom(gl);
 			drawRight(gl);			
-		} else if (KeyCodeTable.keyCount == 1) {
+		} else if (KeyCodeTable.dpadType == 1) {
 			drawLeft(gl);
 			drawRight(gl);			
-		} else if (KeyCodeTable.keyCount == 2) {
+		} else if (KeyCodeTable.dpadType == 2) {
 			drawTop(gl);
 			drawBottom(gl);		
 		}
@@ -253,11 +253,11 @@ public final class DpadControl extends InputButton {
 	 * Holds the code sent on key-down so the key-up repeats it even after the direction has
 	 * changed.
 	 */
-	private int keyCode2 = 0;
+	private int downKeyCode = 0;
 	
 	// slot in the key table for the current direction
 	@Override
-	public final int nextKeyCode() {
+	public final int nextSlot() {
 		// Diagonals map to slots 5-8, though handleTouch only ever sets NONE or one of the four
 		// arms.
 		return
@@ -274,13 +274,12 @@ public final class DpadControl extends InputButton {
 	@Override
 	public final void pressKey() {
 		// Slot 0 (NONE) is looked up like any other slot.
-		keyCode2 = KeyCodeTable.keyCodeAt(nextKeyCode());
-		pendingEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode2); 	
+		downKeyCode = KeyCodeTable.keyCodeAt(nextSlot());
+		pendingEvent = new KeyEvent(KeyEvent.ACTION_DOWN, downKeyCode); 	
 	}
 	
 	@Override
 	public final void releaseKey() {
-		pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode2);	
-		String message = " build key up event *********** " + pendingEvent;
+		pendingEvent = new KeyEvent(KeyEvent.ACTION_UP, downKeyCode);	
 	}
 }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -34,7 +33,7 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 	 * Key codes currently held down, newest first. Guarded by synchronizing on the vector itself,
 	 * shared with the KeyEventSender thread.
 	 */
-	final Vector pendingKeys = new Vector();
+	final Vector<Integer> pendingKeys = new Vector<Integer>();
 	private final int pendingLimit = 100;
 	final Handler keyHandler;
 	public VirtualKeyLayout inputs;
@@ -120,21 +119,21 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 		// Textures made by an earlier GL context are dropped before reloading, so each sprite
 		// uploads again on its next draw.
 		for (int i = 0; i < inputs.controls.size(); i++) {
-			((InputButton) inputs.controls.get(i)).releaseTextures(glContext);
+			inputs.controls.get(i).releaseTextures(glContext);
 		}
 		
 		// the last argument is an index into KeyCodeTable
 		inputs.buttonA.loadSprites("btn_a", "btn_a_pressed", 11);
 		inputs.buttonB.loadSprites("btn_b", "btn_b_pressed", 12);
-		// buttonE and buttonD both use table index 14, so they produce the same key code.
-		inputs.buttonE.loadSprites("btn_p", "btn_p_pressed", 14);
-		inputs.buttonC.loadSprites("btn_x", "btn_x_pressed", 13);
-		inputs.buttonD.loadSprites("btn_y", "btn_y_pressed", 14);
-		inputs.buttonF.loadSprites("btn_l", "btn_l_pressed", 9);
-		inputs.buttonG.loadSprites("btn_r", "btn_r_pressed", 10);
+		// buttonP and buttonY both use table index 14, so they produce the same key code.
+		inputs.buttonP.loadSprites("btn_p", "btn_p_pressed", 14);
+		inputs.buttonX.loadSprites("btn_x", "btn_x_pressed", 13);
+		inputs.buttonY.loadSprites("btn_y", "btn_y_pressed", 14);
+		inputs.buttonL.loadSprites("btn_l", "btn_l_pressed", 9);
+		inputs.buttonR.loadSprites("btn_r", "btn_r_pressed", 10);
 
-		inputs.buttonH.loadSprites("btn_scale", "btn_scale_pressed", 18);
-		inputs.buttonI.loadSprites("keyboard_normal", "keyboard_pressed", 22);
+		inputs.scaleButton.loadSprites("btn_scale", "btn_scale_pressed", 18);
+		inputs.keyboardButton.loadSprites("keyboard_normal", "keyboard_pressed", 22);
 
 		inputs.dpad.loadIcons("toparrow", "leftarrow", "bottomarrow", "rightarrow", "dpad_unselected", "dpad_selected");
 		
@@ -244,7 +243,6 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 
         if (busy) {
 
-            String msg = " disable touch event ******** " + action;
             // Returns true so the swallowed event counts as handled.
             return true;
 
@@ -259,7 +257,7 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 			
 			// A set with copy-on-write semantics, so iterating here cannot conflict with a
 			// rebuild.
-			for (KeyEvent keyEvent : (CopyOnWriteArraySet<KeyEvent>) inputs.keyEvents) {
+			for (KeyEvent keyEvent : inputs.keyEvents) {
 				int keyCode = keyEvent.getKeyCode();
 				if (keyEvent.getAction() == KeyEvent.ACTION_UP) {	
 					// listener is not null-checked here, unlike the motion-event branch.
@@ -275,8 +273,6 @@ public class FlashInputView extends GLSurfaceView implements GLSurfaceView.Rende
 						keyHandler.removeMessages(2);
 					}					
 				} else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					String msg = " on key down ****** " +keyCode;
-
 					synchronized (pendingKeys) {
 						if (!pendingKeys.contains(keyCode)) {
 							// Inserted at the front; the sender repeats every held key until its

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -19,7 +20,7 @@ public final class InputAssets {
     public static int overlayHeight;
 
     public static int debugHoldCount = 0;
-    public static boolean debugMode = false;
+    public static boolean inputsEnabled = false;
 
     public static String performanceFrame1 = "performance1";
     public static String performanceFrame2 = "performance2";
@@ -41,13 +42,13 @@ public final class InputAssets {
 
     public static boolean cacheEnabled = true;
 
-    public static float referenceDpi = 240;
+    public static float referenceDpi = DisplayMetrics.DENSITY_HIGH;
     public static boolean smoothScaling = true;
     public static int frameCounter = 0;
 
     public static String romTestName = "romdynamictest";
 
-    private static HashMap bitmapCache = new HashMap();
+    private static HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap<String, WeakReference<Bitmap>>();
 
     /**
      * Names map to weak references, so a collected bitmap is decoded again from disk. A failed
@@ -58,8 +59,8 @@ public final class InputAssets {
         Bitmap result;
 
         if (bitmapCache.containsKey(name)) {
-            WeakReference wr = (WeakReference) bitmapCache.get(name);
-            result = (Bitmap) (wr.get());
+            WeakReference<Bitmap> wr = bitmapCache.get(name);
+            result = wr.get();
             if (result != null) {
                 return result;
             }
@@ -72,7 +73,7 @@ public final class InputAssets {
 
         result = BitmapFactory.decodeFile(filePath);
 
-        bitmapCache.put(name, new WeakReference(result));
+        bitmapCache.put(name, new WeakReference<Bitmap>(result));
 
         return result;
 
