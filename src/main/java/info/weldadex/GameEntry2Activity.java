@@ -956,7 +956,7 @@ public class GameEntry2Activity extends Activity {
                     String aw2 = (new StringBuilder()).append("load version exception ********** ").append(exception1).toString();
                     activity.openAppCenter = false;
                 }
-                activity.handler.post(new GameEntry2StepRunnable(activity));
+                activity.handler.post(new GameEntry2EnableAppCenterRunnable(activity));
             }
         } catch (Exception exception2) {
             activity.openAppCenter = false;
@@ -1562,7 +1562,7 @@ public class GameEntry2Activity extends Activity {
             long lastLaunchTime = System.currentTimeMillis();
             prefsEditor.putLong("lastruntime", lastLaunchTime);
             prefsEditor.commit();
-            new Handler().post(new StartGameServiceRunnable2(this));
+            new Handler().post(new GameEntry2StartServiceRunnable(this));
             // The CPU check runs only on the first launch; a slow result is saved to the default
             // preferences and then persists across later runs.
             if (runCount==1)
@@ -1638,7 +1638,7 @@ public class GameEntry2Activity extends Activity {
             if (preloadWebView == false)
                 applyConfig();
 
-            new Thread(new GameEntry2ResumeRunnable(this)).start();
+            new Thread(new GameEntry2ServerConfigRunnable(this)).start();
             enableAppCenter();
 
             // gameFrame, statusText and progressBar are assigned only here, after the loaders and
@@ -1668,7 +1668,7 @@ public class GameEntry2Activity extends Activity {
 
 
             configReady = true;
-            new GameLoadTask(this, this, new InterstitialAdListener(this)).execute();
+            new GameLoadTask(this, this, new AutoLaunchListener(this)).execute();
         } else {
             AlertDialog dlg = (new android.app.AlertDialog.Builder(this)).create();
             dlg.setIcon(android.R.drawable.ic_dialog_alert);

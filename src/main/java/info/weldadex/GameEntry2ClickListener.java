@@ -11,7 +11,7 @@ final class GameEntry2ClickListener implements View.OnClickListener {
 
   public final void onClick(View v) {
     // Ignored while loading or config work is in progress; for game type 5 with auto update on,
-    // InterstitialAdListener starts the game instead.
+    // AutoLaunchListener starts the game instead.
     if ((!activity.loading && (!activity.configReady)) && (activity.gameType != 5 || !AppConfig.autoUpdateEnabled)) {
       GameEntry2Activity.launchGame(activity);
     }

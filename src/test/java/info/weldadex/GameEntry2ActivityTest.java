@@ -228,7 +228,7 @@ public class GameEntry2ActivityTest {
 		AppConfig.autoUpdateEnabled = true;
 		GameEntry2Activity activity = startLoaded();
 		activity.gameType = 5;
-		new GameLoadTask(activity, activity, new InterstitialAdListener(activity)).execute();
+		new GameLoadTask(activity, activity, new AutoLaunchListener(activity)).execute();
 		await(() -> activity.isFinishing());
 		assertTrue(new File(FILES + "libgens.so").length() > 0);
 		assertEquals(10, activity.prefs.getInt("enginever_md", 0));

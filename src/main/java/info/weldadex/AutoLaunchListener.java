@@ -1,9 +1,9 @@
 package info.weldadex;
 
-final class InterstitialAdListener implements LoadCompleteListener {
+final class AutoLaunchListener implements LoadCompleteListener {
   final GameEntry2Activity activity;
 
-  InterstitialAdListener(GameEntry2Activity activity) {
+  AutoLaunchListener(GameEntry2Activity activity) {
     this.activity = activity;
   }
 

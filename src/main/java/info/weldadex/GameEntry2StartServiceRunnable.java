@@ -5,10 +5,10 @@ import android.content.Intent;
 /**
  * Starts GameService from the activity's context field rather than from the activity itself.
  */
-final class StartGameServiceRunnable2 implements Runnable {
+final class GameEntry2StartServiceRunnable implements Runnable {
   final GameEntry2Activity activity;
 
-  StartGameServiceRunnable2(GameEntry2Activity activity) {
+  GameEntry2StartServiceRunnable(GameEntry2Activity activity) {
     this.activity = activity;
   }
 

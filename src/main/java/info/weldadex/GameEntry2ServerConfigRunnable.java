@@ -3,10 +3,10 @@ package info.weldadex;
 /**
  * Worker-thread runnable that fetches the server config for the activity.
  */
-final class GameEntry2ResumeRunnable implements Runnable {
+final class GameEntry2ServerConfigRunnable implements Runnable {
   final GameEntry2Activity activity;
 
-  GameEntry2ResumeRunnable(GameEntry2Activity activity) {
+  GameEntry2ServerConfigRunnable(GameEntry2Activity activity) {
     this.activity = activity;
   }
 
