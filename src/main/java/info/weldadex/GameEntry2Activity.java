@@ -85,7 +85,7 @@ public class GameEntry2Activity extends Activity {
 
     public boolean openAppCenter = false;
     public boolean moreGameListEnabled = true;
-    boolean flashLaunching;
+    boolean flashSetupRunning;
     boolean flashInstalled;
 
     private String enterHappyBayLink = "";
@@ -128,7 +128,7 @@ public class GameEntry2Activity extends Activity {
     boolean destroyed = false;
     boolean loading = false;
     boolean entryDone = false;
-    volatile boolean configReady = false;
+    volatile boolean resourcesLoading = false;
 
     private String initialUrl = suggestUrl;
 
@@ -1180,7 +1180,7 @@ public class GameEntry2Activity extends Activity {
             AppConfig.currentRomName = activity.romName;
             AppConfig.currentApkId = activity.apkId;
             if (activity.gameType == 4) {
-                if (!activity.flashLaunching) {
+                if (!activity.flashSetupRunning) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setClass(activity.context, FlashPlayerActivity.class);
                     intent.putExtra("apkid", activity.apkId);
@@ -1442,11 +1442,11 @@ public class GameEntry2Activity extends Activity {
             } catch (Exception exception4) {
             }
             if (activity.flashInstalled) {
-                // flashLaunching is set for the duration of preparation so launchGame does not
+                // flashSetupRunning is set for the duration of preparation so launchGame does not
                 // open the player against half-written files.
-                activity.flashLaunching = true;
+                activity.flashSetupRunning = true;
                 activity.prepareFlashPlayer();
-                activity.flashLaunching = false;
+                activity.flashSetupRunning = false;
             } else {
                 activity.handler.post(new FlashPluginPromptRunnable(activity));
             }
@@ -1667,7 +1667,7 @@ public class GameEntry2Activity extends Activity {
             }
 
 
-            configReady = true;
+            resourcesLoading = true;
             new GameLoadTask(this, this, new AutoLaunchListener(this)).execute();
         } else {
             AlertDialog dlg = (new android.app.AlertDialog.Builder(this)).create();

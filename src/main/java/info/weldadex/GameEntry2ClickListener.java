@@ -10,9 +10,9 @@ final class GameEntry2ClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View v) {
-    // Ignored while loading or config work is in progress; for game type 5 with auto update on,
+    // Ignored while loading or resource work is in progress; for game type 5 with auto update on,
     // AutoLaunchListener starts the game instead.
-    if ((!activity.loading && (!activity.configReady)) && (activity.gameType != 5 || !AppConfig.autoUpdateEnabled)) {
+    if ((!activity.loading && (!activity.resourcesLoading)) && (activity.gameType != 5 || !AppConfig.autoUpdateEnabled)) {
       GameEntry2Activity.launchGame(activity);
     }
   }

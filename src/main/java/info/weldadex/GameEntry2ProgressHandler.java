@@ -18,9 +18,9 @@ final class GameEntry2ProgressHandler extends Handler {
         // Values past 100 are passed on unclamped.
         int percent = (int) ((float) (System.currentTimeMillis() - activity.loadStartTime) / activity.loadDelayMs * 100.0F);
         activity.progressBar.setProgress(percent);
-        // Message 0 reschedules itself every 100 ms until the bar is full and configReady is
+        // Message 0 reschedules itself every 100 ms until the bar is full and resourcesLoading is
         // false, then message 1 follows 300 ms later.
-        if (percent >= 100 && !activity.configReady) {
+        if (percent >= 100 && !activity.resourcesLoading) {
           activity.handler.sendEmptyMessageDelayed(1, 300);
         } else {
           activity.handler.sendEmptyMessageDelayed(0, 100);

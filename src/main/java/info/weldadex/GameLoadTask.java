@@ -21,17 +21,17 @@ public final class GameLoadTask extends AsyncTask {
 
 	private Boolean loadInBackground() {
 		try {
-			// configReady stays true while the work runs, which blocks GameEntry2ClickListener and
+			// resourcesLoading stays true while the work runs, which blocks GameEntry2ClickListener and
 			// delays the progress handler.
-			this.activity.configReady = true;
+			this.activity.resourcesLoading = true;
 			GameEntry2Activity.copyEngineJar(this.activity);
 			GameEntry2Activity.copyEngineLibrary(this.activity);
 			GameEntry2Activity.initGameResources(this.activity);
-			this.activity.configReady = false;
+			this.activity.resourcesLoading = false;
 		} catch (Exception e) {
 			String log = "exception e********* " + e;
 			// A failed step ends the load too, and is reported as false.
-			this.activity.configReady = false;
+			this.activity.resourcesLoading = false;
 			this.activity.handler.post(new InitFailedToast(this.activity));
 			return false;
 		}

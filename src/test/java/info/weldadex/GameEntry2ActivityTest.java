@@ -71,7 +71,7 @@ public class GameEntry2ActivityTest {
 	/** Starts the launcher and waits for its background load (GameLoadTask), not for the bar. */
 	static GameEntry2Activity startLoaded() throws Exception {
 		GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
-		await(() -> !activity.configReady);
+		await(() -> !activity.resourcesLoading);
 		return activity;
 	}
 
@@ -283,11 +283,11 @@ public class GameEntry2ActivityTest {
 		GameEntry2Activity activity = startLoaded();
 		File folder = blockFlashUnpack(activity);
 		activity.gameType = 4;
-		activity.configReady = true;
+		activity.resourcesLoading = true;
 		new GameLoadTask(activity, activity, null).execute();
-		await(() -> !activity.configReady);
+		await(() -> !activity.resourcesLoading);
 		folder.delete();
-		assertFalse(activity.configReady);
+		assertFalse(activity.resourcesLoading);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to init resource"));
 	}
 
