@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,7 +31,6 @@ import com.umeng.analytics.MobclickAgent;
 import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppUtils;
 import info.selnorex.appcenter.HttpClientHelper;
-import info.selnorex.appcenter.Md5Handler;
 import info.selnorex.engineinterface.GameEngineUtil;
 import info.selnorex.settings.EmulatorSettings;
 import info.selnorex.tools.ads.AdLayout;
@@ -146,8 +144,8 @@ public class GameEntry2Activity extends Activity {
      */
     private void showLoading(long delay, long duration) {
         this.loading = true;
-        this.loadDelayMs = 0 + delay;
-        this.loadTimeoutMs = 0 + duration;
+        this.loadDelayMs = delay;
+        this.loadTimeoutMs = duration;
 
         this.loadStartTime = System.currentTimeMillis();
 
@@ -165,17 +163,17 @@ public class GameEntry2Activity extends Activity {
         try {
             // cpuinfo_max_freq reports kHz, so the 900000 threshold below is 900 MHz.
             String output = cmdRunner.runCommand(new String[]{"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"}, "/system/bin/");
-            int idx = output.length();
+            int end = output.length();
 
             // keep only the leading digits of the reported frequency
             for (int i = 0; i < output.length(); i++) {
                 char c = output.charAt(i);
                 if ((c>='0') && (c<='9'))
                     continue;
-                idx = i;
+                end = i;
                 break;
             }
-            String match = output.subSequence(0, idx).toString();
+            String match = output.subSequence(0, end).toString();
             int freq = 0;
 
             if ((match!=null) && (match.length()>0))
@@ -254,19 +252,19 @@ public class GameEntry2Activity extends Activity {
                             try {
                                 // A key whose text is not an integer is skipped on its own without
                                 // ending the parse.
-                                Integer parser2 = new Integer(parser.nextText());
-                                map.put(name, parser2);
-                            } catch (NumberFormatException numberformatexception) {
+                                Integer keyCode = new Integer(parser.nextText());
+                                map.put(name, keyCode);
+                            } catch (NumberFormatException e) {
                             }
                         }
                         break;
                 }
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
         } finally {
             try {
                 if (bis != null) bis.close();
-            } catch (Exception exception1) {
+            } catch (Exception e) {
             }
         }
         return map;
@@ -357,43 +355,42 @@ public class GameEntry2Activity extends Activity {
      * already in the ROM folder.
      */
     final void prepareFlashPlayer() {
-        File file = null;
+        File entryFile = null;
         FileOutputStream fileoutputstream = null;
         AssetManager assetmanager = null;
-        File file1 = null;
+        File flashZip = null;
         if (!Environment.getExternalStorageState().equals("mounted")) {
         } else {
             GameEngineUtil.copyGamePadRes(context);
 
-            File file2 = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash.swf").toString());
-            if ((file2.exists()) && (file2.length() > 0L)) {
+            File swfFile = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash.swf").toString());
+            if ((swfFile.exists()) && (swfFile.length() > 0L)) {
             } else {
                 createDirectories();
 
                 assetmanager = getAssets();
-                file1 = new File(FlashPaths.flashZipPath);
+                flashZip = new File(FlashPaths.flashZipPath);
                 // Any leftover zip is removed first, because the split parts are appended to a
                 // fresh file.
-                if (file1.exists()) {
-                    file1.delete();
+                if (flashZip.exists()) {
+                    flashZip.delete();
                 }
                 try {
                     // the flash package is stored in split assets flash00, flash01, ...
-                    fileoutputstream = new FileOutputStream(file1);
+                    fileoutputstream = new FileOutputStream(flashZip);
                     // The parts are joined in order until the first one fails to open; that
                     // failure is the normal end of the list, and the stream is closed there.
                     for (int i = 0; i < RomPaths.retryCount; i++) {
                         try {
                             InputStream inputstream = assetmanager.open((new StringBuilder()).append("flash0").append(i).toString());
-                            byte abyte0[] = new byte[4096];
-                            int l;
-                            while ((l = inputstream.read(abyte0)) >= 0) {
-                                fileoutputstream.write(abyte0, 0, l);
+                            byte buffer[] = new byte[4096];
+                            int count;
+                            while ((count = inputstream.read(buffer)) >= 0) {
+                                fileoutputstream.write(buffer, 0, count);
                             }
                             fileoutputstream.flush();
                             inputstream.close();
-                        } catch (Exception exception) {
-                            String aw = (new StringBuilder()).append(" exception *********  ").append(i).toString();
+                        } catch (Exception e) {
                             fileoutputstream.close();
                             break;
                         }
@@ -402,7 +399,6 @@ public class GameEntry2Activity extends Activity {
                     fileoutputstream.close();
 
                     ZipFile zipfile = new ZipFile(FlashPaths.flashZipPath);
-                    zipfile.size();
                     // Every zip entry is unpacked under the ROM folder, creating parent folders
                     // for files whose directory entry was not listed first.
                     for (Enumeration enumeration = zipfile.entries(); enumeration.hasMoreElements(); ) {
@@ -411,21 +407,21 @@ public class GameEntry2Activity extends Activity {
                             (new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append(File.separator).append(zipentry.getName()).toString())).mkdirs();
                         else {
                             BufferedInputStream bufferedinputstream = new BufferedInputStream(zipfile.getInputStream(zipentry));
-                            file = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append(File.separator).append(zipentry.getName()).toString());
-                            File file4 = file.getParentFile();
-                            if (file4 != null && !file4.exists())
-                                file4.mkdirs();
-                            FileOutputStream fileoutputstream1 = new FileOutputStream(file);
-                            BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream1, 4096);
-                            byte abyte2[] = new byte[4096];
-                            int l1 = 0;
-                            int i2;
-                            while ((i2 = bufferedinputstream.read(abyte2, 0, 4096)) != -1) {
-                                bufferedoutputstream.write(abyte2, 0, i2);
-                                l1++;
+                            entryFile = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append(File.separator).append(zipentry.getName()).toString());
+                            File parentDir = entryFile.getParentFile();
+                            if (parentDir != null && !parentDir.exists())
+                                parentDir.mkdirs();
+                            FileOutputStream entryOutput = new FileOutputStream(entryFile);
+                            BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(entryOutput, 4096);
+                            byte buffer[] = new byte[4096];
+                            int chunkCount = 0;
+                            int count;
+                            while ((count = bufferedinputstream.read(buffer, 0, 4096)) != -1) {
+                                bufferedoutputstream.write(buffer, 0, count);
+                                chunkCount++;
                                 // The output is flushed every fifth 4096-byte chunk, about 20 KB,
                                 // besides the final flush.
-                                if (l1 % 5 == 0)
+                                if (chunkCount % 5 == 0)
                                     bufferedoutputstream.flush();
                             }
                             bufferedoutputstream.flush();
@@ -435,137 +431,126 @@ public class GameEntry2Activity extends Activity {
                     }
 
                     zipfile.close();
-                    file1 = new File(FlashPaths.flashZipPath);
-                    if (file1.exists())
-                        file1.delete();
-                } catch (FileNotFoundException filenotfoundexception2) {
-                    filenotfoundexception2.printStackTrace();
-                } catch (IOException ioexception2) {
-                    ioexception2.printStackTrace();
+                    flashZip = new File(FlashPaths.flashZipPath);
+                    if (flashZip.exists())
+                        flashZip.delete();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    File file3 = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/config.xml").toString());
-                    InputStream inputstream1 = assetmanager.open("config.xml");
-                    OutputStream outputstream = new FileOutputStream(file3);
+                    File configFile = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/config.xml").toString());
+                    InputStream configInput = assetmanager.open("config.xml");
+                    OutputStream configOutput = new FileOutputStream(configFile);
                     try {
-                        byte abyte1[] = new byte[4096];
-                        int k;
-                        while ((k = inputstream1.read(abyte1)) >= 0)
-                            outputstream.write(abyte1, 0, k);
-                        outputstream.close();
-                    } catch (Exception exception1) {
-                        outputstream.close();
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = configInput.read(buffer)) >= 0)
+                            configOutput.write(buffer, 0, count);
+                        configOutput.close();
+                    } catch (Exception e) {
+                        configOutput.close();
                     }
-                } catch (Exception exception2) {
-                    String aw1 = (new StringBuilder()).append(" copy config.xml exception e************* ").append(exception2).toString();
+                } catch (Exception e) {
                 }
                 SwfHeader swfheader = SwfHeader.read((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash.swf").toString());
-                int j = 0;
-                int k = 0;
+                int flashWidth = 0;
+                int flashHeight = 0;
                 // A header size of 0 falls back to the screen size stored in RomPaths in onCreate.
                 if (swfheader.height == 0)
-                    k = RomPaths.spareIndex;
+                    flashHeight = RomPaths.spareIndex;
                 else
-                    k = swfheader.height;
+                    flashHeight = swfheader.height;
                 if (swfheader.width == 0)
-                    j = RomPaths.spareLimit;
+                    flashWidth = RomPaths.spareLimit;
                 else
-                    j = swfheader.width;
-                BufferedInputStream bufferedinputstream1 = null;
-                String s = null;
+                    flashWidth = swfheader.width;
+                BufferedInputStream reader = null;
+                String html = null;
                 try {
-                    bufferedinputstream1 = new BufferedInputStream(assetmanager.open("flash.html"));
+                    reader = new BufferedInputStream(assetmanager.open("flash.html"));
                     // available() is used as the full asset length, so the buffer holds the whole
                     // template only if the asset reports its full size.
-                    byte abyte3[] = new byte[bufferedinputstream1.available()];
-                    while (bufferedinputstream1.read(abyte3) != -1);
-                    s = new String(abyte3);
-                } catch (FileNotFoundException filenotfoundexception) {
-                    String aw2 = (new StringBuilder()).append("can not open html: ").append(filenotfoundexception.getMessage()).toString();
-                } catch (IOException ioexception) {
-                    String aw3 = (new StringBuilder()).append("can not read html: ").append(ioexception.getMessage()).toString();
+                    byte buffer[] = new byte[reader.available()];
+                    while (reader.read(buffer) != -1);
+                    html = new String(buffer);
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 } finally {
                     try {
-                        if (bufferedinputstream1 != null)
-                            bufferedinputstream1.close();
-                    } catch (IOException ioexception1) {
-                        String aw4 = (new StringBuilder()).append("can not close reader: ").append(ioexception1.getMessage()).toString();
+                        if (reader != null)
+                            reader.close();
+                    } catch (IOException e) {
                     }
                 }
-                if ((s != null) && (s.length() > 0)) {
+                if ((html != null) && (html.length() > 0)) {
                     // computeScaledSize gets the height first; its index 0 fills screen_height and
                     // index 1 fills screen_width.
-                    int ai[] = FlashUtils.computeScaledSize(k, j);
-                    s = s.replaceAll("screen_height", String.valueOf(ai[0])).replaceAll("screen_width", String.valueOf(ai[1])).replaceAll("swf_path", "flash.swf").replaceAll("flash_name", "flash.swf");
+                    int size[] = FlashUtils.computeScaledSize(flashHeight, flashWidth);
+                    html = html.replaceAll("screen_height", String.valueOf(size[0])).replaceAll("screen_width", String.valueOf(size[1])).replaceAll("swf_path", "flash.swf").replaceAll("flash_name", "flash.swf");
                 }
-                File file5 = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash_normal.html").toString());
+                File normalHtmlFile = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash_normal.html").toString());
                 FileWriter filewriter = null;
                 try {
                     // An existing file is deleted and then recreated by the FileWriter; a missing
                     // one is created first. Either way it is overwritten in full.
-                    if (file5.exists())
-                        file5.delete();
+                    if (normalHtmlFile.exists())
+                        normalHtmlFile.delete();
                     else
-                        file5.createNewFile();
-                    filewriter = new FileWriter(file5);
-                    // If the template could not be read, s is null here, and write throws; that is
+                        normalHtmlFile.createNewFile();
+                    filewriter = new FileWriter(normalHtmlFile);
+                    // If the template could not be read, html is null here, and write throws; that is
                     // caught below, so no HTML file is written.
-                    filewriter.write(s);
+                    filewriter.write(html);
                     filewriter.flush();
-                } catch (Exception exception3) {
-                    String aw5 = (new StringBuilder()).append("can not close BufferedReader: ").append(exception3.getMessage()).toString();
+                } catch (Exception e) {
                 } finally {
                     try {
                         if (filewriter != null)
                             filewriter.close();
-                    } catch (IOException ioexception4) {
-                        String aw6 = (new StringBuilder()).append("can not close FileWriter: ").append(ioexception4.getMessage()).toString();
+                    } catch (IOException e) {
                     }
                 }
                 // The template is read a second time because the first copy already had its
                 // placeholders replaced.
-                bufferedinputstream1 = null;
+                reader = null;
                 try {
-                    bufferedinputstream1 = new BufferedInputStream(assetmanager.open("flash.html"));
-                    byte abyte4[] = new byte[bufferedinputstream1.available()];
-                    while (bufferedinputstream1.read(abyte4) != -1);
-                    s = new String(abyte4);
-                } catch (FileNotFoundException filenotfoundexception1) {
-                    String aw7 = (new StringBuilder()).append("can not open html: ").append(filenotfoundexception1.getMessage()).toString();
-                } catch (IOException ioexception2) {
-                    String aw8 = (new StringBuilder()).append("can not read html: ").append(ioexception2.getMessage()).toString();
+                    reader = new BufferedInputStream(assetmanager.open("flash.html"));
+                    byte buffer[] = new byte[reader.available()];
+                    while (reader.read(buffer) != -1);
+                    html = new String(buffer);
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 } finally {
                     try {
-                        if (bufferedinputstream1 != null)
-                            bufferedinputstream1.close();
-                    } catch (IOException ioexception5) {
-                        String aw9 = (new StringBuilder()).append("can not close reader: ").append(ioexception5.getMessage()).toString();
+                        if (reader != null)
+                            reader.close();
+                    } catch (IOException e) {
                     }
                 }
-                if ((s != null) && (s.length() > 0)) {
-                    int ai1[] = FlashUtils.computeScaledSize(k, j);
+                if ((html != null) && (html.length() > 0)) {
+                    int size[] = FlashUtils.computeScaledSize(flashHeight, flashWidth);
                     // The scaled page uses the same size divided by 1.5, written as a decimal, for
                     // example 480 becomes "320.0".
-                    s = s.replaceAll("screen_height", String.valueOf((double)ai1[0] / 1.5D)).replaceAll("screen_width", String.valueOf((double)ai1[1] / 1.5D)).replaceAll("swf_path", "flash.swf").replaceAll("flash_name", "flash.swf");
+                    html = html.replaceAll("screen_height", String.valueOf(size[0] / 1.5D)).replaceAll("screen_width", String.valueOf(size[1] / 1.5D)).replaceAll("swf_path", "flash.swf").replaceAll("flash_name", "flash.swf");
                 }
-                File file6 = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash_scaled.html").toString());
+                File scaledHtmlFile = new File((new StringBuilder()).append(RomPaths.getRomPath(apkId)).append("/flash_scaled.html").toString());
                 filewriter = null;
                 try {
-                    if (file6.exists())
-                        file6.delete();
+                    if (scaledHtmlFile.exists())
+                        scaledHtmlFile.delete();
                     else
-                        file6.createNewFile();
-                    filewriter = new FileWriter(file6);
-                    filewriter.write(s);
+                        scaledHtmlFile.createNewFile();
+                    filewriter = new FileWriter(scaledHtmlFile);
+                    filewriter.write(html);
                     filewriter.flush();
-                } catch (Exception exception4) {
-                    String aw10 = (new StringBuilder()).append("can not close BufferedReader: ").append(exception4.getMessage()).toString();
+                } catch (Exception e) {
                 } finally {
                     try {
                         if (filewriter != null)
                             filewriter.close();
-                    } catch (IOException ioexception7) {
-                        String aw11 = (new StringBuilder()).append("can not close FileWriter: ").append(ioexception7.getMessage()).toString();
+                    } catch (IOException e) {
                     }
                 }
             }
@@ -585,7 +570,7 @@ public class GameEntry2Activity extends Activity {
      * failed.
      */
     final void initMameResources() {
-            boolean flag = false;
+            boolean partMissing = false;
             try {
                 AppConfig.ensureDir(AppConfig.getMameRomDir());
                 AppConfig.ensureDir(AppConfig.getRomDir(apkId));
@@ -604,59 +589,51 @@ public class GameEntry2Activity extends Activity {
                     outputstream = new FileOutputStream(file);
 
                     // the ROM is stored in split assets gamerom<k><l>
-                    for (int k = 0; k < 10 && !flag; k++) {
-                        for (int l = 0; l < 10 && !flag; l++)
+                    for (int k = 0; k < 10 && !partMissing; k++) {
+                        for (int l = 0; l < 10 && !partMissing; l++)
                             try {
-                                String s = (new StringBuilder()).append("gamerom").append(k).toString();
-                                InputStream inputstream = null;
-                                inputstream = getResources().getAssets().open((new StringBuilder()).append(s).append(l).toString());
-                                byte abyte0[] = new byte[4096];
-                                int i1;
-                                while ((i1 = inputstream.read(abyte0)) >= 0)
-                                    outputstream.write(abyte0, 0, i1);
-                            } catch (Exception exception) {
-                                String aw = (new StringBuilder()).append(" copy gba file error ********** ").append(exception).append(" ").append(l).toString();
+                                String partPrefix = (new StringBuilder()).append("gamerom").append(k).toString();
+                                InputStream inputstream = getResources().getAssets().open((new StringBuilder()).append(partPrefix).append(l).toString());
+                                byte buffer[] = new byte[4096];
+                                int count;
+                                while ((count = inputstream.read(buffer)) >= 0)
+                                    outputstream.write(buffer, 0, count);
+                            } catch (Exception e) {
                                 outputstream.close();
-                                flag = true;
+                                partMissing = true;
                             }
                     }
                 }
-            } catch (Exception exception1) {
+            } catch (Exception e) {
                 handler.post(new InitFailedToast(this));
             }
 
             try {
-            int j;
-
-            PackageManager pm = getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            int appversion = packageInfo.versionCode;
-            j = appversion;
-            OutputStream outputstream2 = null;
-            File file3 = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            OutputStream configOutput = null;
+            File configFile = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
             // config.xml is copied again when it is missing or when this app version has not yet
             // set its init_<versionCode> flag, so an update refreshes it once.
-            boolean flag3 = (!file3.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(j).toString(), false));
-            if (flag3) {
-                InputStream inputstream3 = null;
-                if (file3.exists())
-                    file3.delete();
-                inputstream3 = getAssets().open("config.xml");
-                outputstream2 = new FileOutputStream(file3);
+            boolean copyConfig = (!configFile.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false));
+            if (copyConfig) {
+                InputStream configInput = null;
+                if (configFile.exists())
+                    configFile.delete();
+                configInput = getAssets().open("config.xml");
+                configOutput = new FileOutputStream(configFile);
                 try {
-                    byte abyte3[] = new byte[4096];
-                    int k2;
-                    while ((k2 = inputstream3.read(abyte3)) >= 0)
-                        outputstream2.write(abyte3, 0, k2);
-                    outputstream2.close();
-                } catch (Exception exception5) {
-                    outputstream2.close();
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = configInput.read(buffer)) >= 0)
+                        configOutput.write(buffer, 0, count);
+                    configOutput.close();
+                } catch (Exception e) {
+                    configOutput.close();
                 }
-                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(j).toString(), true);
+                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), true);
                 prefsEditor.commit();
             }
-        } catch (Exception exception6) {
+        } catch (Exception e) {
         }
 
         try {
@@ -666,8 +643,8 @@ public class GameEntry2Activity extends Activity {
                 return;
             } else {
                 java.util.zip.ZipEntry zipentry = null;
-                InputStream inputstream1 = getAssets().open("core1.zip");
-                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream1));
+                InputStream coreInput = getAssets().open("core1.zip");
+                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(coreInput));
 
                 String basePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
                 String entryPath = null;
@@ -676,12 +653,12 @@ public class GameEntry2Activity extends Activity {
                 while ((zipentry = zipinputstream.getNextEntry()) != null) {
                     if (!zipentry.isDirectory()) {
                         entryPath = (new StringBuilder()).append(basePath).append(File.separator).append(zipentry.getName()).toString();
-                        FileOutputStream fileoutputstream1 = new FileOutputStream(entryPath);
-                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream1, 4096);
-                        byte abyte1[] = new byte[4096];
-                        int k1;
-                        while ((k1 = zipinputstream.read(abyte1, 0, 4096)) != -1)
-                            bufferedoutputstream.write(abyte1, 0, k1);
+                        FileOutputStream entryOutput = new FileOutputStream(entryPath);
+                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(entryOutput, 4096);
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = zipinputstream.read(buffer, 0, 4096)) != -1)
+                            bufferedoutputstream.write(buffer, 0, count);
                         bufferedoutputstream.flush();
                         bufferedoutputstream.close();
                     } else {
@@ -691,9 +668,9 @@ public class GameEntry2Activity extends Activity {
                 }
                 zipinputstream.close();
             }
-        } catch (Exception exception3) {
+        } catch (Exception e) {
             handler.post(new InitFailedToast(this));
-            exception3.printStackTrace();
+            e.printStackTrace();
             return;
         }
         // The engine marker is written only after a full unpack.
@@ -721,53 +698,48 @@ public class GameEntry2Activity extends Activity {
                     inputstream = getAssets().open((new StringBuilder()).append(romName).append(".zip").toString());
                     outputstream = new FileOutputStream(file);
                     try {
-                        byte abyte0[] = new byte[4096];
-                        int k;
-                        while ((k = inputstream.read(abyte0)) >= 0)
-                            outputstream.write(abyte0, 0, k);
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = inputstream.read(buffer)) >= 0)
+                            outputstream.write(buffer, 0, count);
                         inputstream.close();
                         outputstream.close();
-                    } catch (Exception exception3) {
+                    } catch (Exception e) {
                         outputstream.close();
                         handler.post(new InitFailedToast(this));
                         return;
                     }
                 }
 
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             handler.post(new InitFailedToast(this));
             return;
         }
         try {
 
-            int j;
-            PackageManager pm = getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            int appversion = packageInfo.versionCode;
-            j = appversion;
-            OutputStream outputstream2 = null;
-            File file3 = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
-            boolean flag3 = (!file3.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(j).toString(), false));
-            if (flag3) {
-                InputStream inputstream3 = null;
-                if (file3.exists())
-                    file3.delete();
-                inputstream3 = getAssets().open("config.xml");
-                outputstream2 = new FileOutputStream(file3);
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            OutputStream configOutput = null;
+            File configFile = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
+            boolean copyConfig = (!configFile.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false));
+            if (copyConfig) {
+                InputStream configInput = null;
+                if (configFile.exists())
+                    configFile.delete();
+                configInput = getAssets().open("config.xml");
+                configOutput = new FileOutputStream(configFile);
                 try {
-                    byte abyte3[] = new byte[4096];
-                    int k2;
-                    while ((k2 = inputstream3.read(abyte3)) >= 0)
-                        outputstream2.write(abyte3, 0, k2);
-                    outputstream2.close();
-                } catch (Exception exception5) {
-                    outputstream2.close();
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = configInput.read(buffer)) >= 0)
+                        configOutput.write(buffer, 0, count);
+                    configOutput.close();
+                } catch (Exception e) {
+                    configOutput.close();
                 }
-                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(j).toString(), true);
+                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), true);
                 prefsEditor.commit();
             }
-        } catch (Exception exception6) {
+        } catch (Exception e) {
         }
 
         try {
@@ -776,8 +748,8 @@ public class GameEntry2Activity extends Activity {
                 return;
             } else {
                 java.util.zip.ZipEntry zipentry = null;
-                InputStream inputstream1 = getAssets().open("core3.zip");
-                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream1));
+                InputStream coreInput = getAssets().open("core3.zip");
+                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(coreInput));
 
                 String basePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
                 String entryPath = null;
@@ -786,12 +758,12 @@ public class GameEntry2Activity extends Activity {
                 while ((zipentry = zipinputstream.getNextEntry()) != null) {
                     if (!zipentry.isDirectory()) {
                         entryPath = (new StringBuilder()).append(basePath).append(File.separator).append(zipentry.getName()).toString();
-                        FileOutputStream fileoutputstream1 = new FileOutputStream(entryPath);
-                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream1, 4096);
-                        byte abyte1[] = new byte[4096];
-                        int k1;
-                        while ((k1 = zipinputstream.read(abyte1, 0, 4096)) != -1)
-                            bufferedoutputstream.write(abyte1, 0, k1);
+                        FileOutputStream entryOutput = new FileOutputStream(entryPath);
+                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(entryOutput, 4096);
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = zipinputstream.read(buffer, 0, 4096)) != -1)
+                            bufferedoutputstream.write(buffer, 0, count);
                         bufferedoutputstream.flush();
                         bufferedoutputstream.close();
                     } else {
@@ -801,9 +773,9 @@ public class GameEntry2Activity extends Activity {
                 }
                 zipinputstream.close();
             }
-        } catch (Exception exception3) {
+        } catch (Exception e) {
             handler.post(new InitFailedToast(this));
-            exception3.printStackTrace();
+            e.printStackTrace();
             return;
         }
         prefsEditor.putInt("enginever_snes", 1);
@@ -815,84 +787,74 @@ public class GameEntry2Activity extends Activity {
      */
     final void initGbaResources() {
         try {
-            InputStream inputstream2 = null;
-            OutputStream outputstream1 = null;
+            InputStream partInput = null;
+            OutputStream outputstream = null;
             AppConfig.ensureDir(AppConfig.getRomDir(apkId));
 
             String filePath = (new StringBuilder()).append(AppConfig.getRomDir(apkId)).append(romName).append(".gba").toString();
 
-            File file2 = new File(filePath);
-            if (file2.exists() && file2.length() == 0L)
-                file2.delete();
-            if (!file2.exists()) {
-                outputstream1 = new FileOutputStream(file2);
-                // the ROM is stored in split assets gamerom<j><j1>
-                boolean flag2 = false;
+            File romFile = new File(filePath);
+            if (romFile.exists() && romFile.length() == 0L)
+                romFile.delete();
+            if (!romFile.exists()) {
+                outputstream = new FileOutputStream(romFile);
+                // the ROM is stored in split assets gamerom<i><j>
+                boolean partMissing = false;
                 // Split parts gamerom00 to gamerom99 are joined in order until the first missing
                 // one.
-                for (int j = 0; j < 10 && !flag2; j++) {
-                    for (int j1 = 0; j1 < 10 && !flag2; j1++)
+                for (int i = 0; i < 10 && !partMissing; i++) {
+                    for (int j = 0; j < 10 && !partMissing; j++)
                         try {
-                            String s1 = (new StringBuilder()).append("gamerom").append(j).toString();
-                            inputstream2 = getResources().getAssets().open((new StringBuilder()).append(s1).append(j1).toString());
-                            byte abyte2[] = new byte[4096];
-                            int i3;
-                            while ((i3 = inputstream2.read(abyte2)) >= 0)
-                                outputstream1.write(abyte2, 0, i3);
-                        } catch (Exception exception4) {
-                            String aw4 = (new StringBuilder()).append(" copy gba file error ********** ").append(exception4).append(" ").append(j1).toString();
-                            outputstream1.close();
-                            flag2 = true;
+                            String partPrefix = (new StringBuilder()).append("gamerom").append(i).toString();
+                            partInput = getResources().getAssets().open((new StringBuilder()).append(partPrefix).append(j).toString());
+                            byte buffer[] = new byte[4096];
+                            int count;
+                            while ((count = partInput.read(buffer)) >= 0)
+                                outputstream.write(buffer, 0, count);
+                        } catch (Exception e) {
+                            outputstream.close();
+                            partMissing = true;
                         }
                 }
             }
-        } catch (IOException ioexception1) {
-            String aw = (new StringBuilder()).append("copy gba asset  exception e ************ ").append(ioexception1).toString();
+        } catch (IOException e) {
             return;
         }
         try {
-            int l;
-
-            PackageManager pm = getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            int appversion = packageInfo.versionCode;
-            l = appversion;
-            OutputStream outputstream3 = null;
-            File file4 = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
-            boolean flag4 = (!file4.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(l).toString(), false));
-            if (flag4) {
-                InputStream inputstream4 = null;
-                if (file4.exists())
-                    file4.delete();
-                inputstream4 = getAssets().open("config.xml");
-                outputstream3 = new FileOutputStream(file4);
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            OutputStream configOutput = null;
+            File configFile = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
+            boolean copyConfig = (!configFile.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false));
+            if (copyConfig) {
+                InputStream configInput = null;
+                if (configFile.exists())
+                    configFile.delete();
+                configInput = getAssets().open("config.xml");
+                configOutput = new FileOutputStream(configFile);
                 try {
-                    byte abyte4[] = new byte[4096];
-                    int l2;
-                    while ((l2 = inputstream4.read(abyte4)) >= 0)
-                        outputstream3.write(abyte4, 0, l2);
-                    outputstream3.close();
-                } catch (Exception exception6) {
-                    outputstream3.close();
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = configInput.read(buffer)) >= 0)
+                        configOutput.write(buffer, 0, count);
+                    configOutput.close();
+                } catch (Exception e) {
+                    configOutput.close();
                 }
-                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(l).toString(), true);
+                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), true);
                 prefsEditor.commit();
             }
-        } catch (Exception exception7) {
-            String aw1 = (new StringBuilder()).append(" copy gba config exception e ************ ").append(exception7).toString();
+        } catch (Exception e) {
         }
         try {
         	String corePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files/").append("libgba.so").toString();
-            File file1 = null;
-        	file1 = new File(corePath);
+        	File coreFile = new File(corePath);
             // Unlike the other cores, the GBA core is unpacked again when the library is present
             // but empty.
-            if (file1.exists() && file1.length() > 0L)
+            if (coreFile.exists() && coreFile.length() > 0L)
                 return;
             java.util.zip.ZipEntry zipentry = null;
-            InputStream inputstream = getAssets().open("core6.zip");
-            ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream));
+            InputStream coreInput = getAssets().open("core6.zip");
+            ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(coreInput));
 
             String basePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
             String entryPath = null;
@@ -903,10 +865,10 @@ public class GameEntry2Activity extends Activity {
                     entryPath = (new StringBuilder()).append(basePath).append(File.separator).append(zipentry.getName()).toString();
                     FileOutputStream fileoutputstream = new FileOutputStream(entryPath);
                     BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream, 4096);
-                    byte abyte1[] = new byte[4096];
-                    int i1;
-                    while ((i1 = zipinputstream.read(abyte1, 0, 4096)) != -1)
-                        bufferedoutputstream.write(abyte1, 0, i1);
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = zipinputstream.read(buffer, 0, 4096)) != -1)
+                        bufferedoutputstream.write(buffer, 0, count);
                     bufferedoutputstream.flush();
                     bufferedoutputstream.close();
                 } else {
@@ -915,8 +877,7 @@ public class GameEntry2Activity extends Activity {
                 }
             }
             zipinputstream.close();
-        } catch (Exception exception1) {
-            String aw2 = (new StringBuilder()).append(" copy gba core exception ********** ").append(exception1).toString();
+        } catch (Exception e) {
             return;
         }
         prefsEditor.putInt("enginever_gba", 1);
@@ -935,7 +896,6 @@ public class GameEntry2Activity extends Activity {
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String body = EntityUtils.toString(response.getEntity());
                 response.getEntity().consumeContent();
-                String aw1 = (new StringBuilder()).append("Resp: ").append(body).toString();
                 JSONObject version = new JSONObject(body).getJSONObject("version");
                 try {
                     // A reply without "topad" leaves showTopAd at its prior value.
@@ -943,7 +903,7 @@ public class GameEntry2Activity extends Activity {
                         AppConfig.showTopAd = true;
                     else
                         AppConfig.showTopAd = false;
-                } catch (Exception exception) {
+                } catch (Exception e) {
                 }
                 try {
                     // openappcenter is compared as the text "true"; any other value, or a missing
@@ -952,13 +912,12 @@ public class GameEntry2Activity extends Activity {
                         activity.openAppCenter = true;
                     else
                         activity.openAppCenter = false;
-                } catch (Exception exception1) {
-                    String aw2 = (new StringBuilder()).append("load version exception ********** ").append(exception1).toString();
+                } catch (Exception e) {
                     activity.openAppCenter = false;
                 }
                 activity.handler.post(new GameEntry2EnableAppCenterRunnable(activity));
             }
-        } catch (Exception exception2) {
+        } catch (Exception e) {
             activity.openAppCenter = false;
         }
     }
@@ -982,54 +941,48 @@ public class GameEntry2Activity extends Activity {
                     inputstream = getAssets().open((new StringBuilder()).append(romName).append(".zip").toString());
                     outputstream = new FileOutputStream(file);
                     try {
-                        byte abyte0[] = new byte[4096];
-                        int k;
-                        while ((k = inputstream.read(abyte0)) >= 0)
-                            outputstream.write(abyte0, 0, k);
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = inputstream.read(buffer)) >= 0)
+                            outputstream.write(buffer, 0, count);
                         inputstream.close();
                         outputstream.close();
-                    } catch (Exception exception3) {
+                    } catch (Exception e) {
                         outputstream.close();
                         handler.post(new InitFailedToast(this));
                         return;
                     }
                 }
 
-            } catch (IOException ioexception) {
+            } catch (IOException e) {
                 handler.post(new InitFailedToast(this));
                 return;
             }
 
         try {
-            int j;
-
-            PackageManager pm = getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            int appversion = packageInfo.versionCode;
-            j = appversion;
-            OutputStream outputstream1 = null;
-            File file2 = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
-            boolean flag2 = (!file2.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(j).toString(), false));
-            if (flag2) {
-                InputStream inputstream1 = null;
-                if (file2.exists())
-                    file2.delete();
-                inputstream1 = getAssets().open("config.xml");
-                outputstream1 = new FileOutputStream(file2);
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            OutputStream configOutput = null;
+            File configFile = new File((new StringBuilder()).append(AppConfig.getRomDir(apkId)).append("config.xml").toString());
+            boolean copyConfig = (!configFile.exists() || !prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false));
+            if (copyConfig) {
+                InputStream configInput = null;
+                if (configFile.exists())
+                    configFile.delete();
+                configInput = getAssets().open("config.xml");
+                configOutput = new FileOutputStream(configFile);
                 try {
-                    byte abyte2[] = new byte[4096];
-                    int j1;
-                    while ((j1 = inputstream1.read(abyte2)) >= 0)
-                        outputstream1.write(abyte2, 0, j1);
-                    outputstream1.close();
-                } catch (Exception exception5) {
-                    outputstream1.close();
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = configInput.read(buffer)) >= 0)
+                        configOutput.write(buffer, 0, count);
+                    configOutput.close();
+                } catch (Exception e) {
+                    configOutput.close();
                 }
-                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(j).toString(), true);
+                prefsEditor.putBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), true);
                 prefsEditor.commit();
             }
-        } catch (Exception exception6) {
+        } catch (Exception e) {
         }
 
         try {
@@ -1038,8 +991,8 @@ public class GameEntry2Activity extends Activity {
                 return;
             } else {
                 java.util.zip.ZipEntry zipentry = null;
-                InputStream inputstream2 = getAssets().open("core5.zip");
-                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream2));
+                InputStream coreInput = getAssets().open("core5.zip");
+                ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(coreInput));
 
                 String basePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
                 String entryPath = null;
@@ -1048,12 +1001,12 @@ public class GameEntry2Activity extends Activity {
                 while ((zipentry = zipinputstream.getNextEntry()) != null) {
                     if (!zipentry.isDirectory()) {
                         entryPath = (new StringBuilder()).append(basePath).append(File.separator).append(zipentry.getName()).toString();
-                        FileOutputStream fileoutputstream1 = new FileOutputStream(entryPath);
-                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream1, 4096);
-                        byte abyte1[] = new byte[4096];
-                        int k1;
-                        while ((k1 = zipinputstream.read(abyte1, 0, 4096)) != -1)
-                            bufferedoutputstream.write(abyte1, 0, k1);
+                        FileOutputStream entryOutput = new FileOutputStream(entryPath);
+                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(entryOutput, 4096);
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = zipinputstream.read(buffer, 0, 4096)) != -1)
+                            bufferedoutputstream.write(buffer, 0, count);
                         bufferedoutputstream.flush();
                         bufferedoutputstream.close();
                     } else {
@@ -1063,9 +1016,9 @@ public class GameEntry2Activity extends Activity {
                 }
                 zipinputstream.close();
             }
-        } catch (Exception exception3) {
+        } catch (Exception e) {
             handler.post(new InitFailedToast(this));
-            exception3.printStackTrace();
+            e.printStackTrace();
             return;
         }
         prefsEditor.putInt("enginever_md", 10);
@@ -1073,8 +1026,7 @@ public class GameEntry2Activity extends Activity {
     }
 
     /**
-     * Reads the packaged config.xml, where event 2 is START_TAG and 1 is END_DOCUMENT; each
-     * setting is the first attribute of its tag.
+     * Reads the packaged config.xml; each setting is the first attribute of its tag.
      */
     private void parseConfig() {
         try {
@@ -1082,27 +1034,27 @@ public class GameEntry2Activity extends Activity {
             XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlpullparser = xmlpullparserfactory.newPullParser();
             xmlpullparser.setInput(inputstream, "UTF-8");
-            for (int i = xmlpullparser.getEventType();
-                     i != 1; i = xmlpullparser.next()) {
-                if (i == 2) {
-                    String s = xmlpullparser.getName();
-                    if (s.equals("GameType")) {
+            for (int eventType = xmlpullparser.getEventType();
+                     eventType != XmlPullParser.END_DOCUMENT; eventType = xmlpullparser.next()) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    String name = xmlpullparser.getName();
+                    if (name.equals("GameType")) {
                         // A non-numeric GameType ends the whole parse, leaving later tags unread.
                         gameType = Integer.parseInt(xmlpullparser.getAttributeValue(0));
                         AppConfig.defaultOrientation = gameType;
-                    } else if (s.equals("RomName")) {
+                    } else if (name.equals("RomName")) {
                         romName = xmlpullparser.getAttributeValue(0);
                         AppConfig.currentRomName = romName;
-                    } else if (s.equals("ControllerType")) {
+                    } else if (name.equals("ControllerType")) {
                         controllerType = Integer.parseInt(xmlpullparser.getAttributeValue(0));
                         AppConfig.defaultSelection = controllerType;
-                    } else if (s.equals("ApkId")) {
+                    } else if (name.equals("ApkId")) {
                         apkId = xmlpullparser.getAttributeValue(0);
                         AppConfig.romPath = apkId;
-                    } else if (s.equals("GameName")) {
+                    } else if (name.equals("GameName")) {
                         gameName = xmlpullparser.getAttributeValue(0);
                         AppConfig.romName = gameName;
-                    } else if (s.equals("DpadOption") && runCount == 1) {
+                    } else if (name.equals("DpadOption") && runCount == 1) {
                         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         AppConfig.dpadSetting = xmlpullparser.getAttributeValue(0);
@@ -1111,9 +1063,7 @@ public class GameEntry2Activity extends Activity {
                     }
                 }
             }
-            String aw = (new StringBuilder()).append(" Game Control Type is *************** ").append(AppConfig.defaultSelection).toString();
-        } catch (Exception exception) {
-            String aw1 = (new StringBuilder()).append(" parse config exception ************ ").append(exception).toString();
+        } catch (Exception e) {
         }
     }
 
@@ -1128,11 +1078,11 @@ public class GameEntry2Activity extends Activity {
                 InputStream inputstream = getAssets().open("quick.sv");
                 OutputStream outputstream = new FileOutputStream(file);
                 try {
-                    byte abyte0[] = new byte[4096];
-                    int k;
-                    while ((k = inputstream.read(abyte0)) >= 0)
-                        outputstream.write(abyte0, 0, k);
-                } catch (Exception exception2) {
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = inputstream.read(buffer)) >= 0)
+                        outputstream.write(buffer, 0, count);
+                } catch (Exception e) {
                     outputstream.close();
                     return;
                 }
@@ -1140,35 +1090,32 @@ public class GameEntry2Activity extends Activity {
             // The ready flag is set when the file already exists or was copied; a write error
             // returns before this line.
             AppConfig.quickLoadPending = true;
-        } catch (Exception exception) {
-            String aw = (new StringBuilder()).append(" copy engine failed ****************** ").append(exception).toString();
+        } catch (Exception e) {
         }
         if (gameType == 3) {
-            String savePath2 = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files/").append("quick_second.sv").toString();
-            File file1 = new File(savePath2);
+            String secondSavePath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files/").append("quick_second.sv").toString();
+            File secondFile = new File(secondSavePath);
             try {
-                if (!file1.exists()) {
-                    InputStream inputstream1 = getAssets().open("quick_second.sv");
-                    OutputStream outputstream1 = new FileOutputStream(file1);
+                if (!secondFile.exists()) {
+                    InputStream secondInput = getAssets().open("quick_second.sv");
+                    OutputStream secondOutput = new FileOutputStream(secondFile);
                     try {
-                        byte abyte1[] = new byte[4096];
-                        int l;
-                        while ((l = inputstream1.read(abyte1)) >= 0)
-                            outputstream1.write(abyte1, 0, l);
-                    } catch (Exception exception3) {
-                        outputstream1.close();
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = secondInput.read(buffer)) >= 0)
+                            secondOutput.write(buffer, 0, count);
+                    } catch (Exception e) {
+                        secondOutput.close();
                     }
                 }
-            } catch (Exception exception1) {
-                String aw1 = (new StringBuilder()).append(" copy quick save failed ****************** ").append(exception1).
-                        toString();
+            } catch (Exception e) {
             }
         }
     }
 
     /**
      * Type 4 opens the Flash player unless preparation is still running; other types copy saves,
-     * start the engine and open the interstitial activity with the game details. This activity
+     * start the engine and open the game activity with the game details. This activity
      * finishes in every case, even after an error.
      */
     static void launchGame(GameEntry2Activity activity) {
@@ -1181,7 +1128,7 @@ public class GameEntry2Activity extends Activity {
             AppConfig.currentApkId = activity.apkId;
             if (activity.gameType == 4) {
                 if (!activity.flashSetupRunning) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(activity.context, FlashPlayerActivity.class);
                     intent.putExtra("apkid", activity.apkId);
                     activity.startActivity(intent);
@@ -1193,14 +1140,13 @@ public class GameEntry2Activity extends Activity {
                 // This flag is committed before the next activity starts so that it can read it.
                 activity.prefsEditor.putBoolean("runFromGameEntry", true);
                 activity.prefsEditor.commit();
-                Intent intent1 = new Intent(activity, GameActivity.class);
-                intent1.putExtra("pkgtype", activity.gameType);
-                intent1.putExtra("romname", activity.romName);
-                intent1.putExtra("apkid", activity.apkId);
-                activity.startActivity(intent1);
+                Intent intent = new Intent(activity, GameActivity.class);
+                intent.putExtra("pkgtype", activity.gameType);
+                intent.putExtra("romname", activity.romName);
+                intent.putExtra("apkid", activity.apkId);
+                activity.startActivity(intent);
             }
-        } catch (Exception exception) {
-            String aw = (new StringBuilder()).append(" run nes exception ********************** ").append(exception).toString();
+        } catch (Exception e) {
         }
         activity.finish();
     }
@@ -1210,66 +1156,61 @@ public class GameEntry2Activity extends Activity {
      * a folder.
      */
     private void createDirectories() {
-        File file = new File(FlashPaths.baseDir);
-        if (!file.exists())
-            file.mkdir();
+        File baseDir = new File(FlashPaths.baseDir);
+        if (!baseDir.exists())
+            baseDir.mkdir();
         else
-        if (!file.isDirectory()) {
-            file.delete();
-            file.mkdir();
+        if (!baseDir.isDirectory()) {
+            baseDir.delete();
+            baseDir.mkdir();
         }
 
-        File file1 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/flash").toString());
-        if (!file1.exists())
-            file1.mkdir();
+        File flashDir = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/flash").toString());
+        if (!flashDir.exists())
+            flashDir.mkdir();
         else
-        if (!file1.isDirectory()) {
-            file1.delete();
-            file1.mkdir();
+        if (!flashDir.isDirectory()) {
+            flashDir.delete();
+            flashDir.mkdir();
         }
 
-        File file2 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/roms").toString());
-        if (!file2.exists())
-            file2.mkdir();
+        File romsDir = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/roms").toString());
+        if (!romsDir.exists())
+            romsDir.mkdir();
         else
-        if (!file2.isDirectory()) {
-            file2.delete();
-            file2.mkdir();
+        if (!romsDir.isDirectory()) {
+            romsDir.delete();
+            romsDir.mkdir();
         }
 
-        File file3 = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/suggests").toString());
-        if (!file3.exists())
-            file3.mkdir();
+        File suggestsDir = new File((new StringBuilder()).append(FlashPaths.baseDir).append("/suggests").toString());
+        if (!suggestsDir.exists())
+            suggestsDir.mkdir();
         else
-        if (!file3.isDirectory()) {
-            file3.delete();
-            file3.mkdir();
+        if (!suggestsDir.isDirectory()) {
+            suggestsDir.delete();
+            suggestsDir.mkdir();
         }
 
-        String s = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
-        boolean created = false;
-        File file4 = new File(s);
+        String filesPath = (new StringBuilder()).append("/data/data/").append(getPackageName()).append("/files").toString();
+        File filesDir = new File(filesPath);
 
-        if (!file4.exists()) {
-            created = file4.mkdir();
-        } else if (!file4.isDirectory()) {
-            file4.delete();
-            created = file4.mkdir();
+        if (!filesDir.exists()) {
+            filesDir.mkdir();
+        } else if (!filesDir.isDirectory()) {
+            filesDir.delete();
+            filesDir.mkdir();
             try {
-                // Mode 3 is the world-readable and world-writable combination of openFileOutput
-                // modes.
-                openFileOutput(s, 3);
-            } catch (Exception exception) {
-                String aw = (new StringBuilder()).append(" give fos exception error ********** ").append(exception).toString();
+                openFileOutput(filesPath, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            } catch (Exception e) {
             }
         }
-        String aw3 = (new StringBuilder()).append(" create **** ").append(s).append(" ").append(created).toString();
-        File file6 = new File(RomPaths.getRomPath(apkId));
-        if (!file6.exists()) {
-            file6.mkdir();
-        } else if (!file6.isDirectory()) {
-            file6.delete();
-            file6.mkdir();
+        File romDir = new File(RomPaths.getRomPath(apkId));
+        if (!romDir.exists()) {
+            romDir.mkdir();
+        } else if (!romDir.isDirectory()) {
+            romDir.delete();
+            romDir.mkdir();
         }
     }
 
@@ -1279,7 +1220,6 @@ public class GameEntry2Activity extends Activity {
      */
     static void copyEngineJar(GameEntry2Activity activity) {
         int engineVersion = activity.prefs.getInt("engineJarVersionCode", 0);
-        new Md5Handler();
         if (engineVersion <= 3) {
             String jarPath = (new StringBuilder()).append("/data/data/").append(activity.getPackageName()).append("/files/engine.jar").toString();
             File file = new File(jarPath);
@@ -1295,11 +1235,11 @@ public class GameEntry2Activity extends Activity {
                     InputStream inputstream = activity.getAssets().open("engine.jar");
                     OutputStream outputstream = new FileOutputStream(file);
                     try {
-                        byte abyte0[] = new byte[4096];
-                        int k;
-                        while ((k = inputstream.read(abyte0)) >= 0)
-                            outputstream.write(abyte0, 0, k);
-                    } catch (Exception exception) {
+                        byte buffer[] = new byte[4096];
+                        int count;
+                        while ((count = inputstream.read(buffer)) >= 0)
+                            outputstream.write(buffer, 0, count);
+                    } catch (Exception e) {
                         // A write error returns before version 4 is stored, so the next launch
                         // tries again.
                         outputstream.close();
@@ -1308,8 +1248,7 @@ public class GameEntry2Activity extends Activity {
                 }
                 activity.prefsEditor.putString("enginejarmd5", "9b43a0ef146aa5ba1bc02e6f92eb104f");
                 activity.prefsEditor.commit();
-            } catch (Exception exception1) {
-                String aw = (new StringBuilder()).append(" copy engine failed ****************** ").append(exception1).toString();
+            } catch (Exception e) {
                 return;
             }
             activity.prefsEditor.putInt("engineJarVersionCode", 4);
@@ -1330,16 +1269,15 @@ public class GameEntry2Activity extends Activity {
                 InputStream inputstream = new FileInputStream(new File(libPath));
                 OutputStream outputstream = new FileOutputStream(file);
                 try {
-                    byte abyte0[] = new byte[4096];
-                    int k;
-                    while ((k = inputstream.read(abyte0)) >= 0)
-                        outputstream.write(abyte0, 0, k);
-                } catch (Exception exception) {
+                    byte buffer[] = new byte[4096];
+                    int count;
+                    while ((count = inputstream.read(buffer)) >= 0)
+                        outputstream.write(buffer, 0, count);
+                } catch (Exception e) {
                     outputstream.close();
                 }
             }
-        } catch (Exception exception1) {
-            String aw = (new StringBuilder()).append(" copy engine failed ****************** ").append(exception1).toString();
+        } catch (Exception e) {
         }
     }
 
@@ -1360,47 +1298,47 @@ public class GameEntry2Activity extends Activity {
                         InputStream inputstream = activity.getAssets().open((new StringBuilder()).append(activity.romName).append(".nes").toString());
                         OutputStream outputstream = new FileOutputStream(file);
                         try {
-                            byte abyte0[] = new byte[4096];
-                            int k;
-                            while ((k = inputstream.read(abyte0)) >= 0)
-                                outputstream.write(abyte0, 0, k);
-                        } catch (Exception exception) {
+                            byte buffer[] = new byte[4096];
+                            int count;
+                            while ((count = inputstream.read(buffer)) >= 0)
+                                outputstream.write(buffer, 0, count);
+                        } catch (Exception e) {
                             outputstream.close();
                             break nesSetup;
                         }
                     }
-                } catch (IOException ioexception) {
+                } catch (IOException e) {
                     break nesSetup;
                 }
                 try {
                     int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-                    File file1 = new File((new StringBuilder()).append(AppConfig.getRomDir(activity.apkId)).append("config.xml").toString());
-                    if (!activity.prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false) || !file1.exists()) {
-                        if (file1.exists())
-                            file1.delete();
-                        InputStream inputstream1 = activity.getAssets().open("config.xml");
-                        OutputStream outputstream1 = new FileOutputStream(file1);
+                    File configFile = new File((new StringBuilder()).append(AppConfig.getRomDir(activity.apkId)).append("config.xml").toString());
+                    if (!activity.prefs.getBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), false) || !configFile.exists()) {
+                        if (configFile.exists())
+                            configFile.delete();
+                        InputStream configInput = activity.getAssets().open("config.xml");
+                        OutputStream configOutput = new FileOutputStream(configFile);
                         try {
-                            byte abyte1[] = new byte[4096];
-                            int l;
-                            while ((l = inputstream1.read(abyte1)) >= 0)
-                                outputstream1.write(abyte1, 0, l);
-                            outputstream1.close();
-                        } catch (Exception exception1) {
-                            outputstream1.close();
+                            byte buffer[] = new byte[4096];
+                            int count;
+                            while ((count = configInput.read(buffer)) >= 0)
+                                configOutput.write(buffer, 0, count);
+                            configOutput.close();
+                        } catch (Exception e) {
+                            configOutput.close();
                         }
                         activity.prefsEditor.putBoolean((new StringBuilder()).append("init_").append(versionCode).toString(), true);
                         activity.prefsEditor.commit();
                     }
-                } catch (Exception exception2) {
+                } catch (Exception e) {
                 }
                 try {
                     // An existing libnes.so skips unpacking core2.zip and also skips the marker.
                     if (new File((new StringBuilder()).append("/data/data/").append(activity.getPackageName()).append("/files/").append("libnes.so").toString()).exists())
                         break nesSetup;
                     java.util.zip.ZipEntry zipentry = null;
-                    InputStream inputstream2 = activity.getAssets().open("core2.zip");
-                    ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream2));
+                    InputStream coreInput = activity.getAssets().open("core2.zip");
+                    ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(coreInput));
 
                     String basePath = (new StringBuilder()).append("/data/data/").append(activity.getPackageName()).append("/files").toString();
                     String entryPath = null;
@@ -1410,10 +1348,10 @@ public class GameEntry2Activity extends Activity {
                             entryPath = (new StringBuilder()).append(basePath).append(File.separator).append(zipentry.getName()).toString();
                             FileOutputStream fileoutputstream = new FileOutputStream(entryPath);
                             BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream, 4096);
-                            byte abyte2[] = new byte[4096];
-                            int i1;
-                            while ((i1 = zipinputstream.read(abyte2, 0, 4096)) != -1)
-                                bufferedoutputstream.write(abyte2, 0, i1);
+                            byte buffer[] = new byte[4096];
+                            int count;
+                            while ((count = zipinputstream.read(buffer, 0, 4096)) != -1)
+                                bufferedoutputstream.write(buffer, 0, count);
                             bufferedoutputstream.flush();
                             bufferedoutputstream.close();
                         } else {
@@ -1421,9 +1359,9 @@ public class GameEntry2Activity extends Activity {
                         }
                     }
                     zipinputstream.close();
-                } catch (Exception exception3) {
+                } catch (Exception e) {
                     activity.handler.post(new InitFailedToast(activity));
-                    exception3.printStackTrace();
+                    e.printStackTrace();
                     break nesSetup;
                 }
                 activity.prefsEditor.putInt("enginever_nes", 1);
@@ -1439,7 +1377,7 @@ public class GameEntry2Activity extends Activity {
                 // otherwise the user is told on the UI thread.
                 if (activity.getPackageManager().getPackageInfo("com.adobe.flashplayer", 0) != null)
                     activity.flashInstalled = true;
-            } catch (Exception exception4) {
+            } catch (Exception e) {
             }
             if (activity.flashInstalled) {
                 // flashSetupRunning is set for the duration of preparation so launchGame does not
@@ -1461,8 +1399,7 @@ public class GameEntry2Activity extends Activity {
     public final void applyConfig() {
         try {
             this.loadRemoteConfig();
-        } catch (Exception exception) {
-            String aw = (new StringBuilder()).append(" load mob config by thread exception ******").append(exception).append(" ").append(configLoaded).toString();
+        } catch (Exception e) {
         }
         if (controllerTypeOverride != -1) {
             controllerType = controllerTypeOverride;
@@ -1495,33 +1432,30 @@ public class GameEntry2Activity extends Activity {
     }
 
     /**
-     * Only key release (action 1) of Back (code 4) is handled here, by asking before quitting;
-     * everything else passes on.
+     * Only the release of the Back key is handled here, by asking before quitting; everything else
+     * passes on.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = true;
-        int i = event.getAction();
-        if (i == 1) {
-            int j = event.getKeyCode();
-            switch (j) {
-                case 4:
-                    final AlertDialog hmm;
-                    hmm = (new android.app.AlertDialog.Builder(this)).create();
-                     hmm.setMessage("Are you sure to quit?");
-                    hmm.setButton(getText(R.string.btn_yes), new FinishActivityClickListener(this, hmm));
-                    hmm.setButton2(getText(R.string.btn_no), new DismissDialogClickListener(this, hmm));
-                    hmm.show();
+        boolean handled = true;
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_BACK:
+                    final AlertDialog dialog = (new android.app.AlertDialog.Builder(this)).create();
+                     dialog.setMessage("Are you sure to quit?");
+                    dialog.setButton(getText(R.string.btn_yes), new FinishActivityClickListener(this, dialog));
+                    dialog.setButton2(getText(R.string.btn_no), new DismissDialogClickListener(this, dialog));
+                    dialog.show();
                 break;
 
             default:
-                flag = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
                 break;
             }
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1535,8 +1469,7 @@ public class GameEntry2Activity extends Activity {
         // All setup depends on writable external storage; without it only the no-SD dialog is
         // shown and none of the fields below are initialised.
         if (file.exists() && file.canWrite()) {
-            // Mode 0 opens the preferences file private to this app.
-            prefs = getSharedPreferences("appcenter_prefs", 0);
+            prefs = getSharedPreferences("appcenter_prefs", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             AppUtils.setContext(this);
             AppUtils.zzcsOnAppStart(this);
@@ -1554,10 +1487,10 @@ public class GameEntry2Activity extends Activity {
             parseConfig();
             this.createDirectories();
 
-            DisplayMetrics m = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(m);
-            AppConfig.dpiBase = m.densityDpi;
-            InputAssets.referenceDpi = m.densityDpi;
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            AppConfig.dpiBase = metrics.densityDpi;
+            InputAssets.referenceDpi = metrics.densityDpi;
             this.loadRemoteConfig();
             long lastLaunchTime = System.currentTimeMillis();
             prefsEditor.putLong("lastruntime", lastLaunchTime);
@@ -1590,17 +1523,17 @@ public class GameEntry2Activity extends Activity {
             // The install date is written only on the first run, so later launches keep the
             // original value read back below.
             if (runCount==1) {
-                Calendar c = Calendar.getInstance();
-                Integer nowYear = c.get(Calendar.YEAR);
-                Integer nowMonth = c.get(Calendar.MONTH);
-                Integer nowDay = c.get(Calendar.DATE);
+                Calendar calendar = Calendar.getInstance();
+                Integer nowYear = calendar.get(Calendar.YEAR);
+                Integer nowMonth = calendar.get(Calendar.MONTH);
+                Integer nowDay = calendar.get(Calendar.DATE);
                 String currentDay = String.format("%02d", nowDay);
                 String currentMonth = String.format("%02d", nowMonth+1);
                 // The date is packed as yyyyMMdd so integer comparison orders dates: year 2024,
                 // month index 0 and day 5 give "2024"+"01"+"05" = 20240105; Calendar months start
                 // at 0, hence the +1.
-                String cateStr = nowYear.toString()+currentMonth+currentDay;
-                int nowDate = Integer.parseInt(cateStr);
+                String dateString = nowYear.toString()+currentMonth+currentDay;
+                int nowDate = Integer.parseInt(dateString);
                 prefsEditor.putInt("installdate", nowDate);
                 prefsEditor.commit();
             }
@@ -1609,13 +1542,13 @@ public class GameEntry2Activity extends Activity {
             // of 0 it never satisfies installDate > openAppCenterAfterDate.
             installDate = prefs.getInt("installdate", 0);
 
-            boolean preloadWebView = false;
+            boolean linksLoaded = false;
             // The direct applyConfig call below is skipped only when both remote links are already
             // non-empty at this point.
             if ((enterHappyBayLink.length()!=0) && (moreLink.length()!=0))
-                preloadWebView = true;
+                linksLoaded = true;
             else {
-                preloadWebView = false;
+                linksLoaded = false;
             }
 
             if (moreLink.length()==0)
@@ -1635,7 +1568,7 @@ public class GameEntry2Activity extends Activity {
                 moreGameListEnabled = false;
 
             happyBayLaunched = prefs.getBoolean("HappyBayLaunchedAlready", false);
-            if (preloadWebView == false)
+            if (linksLoaded == false)
                 applyConfig();
 
             new Thread(new GameEntry2ServerConfigRunnable(this)).start();
@@ -1659,9 +1592,8 @@ public class GameEntry2Activity extends Activity {
             else {
                 AdLayout adRectAd = new AdLayout(this, AdType.Rect, "enterad", AdPosition.None);
                 adRectAd.setListener(new ProgressAdListener(this));
-                LinearLayout.LayoutParams loLp;
-                loLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 49);
-                adsFrame.addView(adRectAd, loLp);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 49);
+                adsFrame.addView(adRectAd, layoutParams);
 
                 showLoading(15000, 15000);
             }
