@@ -38,7 +38,6 @@ import com.umeng.analytics.MobclickAgent;
 import info.selnorex.ads.GameActivity;
 import info.selnorex.appcenter.AppCenter;
 import info.selnorex.appcenter.AppUtils;
-import info.selnorex.appcenter.Md5Handler;
 import info.selnorex.appcenter.HttpClientHelper;
 import info.selnorex.engineinterface.GameEngineUtil;
 import info.selnorex.settings.EmulatorSettings;
@@ -158,12 +157,12 @@ public class GameEntryActivity extends Activity {
 	public static void saveKeyMapPrefs(Context context){
 		Map keymap = GameEntryActivity.loadKeyMap(AppConfig.getStorageRoot() + "/.zzcs/keymap.xml");
 		Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		ArrayList settingKeysList = new ArrayList();
+		ArrayList<String> settingKeysList = new ArrayList<String>();
 		settingKeysList.addAll(Arrays.asList(EmulatorSettings.gamepadKeyNames));
-		for(String sk:(ArrayList<String>)settingKeysList){
-			Integer ks = (Integer)keymap.get(sk);
-			if(ks != null){
-				editor.putInt(sk, ks);
+		for(String keyName:settingKeysList){
+			Integer keyCode = (Integer)keymap.get(keyName);
+			if(keyCode != null){
+				editor.putInt(keyName, keyCode);
 			}
 		}
 		editor.commit();
@@ -426,9 +425,7 @@ public class GameEntryActivity extends Activity {
 				}
 			}
 			fos.close();
-			ZipFile zipFile = null;
-			zipFile = new ZipFile(FlashPaths.flashZipPath);
-			int entryNumber = zipFile.size();
+			ZipFile zipFile = new ZipFile(FlashPaths.flashZipPath);
 			Enumeration enumeration = zipFile.entries();
 			while(enumeration.hasMoreElements()){
 				ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
@@ -492,8 +489,7 @@ public class GameEntryActivity extends Activity {
 		} catch (Exception e) {
 	    	String msg = " copy config.xml exception e************* " + e;
 		}
-		SwfHeader swfHeader = null;
-		swfHeader = SwfHeader.read(RomPaths.getRomPath(apkId)+"/flash.swf");
+		SwfHeader swfHeader = SwfHeader.read(RomPaths.getRomPath(apkId)+"/flash.swf");
 		int flashHeight = swfHeader.height == 0 ? RomPaths.spareIndex : swfHeader.height;
 		int flashWidth = swfHeader.width == 0 ? RomPaths.spareLimit : swfHeader.width;
 		BufferedInputStream reader = null;
@@ -693,14 +689,14 @@ public class GameEntryActivity extends Activity {
 			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 			ZipEntry zipEntry = null;
 			byte[] buffer = new byte[4096];
-			String firstPath = "/data/data/" + getPackageName() + "/files";
+			String filesPath = "/data/data/" + getPackageName() + "/files";
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				if (zipEntry.isDirectory()) {
-					File dir = new File(firstPath + File.separator + zipEntry.getName());
+					File dir = new File(filesPath + File.separator + zipEntry.getName());
 					dir.mkdirs();
 					continue;
 				}
-				String extractPath = firstPath + File.separator + zipEntry.getName();
+				String extractPath = filesPath + File.separator + zipEntry.getName();
 				FileOutputStream outputStream = new FileOutputStream(extractPath);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);
 				int byteRead = 0;
@@ -812,14 +808,14 @@ public class GameEntryActivity extends Activity {
 			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 			ZipEntry zipEntry = null;
 			byte[] buffer = new byte[4096];
-			String firstPath = "/data/data/" + getPackageName() + "/files";
+			String filesPath = "/data/data/" + getPackageName() + "/files";
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				if (zipEntry.isDirectory()) {
-					File dir = new File(firstPath + File.separator + zipEntry.getName());
+					File dir = new File(filesPath + File.separator + zipEntry.getName());
 					dir.mkdirs();
 					continue;
 				}
-				String extractPath = firstPath + File.separator + zipEntry.getName();
+				String extractPath = filesPath + File.separator + zipEntry.getName();
 				FileOutputStream outputStream = new FileOutputStream(extractPath);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);
 				int byteRead = 0;
@@ -900,14 +896,14 @@ public class GameEntryActivity extends Activity {
 			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 			ZipEntry zipEntry = null;
 			byte[] buffer = new byte[4096];
-			String firstPath = "/data/data/" + getPackageName() + "/files";
+			String filesPath = "/data/data/" + getPackageName() + "/files";
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				if (zipEntry.isDirectory()) {
-					File dir = new File(firstPath + File.separator + zipEntry.getName());
+					File dir = new File(filesPath + File.separator + zipEntry.getName());
 					dir.mkdirs();
 					continue;
 				}
-				String extractPath = firstPath + File.separator + zipEntry.getName();
+				String extractPath = filesPath + File.separator + zipEntry.getName();
 				FileOutputStream outputStream = new FileOutputStream(extractPath);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);
 				int byteRead = 0;
@@ -1001,14 +997,14 @@ public class GameEntryActivity extends Activity {
 			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 			ZipEntry zipEntry = null;
 			byte[] buffer = new byte[4096];
-			String firstPath = "/data/data/" + getPackageName() + "/files";
+			String filesPath = "/data/data/" + getPackageName() + "/files";
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				if (zipEntry.isDirectory()) {
-					File dir = new File(firstPath + File.separator + zipEntry.getName());
+					File dir = new File(filesPath + File.separator + zipEntry.getName());
 					dir.mkdirs();
 					continue;
 				}
-				String extractPath = firstPath + File.separator + zipEntry.getName();
+				String extractPath = filesPath + File.separator + zipEntry.getName();
 				FileOutputStream outputStream = new FileOutputStream(extractPath);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);
 				int byteRead = 0;
@@ -1178,14 +1174,14 @@ public class GameEntryActivity extends Activity {
 					ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 					ZipEntry zipEntry = null;
 					byte[] buffer = new byte[4096];
-					String firstPath = "/data/data/" + activity.getPackageName() + "/files";
+					String filesPath = "/data/data/" + activity.getPackageName() + "/files";
 					while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 						if (zipEntry.isDirectory()) {
-							File dir = new File(firstPath + File.separator + zipEntry.getName());
+							File dir = new File(filesPath + File.separator + zipEntry.getName());
 							dir.mkdirs();
 							continue;
 						}
-						String extractPath = firstPath + File.separator + zipEntry.getName();
+						String extractPath = filesPath + File.separator + zipEntry.getName();
 						FileOutputStream outputStream = new FileOutputStream(extractPath);
 						BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);
 						int byteRead = 0;
@@ -1256,14 +1252,13 @@ public class GameEntryActivity extends Activity {
 	static void refreshGameList(GameEntryActivity activity){
 		String msg = " refresh game list *************** " + AppConfig.dpiBase;
 		activity.recommendProgress.setVisibility(View.GONE);
-		GameEntryAdapter adapter = new GameEntryAdapter(activity, (byte) 0);
+		GameEntryAdapter adapter = new GameEntryAdapter(activity);
 		activity.recommendList.setAdapter(adapter);
 		activity.recommendList.setOnItemClickListener(new SuggestGameItemClickListener(activity));
 	}
 
 	final void copyEngineJar(){
 		int engineVersionCode = prefs.getInt("engineJarVersionCode", 0);
-		Md5Handler handler = new Md5Handler();
 		if(engineVersionCode <= 3){
 			String enginePath = "/data/data/" + getPackageName() + "/files/engine.jar";
 			File engine = new File(enginePath);
@@ -1447,7 +1442,7 @@ public class GameEntryActivity extends Activity {
 		}
 		
 
-		prefs = getSharedPreferences("appcenter_prefs", 0);
+		prefs = getSharedPreferences("appcenter_prefs", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		AppUtils.setContext(this);
 		AppUtils.zzcsOnAppStart(this);
@@ -1486,10 +1481,10 @@ public class GameEntryActivity extends Activity {
 		
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.heightPixels;
-		int height = metric.widthPixels;
-		RomPaths.spareLimit = width;
-		RomPaths.spareIndex = height;
+		int height = metric.heightPixels;
+		int width = metric.widthPixels;
+		RomPaths.spareLimit = height;
+		RomPaths.spareIndex = width;
 
 		if(controllerTypeOverride != -1){
 			controllerType = controllerTypeOverride;

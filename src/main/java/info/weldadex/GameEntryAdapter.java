@@ -92,12 +92,8 @@ final class GameEntryAdapter extends BaseAdapter {
     }
   }
 
-  private GameEntryAdapter(final GameEntryActivity owner) {
+  GameEntryAdapter(final GameEntryActivity owner) {
     activity = owner;
-  }
-
-  GameEntryAdapter(final GameEntryActivity owner, byte marker) {
-    this(owner);
   }
 
 };
