@@ -45,10 +45,8 @@ public final class AppConfig {
 
 	public static String getCountryCode(Context context) {
 
-		String loc = context.getResources().getConfiguration().locale
+		return context.getResources().getConfiguration().locale
 				.getCountry();
-		
-		return loc;
 	}
 
 	public static String getRomDir(String type) {

@@ -18,8 +18,8 @@ final class CancelDialogClickListener
 		this.dialog = dialog;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		this.dialog.dismiss();
 		this.flashPrompt.activity.finish();
 	}

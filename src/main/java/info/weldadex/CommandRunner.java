@@ -18,10 +18,10 @@ public final class CommandRunner {
         Process process = pb.start();
   
         in = process.getInputStream();
-        byte[] re = new byte[1024];
+        byte[] buffer = new byte[1024];
         int count;
-        while ((count = in.read(re)) != -1) {
-          line = new String(re, 0, count);
+        while ((count = in.read(buffer)) != -1) {
+          line = new String(buffer, 0, count);
           result = result + line;
         }
       }

@@ -7,16 +7,16 @@ final class DismissAndFinishListener implements
 DialogInterface.OnClickListener {
 
   final GameEntryActivity activity;
-  final AlertDialog d;
+  final AlertDialog dialog;
   
   DismissAndFinishListener(final GameEntryActivity owner, final AlertDialog dialog) {
       this.activity = owner;
-      d = dialog;
+      this.dialog = dialog;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-      d.dismiss();
+      this.dialog.dismiss();
       activity.finish();
   }
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 final class ExitClickListener implements DialogInterface.OnClickListener
 {
-  ExitClickListener(GameEntry2Activity paramGameEntryActivity)
+  ExitClickListener(GameEntry2Activity activity)
   {
-    this.activity = paramGameEntryActivity;
+    this.activity = activity;
   }
 
   final GameEntry2Activity activity;
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.finish();
   }

@@ -21,8 +21,8 @@ final class FlashDownloadClickListener
 		this.dialog = dialog;
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		this.dialog.dismiss();
 		try {
 			Intent it = new Intent(Intent.ACTION_VIEW);

@@ -9,16 +9,16 @@ final class FlashPlayerDownloadListener implements
 DialogInterface.OnClickListener {
 
   final GameEntryFlashPromptRunnable owner;
-  final AlertDialog d;
+  final AlertDialog dialog;
 
   FlashPlayerDownloadListener(final GameEntryFlashPromptRunnable owner, final AlertDialog dialog) {
       this.owner = owner;
-      d = dialog;
+      this.dialog = dialog;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-      d.dismiss();
+      this.dialog.dismiss();
       try {
     	Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("https://engine.data.example/3/flashplayer.apk"));

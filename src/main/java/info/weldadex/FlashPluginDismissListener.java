@@ -7,15 +7,15 @@ final class FlashPluginDismissListener implements
 DialogInterface.OnClickListener {
 
   final GameEntryFlashPromptRunnable owner;
-  final AlertDialog d;
+  final AlertDialog dialog;
   
   FlashPluginDismissListener(final GameEntryFlashPromptRunnable owner, final AlertDialog dialog) {
       this.owner = owner;
-      d = dialog;
+      this.dialog = dialog;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-      d.dismiss();
+      this.dialog.dismiss();
   }
 }

@@ -7,15 +7,15 @@ final class GameEntryDismissListener implements
 DialogInterface.OnClickListener {
 
   final GameEntryActivity activity;
-  final AlertDialog d;
+  final AlertDialog dialog;
   
   GameEntryDismissListener(final GameEntryActivity owner, final AlertDialog dialog) {
       this.activity = owner;
-      d = dialog;
+      this.dialog = dialog;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-      d.dismiss();
+      this.dialog.dismiss();
   }
 }

@@ -43,7 +43,7 @@ public final class GameLoadTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Boolean) result);
+		super.onPostExecute(result);
 		if (this.listener != null && (Boolean) result)
 			this.listener.onTaskComplete();
 	}

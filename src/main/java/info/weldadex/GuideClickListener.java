@@ -16,13 +16,13 @@ View.OnClickListener {
 public final void onClick(View v) {
   activity.guideView.setVisibility(View.GONE);
 
-  String debug = "off";
+  String forceEnter = "off";
   try {
-  debug = MobclickAgent.getConfigParams(activity, "forceEnterAppCenterAfterShowGuideView");
+  forceEnter = MobclickAgent.getConfigParams(activity, "forceEnterAppCenterAfterShowGuideView");
   } catch (Exception ex) {
   }
 
-  if (activity.ready || ((debug != null) && debug.equals("on"))) {
+  if (activity.ready || ((forceEnter != null) && forceEnter.equals("on"))) {
       GameEntryActivity.onBottomButtonClick(activity);
 
     activity.ready = false;

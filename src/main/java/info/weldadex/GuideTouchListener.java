@@ -12,11 +12,11 @@ View.OnTouchListener {
 }
 
 @Override
-public final boolean onTouch(View v, MotionEvent nse) {
-  final int y = (int) (60f * AppConfig.dpiBase / 240f);
+public final boolean onTouch(View v, MotionEvent event) {
+  final int bottomMargin = (int) (60f * AppConfig.dpiBase / 240f);
   // a release near the bottom of the guide marks it as read
-  if (nse.getAction() == MotionEvent.ACTION_UP) {
-    if (nse.getY() > (activity.guideView.getHeight() - y)) {
+  if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getY() > (activity.guideView.getHeight() - bottomMargin)) {
       activity.ready = true;
     }
   }

@@ -1,5 +1,7 @@
 package info.weldadex;
 
+import android.view.View;
+
 import com.umeng.analytics.MobclickAgent;
 
 final class LoadProgressCallback implements ProgressCallback {
@@ -27,7 +29,7 @@ final class LoadProgressCallback implements ProgressCallback {
     if (!activity.destroyed) {
       activity.progressDialog.dismiss();
       if (activity.showAppCenterGuide) {
-		activity.guideView.setVisibility(0);
+		activity.guideView.setVisibility(View.VISIBLE);
 		MobclickAgent.onEvent(this.activity, "showpic");
       }
     }

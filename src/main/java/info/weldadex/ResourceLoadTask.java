@@ -5,38 +5,38 @@ import android.os.AsyncTask;
 
 public final class ResourceLoadTask extends AsyncTask {
 
-  private final Context c;
-  private ProgressCallback p;
+  private final Context context;
+  private ProgressCallback callback;
   final GameEntryActivity activity;
     
   public ResourceLoadTask(final GameEntryActivity owner, final Context context, final ProgressCallback progress) {
       this.activity = owner;
-      c = context;
-      p = progress;
+      this.context = context;
+      callback = progress;
   }
   
   private Boolean loadResources() {
       try {
-    	  if ( p != null ) {
-    		  p.onMessage("Init Resource ... ");
-    		  p.onProgress(0);
+    	  if ( callback != null ) {
+    		  callback.onMessage("Init Resource ... ");
+    		  callback.onProgress(0);
     	  }
     	  Thread.sleep(200);
           activity.copyEngineJar();
-          if ( p != null) {
-        	 p.onProgress(10);
+          if ( callback != null) {
+        	 callback.onProgress(10);
           }
           
           Thread.sleep(200);
           activity.copyEngineLibrary();
-          if ( p != null) {
-        	 p.onProgress(50);
+          if ( callback != null) {
+        	 callback.onProgress(50);
           }
           
           Thread.sleep(200);
           GameEntryActivity.prepareGameResources(activity);
-          if ( p != null ) {
-        	  p.onProgress(100);
+          if ( callback != null ) {
+        	  callback.onProgress(100);
           }
       } catch (Exception e) {
           String debug = "exception e********* " + e;
@@ -53,8 +53,7 @@ public final class ResourceLoadTask extends AsyncTask {
     
     @Override
     protected final void onPostExecute(Object result) {
-      Boolean bool = (Boolean) result;
-      super.onPostExecute(bool);
-      if(p != null) p.onFinished();
+      super.onPostExecute(result);
+      if(callback != null) callback.onFinished();
     }
 }
