@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 import com.com.com.sns.gdp.superbomberman4.R;
 
 import info.selnorex.appcenter.AppDirs;
-import info.selnorex.appcenter.AppEntry;
+import info.selnorex.appcenter.CategoryEntry;
 import info.selnorex.appcenter.AppUtils;
 import info.selnorex.appcenter.Md5Handler;
 import info.selnorex.appcenter.AppCenter;
@@ -471,7 +471,7 @@ public class GameService extends Service {
 			XMLReader reader;
 			InputStream stream = null;
 			String baseUrl = "";
-			Vector<AppEntry> entries = null;
+			Vector<CategoryEntry> entries = null;
 			// without the catalog stream the sync is skipped
 			boolean streamOpened = true;
 			try {
@@ -529,8 +529,8 @@ public class GameService extends Service {
 									int id = Integer.parseInt(name.split("\\/")[0]);
 									final byte[] data = baos.toByteArray();
 									baos.close();
-									AppEntry thisEntry = null;
-									for (AppEntry e : entries) {
+									CategoryEntry thisEntry = null;
+									for (CategoryEntry e : entries) {
 										if (e.id == id) {
 											thisEntry = e;
 											break;
@@ -556,7 +556,7 @@ public class GameService extends Service {
 						}
 					} else {
 						int len = entries.size();
-						for (AppEntry entry : entries) {
+						for (CategoryEntry entry : entries) {
 							try {
 								reader = factory.newSAXParser().getXMLReader();
 								disableExternalEntities(reader);
@@ -565,7 +565,7 @@ public class GameService extends Service {
 								reader.setErrorHandler(appHandler);
 								stream = null;
 								if (isWifiOK) {
-									String infoDotXmlUrl = entry.md5 + "/info.xml";
+									String infoDotXmlUrl = entry.url + "/info.xml";
 									HttpURLConnection httpConn = (HttpURLConnection)(new URL(infoDotXmlUrl + "?" + System.currentTimeMillis())).openConnection();
 									AppUtils.setHttpHeader(context, httpConn);
 									httpConn.setConnectTimeout(15000);

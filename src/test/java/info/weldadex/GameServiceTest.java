@@ -24,7 +24,7 @@ import android.os.SystemClock;
 
 import info.selnorex.appcenter.AppCenter;
 import info.selnorex.appcenter.AppDataStore;
-import info.selnorex.appcenter.AppEntry;
+import info.selnorex.appcenter.CategoryEntry;
 import info.selnorex.tools.config.DeviceInfo;
 
 import java.io.File;
@@ -178,7 +178,7 @@ public class GameServiceTest {
 		assertTrue(server.requests.contains("GET ch1.weldadex.example/category/all.zip"));
 		assertEquals("One", AppDataStore.getAppByApkid("com.test.one").name);
 		assertEquals(7, AppDataStore.getAppByApkid("com.test.one").categoryType);
-		assertEquals("Games/Arcade", ((AppEntry) AppDataStore.loadCategories().get(0)).name);
+		assertEquals("Games/Arcade", ((CategoryEntry) AppDataStore.loadCategories().get(0)).name);
 		assertTrue(prefs.getBoolean("preinstalled", false));
 		Intent open = pushIntent();
 		assertEquals(AppCenter.class.getName(), open.getComponent().getClassName());

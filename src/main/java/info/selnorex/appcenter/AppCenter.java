@@ -162,7 +162,7 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 			categories = AppDataStore.loadCategories();
 			String[] names = new String[categories.size()];
 			for (int i = 0; i < names.length; i++)
-				names[i] = ((AppEntry) categories.get(i)).packageName;
+				names[i] = ((CategoryEntry) categories.get(i)).typeName;
 			new AlertDialog.Builder(this).setTitle(R.string.appcenter_categories).setItems(names, this).show();
 			break;
 		case 1:
@@ -182,8 +182,8 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 
 	/** A category was chosen in the categories dialog: its apps are listed. */
 	public void onClick(DialogInterface dialog, int which) {
-		AppEntry category = (AppEntry) categories.get(which);
-		openList(PageType.Category, category.id, category.packageName);
+		CategoryEntry category = (CategoryEntry) categories.get(which);
+		openList(PageType.Category, category.id, category.typeName);
 	}
 
 	private void openList(PageType page, int category, String title) {

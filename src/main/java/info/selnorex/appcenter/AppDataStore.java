@@ -341,13 +341,13 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			for( int j = 0; j < c.getCount(); j++ ) {
-				AppEntry ai = new AppEntry();
+				CategoryEntry ai = new CategoryEntry();
 				ai.id = c.getInt( 0 );
 				ai.timestamp = c.getLong( 1 );
 				ai.name = c.getString( 2 );
-				ai.packageName = c.getString( 3 );
-				ai.versionCode = c.getInt( 4 );
-				ai.size = c.getInt( 5 );
+				ai.typeName = c.getString( 3 );
+				ai.count = c.getInt( 4 );
+				ai.sortOrder = c.getInt( 5 );
 				categories.add( ai );
 				c.moveToNext();
 			}
@@ -362,8 +362,8 @@ public final class AppDataStore {
 		return categories;
 	}
 
-	public static AppEntry getCategoryByFullName( String pFullname ) {
-		AppEntry ai = null;
+	public static CategoryEntry getCategoryByFullName( String pFullname ) {
+		CategoryEntry ai = null;
 		Cursor c = null;
 		try {
 			// Only the first matching row is used. Returns null when nothing matches or the query
@@ -372,9 +372,9 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			if( c.getCount() > 0 ) {
-				ai = new AppEntry();
+				ai = new CategoryEntry();
 				ai.id = c.getInt( 0 );
-				ai.packageName = c.getString( 1 );
+				ai.typeName = c.getString( 1 );
 			}
 		}
 		catch( Exception e ) {

@@ -18,11 +18,11 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public final class AppInfoHandler extends DefaultHandler {
 	private final AppDataStore store;
-	private final AppEntry category;
+	private final CategoryEntry category;
 	private final HashMap values = new HashMap();
 	private final StringBuilder textBuffer = new StringBuilder();
 
-	public AppInfoHandler(Context context, AppEntry entry) {
+	public AppInfoHandler(Context context, CategoryEntry entry) {
 		store = new AppDataStore(context);
 		category = entry;
 	}

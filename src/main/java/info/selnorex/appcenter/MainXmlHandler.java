@@ -34,7 +34,7 @@ public final class MainXmlHandler extends DefaultHandler {
 	private String baseUrl = "";
 	private boolean hasPending = false;
 	private HomeItemData currentItem = null;
-	private AppEntry currentCategory = null;
+	private CategoryEntry currentCategory = null;
 	private Context context;
 	long startTime;
 
@@ -67,7 +67,7 @@ public final class MainXmlHandler extends DefaultHandler {
 		knownCategories = AppDataStore.loadCategories();
 		for (Iterator iterator = knownCategories.iterator(); iterator
 				.hasNext(); oldCategories
-				.add((AppEntry) iterator.next()))
+				.add((CategoryEntry) iterator.next()))
 			;
 	}
 
@@ -95,7 +95,7 @@ public final class MainXmlHandler extends DefaultHandler {
 		if (configSeen) {
 			for (Iterator iterator = oldCategories.iterator(); iterator
 					.hasNext(); AppDataStore
-					.deleteCategory(((AppEntry) iterator.next()).id))
+					.deleteCategory(((CategoryEntry) iterator.next()).id))
 				;
 		}
 		AppDataStore.commitTransaction();
@@ -139,35 +139,34 @@ public final class MainXmlHandler extends DefaultHandler {
 		} else if (s1.equals("category")) {
 			inCategory = false;
 		} else if (inCategory && s1.equals("item")) {
-			// Reuses md5 to hold the category download URL.
-			currentCategory.md5 = baseUrl + "category/"
+			currentCategory.url = baseUrl + "category/"
 					+ currentCategory.id;
 			// A known category with a new timestamp, or with no stored items, is queued for
 			// download and updated. An unchanged one is only dropped from the pruning list. An
 			// unknown one is inserted.
 			for (int i = 0; i < knownCategories.size(); i++) {
-				AppEntry appentry = (AppEntry) knownCategories.get(i);
+				CategoryEntry appentry = (CategoryEntry) knownCategories.get(i);
 				if (currentCategory.id == appentry.id) {
 					if (currentCategory.timestamp != appentry.timestamp) {
 						items.add(currentCategory);
 						AppDataStore.updateCategory(currentCategory.id,
 								currentCategory.timestamp,
 								currentCategory.name,
-								currentCategory.packageName,
-								currentCategory.versionCode,
-								currentCategory.size);
+								currentCategory.typeName,
+								currentCategory.count,
+								currentCategory.sortOrder);
 					} else if (AppDataStore.loadAppsByCategory(currentCategory.id).size() == 0) {
 						items.add(currentCategory);
 						AppDataStore.updateCategory(currentCategory.id,
 								currentCategory.timestamp,
 								currentCategory.name,
-								currentCategory.packageName,
-								currentCategory.versionCode,
-								currentCategory.size);
+								currentCategory.typeName,
+								currentCategory.count,
+								currentCategory.sortOrder);
 					}
 					for (Iterator iterator = oldCategories.iterator(); iterator
 							.hasNext();) {
-						AppEntry appentry1 = (AppEntry) iterator.next();
+						CategoryEntry appentry1 = (CategoryEntry) iterator.next();
 						if (currentCategory.id != appentry1.id)
 							continue;
 						oldCategories.remove(appentry1);
@@ -180,38 +179,38 @@ public final class MainXmlHandler extends DefaultHandler {
 			items.add(currentCategory);
 			AppDataStore.insertCategory(currentCategory.id,
 					currentCategory.timestamp, currentCategory.name,
-					currentCategory.packageName,
-					currentCategory.versionCode,
-					currentCategory.size);
+					currentCategory.typeName,
+					currentCategory.count,
+					currentCategory.sortOrder);
 		} else if (inCategory && s1.equals("id")) {
 			currentCategory.id = Integer.parseInt(str);
 		} else if (inCategory && s1.equals("name")) {
 			currentCategory.name = str;
-			// The package name keeps the part after the last '/' (char 47). A name without '/' is
+			// The type name keeps the part after the last '/' (char 47). A name without '/' is
 			// kept whole.
-			currentCategory.packageName = str.substring(str
+			currentCategory.typeName = str.substring(str
 					.lastIndexOf(47) + 1);
 		} else if (inCategory && s1.equals("count")) {
-			currentCategory.versionCode = Integer.parseInt(str);
+			currentCategory.count = Integer.parseInt(str);
 		} else if (inCategory && s1.equals("lastupdate")) {
 			currentCategory.timestamp = Long.parseLong(str);
 		} else if (inCategory && s1.equals("order")) {
 			// A changed order is written at once with timestamp 0. This relies on id appearing
 			// before order. The category's own item end then sees a different timestamp and queues
 			// it for a refresh.
-			currentCategory.size = Integer.parseInt(str);
+			currentCategory.sortOrder = Integer.parseInt(str);
 			int j = 0;
 			do {
 				if (j >= knownCategories.size())
 					break;
-				AppEntry appentry2 = (AppEntry) knownCategories.get(j);
+				CategoryEntry appentry2 = (CategoryEntry) knownCategories.get(j);
 				if (currentCategory.id == appentry2.id) {
-					if (currentCategory.size != appentry2.size)
+					if (currentCategory.sortOrder != appentry2.sortOrder)
 						AppDataStore.updateCategory(currentCategory.id,
 								0L, currentCategory.name,
-								currentCategory.packageName,
-								currentCategory.versionCode,
-								currentCategory.size);
+								currentCategory.typeName,
+								currentCategory.count,
+								currentCategory.sortOrder);
 					break;
 				}
 				j++;
@@ -272,7 +271,7 @@ public final class MainXmlHandler extends DefaultHandler {
 		} else if (s1.equals("category")) {
 			inCategory = true;
 		} else if (inCategory && s1.equals("item")) {
-			currentCategory = new AppEntry();
+			currentCategory = new CategoryEntry();
 		} else if (s1.equals("new")) {
 			inNew = true;
 			AppDataStore.clearNewApps();

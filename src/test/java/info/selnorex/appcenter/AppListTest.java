@@ -103,7 +103,7 @@ public class AppListTest {
 
 	/** Stores category 7's apps as the catalog sync does, through AppInfoHandler. */
 	void loadCatalog() throws Exception {
-		AppEntry category = new AppEntry();
+		CategoryEntry category = new CategoryEntry();
 		category.id = 7;
 		SAXParserFactory.newInstance().newSAXParser().parse(new File(DATA, "apps.xml"), new AppInfoHandler(app, category));
 	}
