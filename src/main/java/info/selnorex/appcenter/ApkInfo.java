@@ -44,7 +44,7 @@ public class ApkInfo extends Activity implements ImageCallback {
 	/** 1 once the app is installed. */
 	int installState;
 	/** The app's catalog record. */
-	AppEntry2 apkInfo;
+	AppEntry apkInfo;
 	Context context;
 	TextView descriptionView;
 	TextView noScreensText;
@@ -125,7 +125,7 @@ public class ApkInfo extends Activity implements ImageCallback {
 	}
 
 	/** Starts the game as the entry screen's launchGame does. */
-	final void launchApp(AppEntry2 app) {
+	final void launchApp(AppEntry app) {
 		try {
 			AppConfig.startMode = 0;
 			AppConfig.romName = app.name;

@@ -218,7 +218,7 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) {
 				String d = " load top apps **************** " + c.getString( 0 );
-				AppEntry2 ai = getAppByApkid( c.getString( 0 ) );
+				AppEntry ai = getAppByApkid( c.getString( 0 ) );
 				if( ai != null ) {
 					// The reflective call returns an Object. A null or non-Boolean result throws
 					// here, which ends the scan through the catch below.
@@ -463,7 +463,7 @@ public final class AppDataStore {
 			String d = " load from db type *************** " + pCategoryId + " " + c.getCount();
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
-				AppEntry2 ai = new AppEntry2();
+				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
 				ai.localPath = c.getString( 2 );
@@ -509,7 +509,7 @@ public final class AppDataStore {
 			String d = " load from db model *************** " + pPkgType + " " + c.getCount();
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
-				AppEntry2 ai = new AppEntry2();
+				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
 				ai.localPath = c.getString( 2 );
@@ -567,7 +567,7 @@ public final class AppDataStore {
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				String apkid = c.getString( 0 );
 				String d = " load new apps **************** " + apkid;
-				AppEntry2 ai = getAppByApkid( apkid );
+				AppEntry ai = getAppByApkid( apkid );
 				if(ai != null) {					
 					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
 						apps.add( ai );
@@ -688,10 +688,10 @@ public final class AppDataStore {
 		try {
 			c = database.query( "appcenter", new String[]{"apkid", "lastvercode"}, null, null, null, null, null );
 			if( c.moveToFirst() ) {
-				apps.add( new AppEntry2( c.getString( 0 ), c.getInt( 1 ) ) );
+				apps.add( new AppEntry( c.getString( 0 ), c.getInt( 1 ) ) );
 				while( c.moveToNext() )
 				{
-					apps.add( new AppEntry2( c.getString( 0 ), c.getInt( 1 ) ) );
+					apps.add( new AppEntry( c.getString( 0 ), c.getInt( 1 ) ) );
 				}
 			}
 			c.close();
@@ -751,7 +751,7 @@ public final class AppDataStore {
 
 			String d = " load from db all*************** " + c.getCount();
 			for( int j = 0; j < c.getCount(); j++ )	{
-				AppEntry2 ai = new AppEntry2();
+				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
 				ai.localPath = c.getString( 2 );
@@ -799,7 +799,7 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			for( int j = 0; j < c.getCount(); j++ ) {
-				AppEntry2 ai = new AppEntry2();
+				AppEntry ai = new AppEntry();
 				ai.name = c.getString( 1 );
 
 				// Case-insensitive substring match on the name, done in Java over every row. An
@@ -843,17 +843,17 @@ public final class AppDataStore {
 	 * Returns null when the apkid is absent or the read fails. Unlike the list loaders, this does
 	 * not apply the engine-support filter.
 	 */
-	public static AppEntry2 getAppByApkid( String pApkid ) {		
+	public static AppEntry getAppByApkid( String pApkid ) {		
 		Cursor c = null;
 
-		AppEntry2 app = null;
+		AppEntry app = null;
 		try {
 			String query = "select * from appcenter where apkid=?";
 			c = database.rawQuery( query, new String[]{ pApkid } );
 			c.moveToFirst();
 
 			if( c.getCount() > 0 ) 	{
-				app = new AppEntry2();
+				app = new AppEntry();
 				app.appId = c.getString( 0 );
 				app.name = c.getString( 1 );
 				app.localPath = c.getString( 2 );
@@ -894,7 +894,7 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			for( int j = 0; j < c.getCount(); j++ )	{
-				AppEntry2 ai = new AppEntry2();
+				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
 				ai.name = c.getString( 1 );
 				ai.localPath = c.getString( 2 );

@@ -37,7 +37,7 @@ public final class AppGridAdapter extends BaseAdapter implements ImageCallback {
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		grid = viewgroup;
 		TextView cell = view == null ? new TextView(context) : (TextView) view;
-		AppEntry2 app = (AppEntry2) items.get(i);
+		AppEntry app = (AppEntry) items.get(i);
 		cell.setText(app.name);
 		cell.setGravity(Gravity.CENTER_HORIZONTAL);
 		String targetDir = AppDirs.baseDir + app.appId;

@@ -56,12 +56,12 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 			view1 = inflater.inflate(j, viewgroup, false);
 		}
 		((LinearLayout) view1.findViewById(R.id.app_hashid))
-				.setTag(((AppEntry2) items.get(i)).appId);
-		String name = ((AppEntry2) items.get(i)).name;
+				.setTag(((AppEntry) items.get(i)).appId);
+		String name = ((AppEntry) items.get(i)).name;
 		((TextView) view1.findViewById(R.id.app_name)).setText(name);
 		RatingBar ratingbar = (RatingBar) view1.findViewById(R.id.stars);
 		float rat;
-		rat = ((AppEntry2) items.get(i)).rating;
+		rat = ((AppEntry) items.get(i)).rating;
 		// A rating of zero hides the stars; any other rating shows them again on a reused row.
 		if (rat == 0.0f) {
 			ratingbar.setVisibility(View.INVISIBLE);
@@ -74,7 +74,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 				.findViewById(R.id.app_icon);
 		// Clears the recycled icon so the previous row's image does not show while loading.
 		app_icon.setImageDrawable(null);
-		String targetDir = AppDirs.baseDir + ((AppEntry2) items.get(i)).appId;
+		String targetDir = AppDirs.baseDir + ((AppEntry) items.get(i)).appId;
 		String iconFile = null;
 		info.weldadex.AppConfig.ensureDir(targetDir);
 		iconFile = targetDir + "/icon.png";
@@ -87,7 +87,7 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 		// Returns the cached drawable at once if available; otherwise the callback fills the icon
 		// later.
 		imageFromCache = ImageLoader.loadDrawable(iconFile,
-				((AppEntry2) items.get(i)).iconUrl, tag, new AppListIconCallback(this));
+				((AppEntry) items.get(i)).iconUrl, tag, new AppListIconCallback(this));
 		if (imageFromCache != null) {
 			app_icon.setImageDrawable(imageFromCache);
 		}

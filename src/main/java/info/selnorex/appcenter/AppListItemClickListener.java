@@ -20,17 +20,17 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 		String s = (new StringBuilder(" on item click ******** ")).append(l).append(" ").append(activity.items.size()).toString();
 		// Indexes items by adapter position, so items must stay in the same order as the adapter's
 		// data.
-		AppEntry2 appentry2 = (AppEntry2)activity.items.get(i);
+		AppEntry app = (AppEntry)activity.items.get(i);
 		Intent intent = new Intent(ZAppListActivity.appContext, info.selnorex.appcenter.ApkInfo.class);
-		intent.putExtra("name", appentry2.name);
-		intent.putExtra("icon", appentry2.iconUrl);
-		intent.putExtra("apk_id", appentry2.appId);
-		String about=ZAppListActivity.appDatabase.getExtraDescription(appentry2.appId);
-		intent.putExtra("rat", appentry2.rating);
-		intent.putExtra("pkgtype", appentry2.packageType);
-		intent.putExtra("ctgtype", appentry2.categoryType);
-		intent.putExtra("status", appentry2.status);
-		intent.putExtra("vercode", appentry2.versionCode);
+		intent.putExtra("name", app.name);
+		intent.putExtra("icon", app.iconUrl);
+		intent.putExtra("apk_id", app.appId);
+		String about=ZAppListActivity.appDatabase.getExtraDescription(app.appId);
+		intent.putExtra("rat", app.rating);
+		intent.putExtra("pkgtype", app.packageType);
+		intent.putExtra("ctgtype", app.categoryType);
+		intent.putExtra("status", app.status);
+		intent.putExtra("vercode", app.versionCode);
 		// The database may have no about text for this id; a localized placeholder is sent instead
 		// so the extra is always set.
 		if(about!=null){

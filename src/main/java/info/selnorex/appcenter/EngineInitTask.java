@@ -105,7 +105,7 @@ final class EngineInitTask implements Runnable {
             // list returns null on an I/O error, and the loop would then throw.
             String[] gamesList = sdCard.list(new GameDirFilter(this));
             for (int x = 0; x < gamesList.length; x++) {
-                AppEntry2 ae = appDatabase.getAppByApkid(gamesList[x]);
+                AppEntry ae = appDatabase.getAppByApkid(gamesList[x]);
                 if (ae != null&&ae.status==0) {
                     String configFile = AppConfig.getRomDir(ae.appId) + "config.xml";
                     File config = new File(configFile);
@@ -122,7 +122,7 @@ final class EngineInitTask implements Runnable {
 			Vector vappPackages=appDatabase.loadAllApps();
 			Iterator iterator=vappPackages.iterator();
 			while(iterator.hasNext()){
-				AppEntry2 appEntry=(AppEntry2)iterator.next();
+				AppEntry appEntry=(AppEntry)iterator.next();
 				AppCenter.logStep();
 				if(appEntry.status==0){
 					try{

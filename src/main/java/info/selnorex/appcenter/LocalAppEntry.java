@@ -2,7 +2,7 @@ package info.selnorex.appcenter;
 
 /**
  * An installed or local app; equality uses appId only, with the same casting and hashCode limits
- * as AppEntry2.
+ * as AppEntry.
  */
 public final class LocalAppEntry {
 

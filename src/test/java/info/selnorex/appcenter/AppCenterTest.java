@@ -146,7 +146,7 @@ public class AppCenterTest {
 		assertTrue(requests().contains("main.xml"));
 		assertTrue(requests().contains("category/all.zip"));
 		assertEquals(2, AppDataStore.loadAppsByCategory(1).size());
-		AppEntry2 game = (AppEntry2) AppDataStore.loadAppsByCategory(1).get(0);
+		AppEntry game = (AppEntry) AppDataStore.loadAppsByCategory(1).get(0);
 		assertEquals("Game A a.nes 4.5", game.name + " " + game.romName + " " + game.rating);
 		android.content.SharedPreferences prefs = a.getSharedPreferences("appcenter_prefs", 0);
 		assertTrue(prefs.getBoolean("HappyBayLaunchedAlready", false));
@@ -202,7 +202,7 @@ public class AppCenterTest {
 		assertEquals(2, r.size());
 		assertEquals("main.xml", r.get(0));
 		assertEquals("category/2/info.xml", r.get(1));
-		assertEquals("info.selnorex.game.d", ((AppEntry2) AppDataStore.loadAppsByCategory(2).get(0)).appId);
+		assertEquals("info.selnorex.game.d", ((AppEntry) AppDataStore.loadAppsByCategory(2).get(0)).appId);
 		assertEquals(2, AppDataStore.loadAppsByCategory(1).size());
 		assertEquals(2, AppDataStore.loadCategories().size());
 		assertFalse(a.prefs.getBoolean("syncingServer", true));

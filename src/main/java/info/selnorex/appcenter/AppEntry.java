@@ -3,23 +3,23 @@ package info.selnorex.appcenter;
 /**
  * One catalog app entry; two entries are equal when their appId values match.
  */
-public final class AppEntry2 {
+public final class AppEntry {
 
-	public AppEntry2(String appId, int versionCode) {
+	public AppEntry(String appId, int versionCode) {
 		this.appId = appId;
 		this.versionCode = versionCode;
 
 	}
 
-	public AppEntry2() {
+	public AppEntry() {
 	}
 
 	/**
 	 * False for other types and for an entry without an appId; hashCode follows the appId.
 	 */
 	public final boolean equals(Object object) {
-		if (object instanceof AppEntry2 && appId != null
-				&& appId.equals(((AppEntry2) object).appId)) {
+		if (object instanceof AppEntry && appId != null
+				&& appId.equals(((AppEntry) object).appId)) {
 			return true;
 		} else {
 			return false;
