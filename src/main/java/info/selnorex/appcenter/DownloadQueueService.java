@@ -88,9 +88,9 @@ public class DownloadQueueService extends Service {
 		download.put("intProgress", "0");
 		downloads.put(Integer.valueOf(hash), download);
 		if ((Boolean) GameEngineUtil.mNeedUpdateEngineLib.invoke(GameEngineUtil.mGameEngine, pkgType)) {
-			new EngineDownloadThread2(this, hash, apkId, pkgType).start();
+			new EngineAndGameDownloadThread(this, hash, apkId, pkgType).start();
 		} else {
-			new FtpDownloadThread(this, hash, apkId).start();
+			new GameDownloadThread(this, hash, apkId).start();
 		}
 	}
 

@@ -12,13 +12,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-final class EngineDownloadThread2 extends Thread {
+final class EngineAndGameDownloadThread extends Thread {
 	final DownloadQueueService service;
 	final int apkId;
 	final int engineIndex;
 	final String apkKey;
 
-	EngineDownloadThread2(DownloadQueueService service, int apkId, String apkKey, int engineIndex) {
+	EngineAndGameDownloadThread(DownloadQueueService service, int apkId, String apkKey, int engineIndex) {
 		this.service = service;
 		this.apkId = apkId;
 		this.apkKey = apkKey;

@@ -9,12 +9,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-final class FtpDownloadThread extends Thread {
+final class GameDownloadThread extends Thread {
 	final DownloadQueueService service;
 	final int apkId;
 	final String apkKey;
 
-	FtpDownloadThread(DownloadQueueService service, int apkId, String apkKey) {
+	GameDownloadThread(DownloadQueueService service, int apkId, String apkKey) {
 		this.service = service;
 		this.apkId = apkId;
 		this.apkKey = apkKey;
