@@ -48,23 +48,21 @@ final class EngineDownloadThread extends Thread {
         Message notificationMessage = new Message();
         int notificationId = downloadId;
         URL url;
-        String path,md5,remotepath;
+        String path,md5,remotePath;
         int size;
         HttpURLConnection connection = null;
         try {
         	md5 = (String) GameEngineUtil.mGetEngineMd5.invoke(GameEngineUtil.mGameEngine,engineId);
         	path = (String) GameEngineUtil.mGetEngineLocalpath.invoke(GameEngineUtil.mGameEngine,engineId);
-        	remotepath = AppConfig.dataServerUrl+(String) GameEngineUtil.mGetEngineRemotePath.invoke(GameEngineUtil.mGameEngine,engineId);
+        	remotePath = AppConfig.dataServerUrl+GameEngineUtil.mGetEngineRemotePath.invoke(GameEngineUtil.mGameEngine,engineId);
         	size = (Integer) GameEngineUtil.mGetEngineSize.invoke(GameEngineUtil.mGameEngine,engineId);
         	if (!service.wakeLock.isHeld()) {
                 service.wakeLock.acquire();
             }
-            String debugMessage = "" +" read engine remote path ******* "
-                + remotepath + " " + path;
-            url = new URL(remotepath);
+            url = new URL(remotePath);
             connection = (HttpURLConnection) url.openConnection();
 			String tmpPath = path+".tmp."+(new Md5Handler())
-			.md5CalcString(path+remotepath);
+			.md5CalcString(path+remotePath);
 			long saved = DownloadQueueService.getTempFileDownloadedSize(tmpPath);
 			File destFile = new File(path);
         	if(saved>=size||destFile.length()>=size){
@@ -80,8 +78,7 @@ final class EngineDownloadThread extends Thread {
 			BufferedInputStream bis = new BufferedInputStream(connection
                     .getInputStream());
 
-            RandomAccessFile apkFile = null;
-            	apkFile = new RandomAccessFile(path, "rw");
+            RandomAccessFile apkFile = new RandomAccessFile(path, "rw");
             if(saved > 0){
             	apkFile.seek(saved);
             }
@@ -89,7 +86,7 @@ final class EngineDownloadThread extends Thread {
             byte buff[] = new byte[8096];
             int numread = bis.read(buff, 0, buff.length);
             int downloaded = (int) saved;
-            int nextProgress = 0;
+            int lastProgress = 0;
             while (numread != -1) {
                 apkFile.write(buff, 0, numread);
                 Message progressMessage = new Message();
@@ -97,11 +94,11 @@ final class EngineDownloadThread extends Thread {
                 DownloadQueueService.saveTempFileDownloadedSize(tmpPath,downloaded);
                 int currentProgress = (int) (100.0f * downloaded / size);
 
-                if (nextProgress != currentProgress) {
+                if (lastProgress != currentProgress) {
                     progressMessage.arg1 = notificationId;
                     progressMessage.arg2 = currentProgress;
                     service.progressHandler.sendMessage(progressMessage);
-                    nextProgress = currentProgress;
+                    lastProgress = currentProgress;
                 }
                 numread = bis.read(buff, 0, buff.length);
             }
@@ -113,8 +110,6 @@ final class EngineDownloadThread extends Thread {
             
 				File f=new File(path);
                 Md5Handler md5Handler = new Md5Handler();
-                debugMessage =""+"finish download engine , check md5 *********** "
-                        + md5 + " " + md5Handler.md5Calc(f);
                 if (md5.equalsIgnoreCase(md5Handler.md5Calc(f))) {
                 	notificationMessage.arg1 = engineId;
                     notificationMessage.arg2 = notificationId;
@@ -130,8 +125,6 @@ final class EngineDownloadThread extends Thread {
             if (service.wakeLock.isHeld()) {
                 service.wakeLock.release();
             }
-            String debugMessage = ""+" download engine exception ************ " + e;
-
             e.printStackTrace();
             notificationMessage.arg1 = 1;
             notificationMessage.arg2 = notificationId;

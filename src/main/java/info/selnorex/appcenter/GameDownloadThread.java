@@ -23,14 +23,11 @@ final class GameDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		this.setPriority(Thread.MAX_PRIORITY);
-		final DownloadQueueService dds = service;
-		final int apkidhash = apkId;
-		final String remotePath = (String) ((HashMap) dds.downloads.get(apkidhash)).get("remotePath");
-		final String checkSum = (String) ((HashMap) dds.downloads.get(apkidhash)).get("md5sum");
-		final String localPath = (String) ((HashMap) dds.downloads.get(apkidhash)).get("localPath");
-		String debugInfo = "thread apkidHash: " + apkidhash + " localPath: " + localPath;
-		int intSize = Integer.parseInt((String) ((HashMap) dds.downloads.get(Integer.valueOf(apkidhash))).get("intSize"));
-		final Message msgDownloadComplete = new Message();
+		final String remotePath = (String) ((HashMap) service.downloads.get(apkId)).get("remotePath");
+		final String checkSum = (String) ((HashMap) service.downloads.get(apkId)).get("md5sum");
+		final String localPath = (String) ((HashMap) service.downloads.get(apkId)).get("localPath");
+		int intSize = Integer.parseInt((String) ((HashMap) service.downloads.get(Integer.valueOf(apkId))).get("intSize"));
+		final Message result = new Message();
 		try {
 			final HttpURLConnection conn = (HttpURLConnection) new URL(remotePath).openConnection();
 			final Md5Handler md = new Md5Handler();
@@ -43,75 +40,69 @@ final class GameDownloadThread extends Thread {
 			}
 			if (startPos > 0)
 				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
-			if (!dds.wakeLock.isHeld())
-				dds.wakeLock.acquire();
-			final int apkid = apkidhash;
+			if (!service.wakeLock.isHeld())
+				service.wakeLock.acquire();
 			int downloadSize = (int) startPos;
 			final byte[] buff = new byte[8096];
-			final String RKey = apkKey;
 			final BufferedInputStream dis = new BufferedInputStream(conn.getInputStream());
-			int cur = 0, pre = 0, byteJustRead = 0, progress = 0;
+			int lastProgress = 0, byteJustRead = 0, progress = 0;
 			final RandomAccessFile outfile = new RandomAccessFile(localPath, "rw");
 			if (startPos > 0)
 				outfile.seek(startPos);
 			byteJustRead = dis.read(buff, 0, 8096);
 			while (byteJustRead != -1) {
 				outfile.write(buff, 0, byteJustRead);
-				final Message mProgress1 = new Message();
-				final Message mProgress2 = Message.obtain(null, 103);
+				final Message progressMessage = new Message();
+				final Message clientMessage = Message.obtain(null, 103);
 				downloadSize += byteJustRead;
 				DownloadQueueService.saveTempFileDownloadedSize(tempname, downloadSize);
 				progress = (int) (((float) (downloadSize) / intSize) * 100);
-				cur = progress;
-				if (pre != progress) {
-					mProgress1.arg1 = apkid;
-					mProgress1.arg2 = progress;
-					dds.progressHandler.sendMessage(mProgress1);
-					mProgress2.arg1 = cur;
-					mProgress2.obj = RKey;
-					dds.messenger.send(mProgress2);
+				if (lastProgress != progress) {
+					progressMessage.arg1 = apkId;
+					progressMessage.arg2 = progress;
+					service.progressHandler.sendMessage(progressMessage);
+					clientMessage.arg1 = progress;
+					clientMessage.obj = apkKey;
+					service.messenger.send(clientMessage);
 				}
-				pre = progress;
+				lastProgress = progress;
 				byteJustRead = dis.read(buff, 0, 8096);
 			}
 			outfile.close();
 			dis.close();
-			if (dds.wakeLock.isHeld())
-				dds.wakeLock.release();
+			if (service.wakeLock.isHeld())
+				service.wakeLock.release();
 			f = new File(localPath);
-			String hashInfo = " ftp transfer game hash failed ********* "
-					+ md.md5Calc(f) + " " + checkSum + " " + f.length();
 			if (checkSum != null && !checkSum.equalsIgnoreCase(md.md5Calc(f))) {
-				String mismatchInfo = checkSum + " VS " + md.md5Calc(f);
-				msgDownloadComplete.arg1 = 0;
-				msgDownloadComplete.arg2 = apkid;
-				msgDownloadComplete.obj = localPath;
-				dds.failureHandler.sendMessage(msgDownloadComplete);
+				result.arg1 = 0;
+				result.arg2 = apkId;
+				result.obj = localPath;
+				service.failureHandler.sendMessage(result);
 				final Message m = Message.obtain(null, 106);
-				m.obj = RKey;
-				dds.messenger.send(m);
+				m.obj = apkKey;
+				service.messenger.send(m);
 				DownloadQueueService.deleteTempFile(tempname);
 			} else {
-				msgDownloadComplete.arg1 = 1;
-				msgDownloadComplete.arg2 = apkid;
-				msgDownloadComplete.obj = localPath;
-				dds.completeHandler.sendMessage(msgDownloadComplete);
+				result.arg1 = 1;
+				result.arg2 = apkId;
+				result.obj = localPath;
+				service.completeHandler.sendMessage(result);
 				final Message m = Message.obtain(null, 104);
-				m.obj = RKey;
-				dds.messenger.send(m);
+				m.obj = apkKey;
+				service.messenger.send(m);
 				DownloadQueueService.deleteTempFile(tempname);
 			}
 		} catch (Exception e) {
-			if (dds.wakeLock.isHeld())
-				dds.wakeLock.release();
+			if (service.wakeLock.isHeld())
+				service.wakeLock.release();
 			e.printStackTrace();
-			msgDownloadComplete.arg1 = 1;
-			msgDownloadComplete.arg2 = apkId;
-			dds.failureHandler.sendMessage(msgDownloadComplete);
+			result.arg1 = 1;
+			result.arg2 = apkId;
+			service.failureHandler.sendMessage(result);
 			try {
 				final Message m = Message.obtain(null, 106);
 				m.obj = apkKey;
-				dds.messenger.send(m);
+				service.messenger.send(m);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
