@@ -20,44 +20,43 @@ final class ClientMessageHandler extends Handler {
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
-		String debugInfo = " receiver messenge ************ " + msg.what;
 		switch (msg.what) {
 		case 101:
 			if (msg.obj != null) {
-				final String mMessenger = (String) msg.obj;
-				if (!service.clients.containsKey(mMessenger))
-					service.clients.put(mMessenger, msg.replyTo);
+				final String apkKey = (String) msg.obj;
+				if (!service.clients.containsKey(apkKey))
+					service.clients.put(apkKey, msg.replyTo);
 			}
 			break;
 		case 102: {
 			if (msg.obj != null) {
-				final String mTerminateMessenger = (String) msg.obj;
-				if (service.clients.containsKey(mTerminateMessenger)) {
-					service.clients.remove(mTerminateMessenger);
+				final String apkKey = (String) msg.obj;
+				if (service.clients.containsKey(apkKey)) {
+					service.clients.remove(apkKey);
 				}
 			}
 			break;
 		}
 		case 103: {
-			final String mTerminateMessenger = (String) msg.obj;
+			final String apkKey = (String) msg.obj;
 			final int progress = msg.arg1;
-			final Message progresss = Message.obtain(null, 201, progress, 0);
-			progresss.obj = mTerminateMessenger;
-			service.sendMseesage(progresss);
+			final Message progressMessage = Message.obtain(null, 201, progress, 0);
+			progressMessage.obj = apkKey;
+			service.sendToClient(progressMessage);
 			break;
 		}
 		case 104: {
-			final String mTerminateMessenger = (String) msg.obj;
+			final String apkKey = (String) msg.obj;
 			final Message complete = Message.obtain(null, 202, 0, 0);
-			complete.obj = mTerminateMessenger;
-			service.sendMseesage(complete);
+			complete.obj = apkKey;
+			service.sendToClient(complete);
 			break;
 		}
 		case 106: {
-			final String mTerminateMessenger = (String) msg.obj;
+			final String apkKey = (String) msg.obj;
 			final Message terminate = Message.obtain(null, 106, 0, 0);
-			terminate.obj = mTerminateMessenger;
-			service.sendMseesage(terminate);
+			terminate.obj = apkKey;
+			service.sendToClient(terminate);
 			break;
 		}
 

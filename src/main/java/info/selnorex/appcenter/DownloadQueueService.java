@@ -125,8 +125,8 @@ public class DownloadQueueService extends Service {
 	}
 
 	/** Sends msg to the client registered under the apk id in msg.obj, if any. */
-	final void sendMseesage(Message msg) {
-		Messenger client = (Messenger) clients.get((String) msg.obj);
+	final void sendToClient(Message msg) {
+		Messenger client = (Messenger) clients.get(msg.obj);
 		if (client != null) {
 			try {
 				client.send(msg);
