@@ -44,7 +44,7 @@ public class ApkInfo extends Activity implements ImageCallback {
 	/** 1 once the app is installed. */
 	int installState;
 	/** The app's catalog record. */
-	AppEntry apkInfo;
+	AppEntry app;
 	Context context;
 	TextView descriptionView;
 	TextView noScreensText;
@@ -54,7 +54,7 @@ public class ApkInfo extends Activity implements ImageCallback {
 	Gallery coverFlow;
 	Messenger serviceMessenger;
 	final Messenger replyMessenger = new Messenger(new ApkInfoProgressHandler(this));
-	final ApkInfoDescHandler progressHandler = new ApkInfoDescHandler(this);
+	final ApkInfoDescHandler descriptionHandler = new ApkInfoDescHandler(this);
 	ScreenshotsLoadedHandler screenHandler;
 	private final ApkInfoServiceConnection connection = new ApkInfoServiceConnection(this);
 	private ImageView iconView;
@@ -72,7 +72,7 @@ public class ApkInfo extends Activity implements ImageCallback {
 		installState = intent.getIntExtra("status", 0);
 		description = String.valueOf(intent.getCharSequenceExtra("about"));
 		new AppDataStore(this);
-		apkInfo = AppDataStore.getAppByApkid(apkId);
+		app = AppDataStore.getAppByApkid(apkId);
 		setTitle(appName);
 		((TextView) findViewById(R.id.apkinfo_name)).setText(appName);
 		((RatingBar) findViewById(R.id.apkinfo_rating)).setRating(intent.getFloatExtra("rat", 0));
@@ -119,8 +119,8 @@ public class ApkInfo extends Activity implements ImageCallback {
 
 	/** The download is done and installed by the service: reread the record. */
 	final void finishDownload() {
-		apkInfo = AppDataStore.getAppByApkid(apkId);
-		installState = apkInfo.status;
+		app = AppDataStore.getAppByApkid(apkId);
+		installState = app.status;
 		actionButton.setText(installState == 1 ? R.string.apkinfo_play : R.string.apkinfo_download);
 	}
 

@@ -26,7 +26,7 @@ final class ApkInfoClickListener implements View.OnClickListener {
     public void onClick(final View arg0) {
     	if(this.apkInfo.installState==1){
         	com.umeng.analytics.MobclickAgent.onEvent(this.apkInfo, "ZzcsAppLaunch", "fromAppInfo");
-    		this.apkInfo.launchApp(this.apkInfo.apkInfo);
+    		this.apkInfo.launchApp(this.apkInfo.app);
     	}
     	else{
     		this.apkInfo.refreshAppInfo();

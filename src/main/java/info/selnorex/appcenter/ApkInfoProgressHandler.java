@@ -13,20 +13,16 @@ final class ApkInfoProgressHandler extends android.os.Handler {
 	}
 
 	final public void handleMessage(android.os.Message message) {
-		String msg = null;
 		switch (message.what) {
 		// 201 and 105 report progress in arg1; 106 hides the bar; 202 hides it and completes the
 		// download.
 		case 201:
 			apkInfo.downloadProgress.setProgress(message.arg1);
 			apkInfo.downloadProgress.setVisibility(View.VISIBLE);
-			msg = " client receive msg downloading ************ " + message.arg1;
 			break;
 		case 105:
 			apkInfo.downloadProgress.setProgress(message.arg1);
 			apkInfo.downloadProgress.setVisibility(View.VISIBLE);
-			msg = " client receive msg ftp current progress ********** "
-					+ message.arg1;
 			break;
 		case 106:
 			apkInfo.downloadProgress.setVisibility(View.INVISIBLE);

@@ -38,7 +38,7 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 	ProgressBar progressBar;
 	AppDataStore appDatabase;
 	PackageInfo packageInfo;
-	DownloadQueueService engineHandler;
+	DownloadQueueService downloadService;
 	final Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 0: CacheCleaner is done

@@ -3,7 +3,7 @@ package info.selnorex.appcenter;
 import android.os.IBinder;
 
 /**
- * Connects the app center to the engine service and registers its update handler.
+ * Connects the app center to the download service and registers its update handler.
  */
 final class AppCenterServiceConnection implements android.content.ServiceConnection {
 
@@ -14,12 +14,12 @@ final class AppCenterServiceConnection implements android.content.ServiceConnect
 	public final void onServiceConnected(android.content.ComponentName componentname,
 			IBinder ibinder) {
 		// Assumes a DownloadBinder; the handler is only registered after this assignment.
-		appCenter.engineHandler=((DownloadBinder)ibinder).getService();
-		appCenter.engineHandler.registerHandler(appCenter.updateHandler);
+		appCenter.downloadService=((DownloadBinder)ibinder).getService();
+		appCenter.downloadService.registerHandler(appCenter.updateHandler);
 	}
 
 	public final void onServiceDisconnected(android.content.ComponentName componentname) {
-		appCenter.engineHandler = null;
+		appCenter.downloadService = null;
 	}
 
 	final AppCenter appCenter;

@@ -59,7 +59,7 @@ final class ScreenshotDownloader extends Thread {
 		        	apkInfo.description = apkInfo.getString(com.com.com.sns.gdp.superbomberman4.R.string.failgetdesc);
 		        }
 		        // Lets the UI update before the slower image downloads start.
-		        apkInfo.progressHandler.sendEmptyMessage(0);
+		        apkInfo.descriptionHandler.sendEmptyMessage(0);
 		        // When the listing is empty the array stays null, and the loaded handler then
 		        // shows the no-screenshots text.
 		        if(screens.length()>0){
