@@ -16,8 +16,6 @@ final class AppListItemClickListener implements android.widget.AdapterView.OnIte
 
 	final public void onItemClick(android.widget.AdapterView adapterview, View view, 
 			int i, long l) {
-		// The string is built but never used.
-		String s = (new StringBuilder(" on item click ******** ")).append(l).append(" ").append(activity.items.size()).toString();
 		// Indexes items by adapter position, so items must stay in the same order as the adapter's
 		// data.
 		AppEntry app = (AppEntry)activity.items.get(i);

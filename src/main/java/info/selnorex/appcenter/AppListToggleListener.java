@@ -12,14 +12,13 @@ final class AppListToggleListener implements android.view.View.OnClickListener {
 	}
 
 	final public void onClick(View view) {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		if (activity.listLayout.getVisibility() == 0) {
-			activity.listLayout.setVisibility(8);
-			activity.gridLayout.setVisibility(0);
+		if (activity.listLayout.getVisibility() == View.VISIBLE) {
+			activity.listLayout.setVisibility(View.GONE);
+			activity.gridLayout.setVisibility(View.VISIBLE);
 			return;
 		} else {
-			activity.listLayout.setVisibility(0);
-			activity.gridLayout.setVisibility(8);
+			activity.listLayout.setVisibility(View.VISIBLE);
+			activity.gridLayout.setVisibility(View.GONE);
 			return;
 		}
 	}

@@ -23,13 +23,11 @@ final class LoadApkListThread extends Thread {
             // The list on screen is replaced, not emptied: its adapters read it until the new
             // ones are set on the UI thread.
             ZAppListActivity.items = ZAppListActivity.appManager.loadApkList();
-            String debugMessage = " load apk list *********** "
-                    + ZAppListActivity.items.size();
             // Initialize the adapters for the loaded items.
-            ZAppListActivity.gameSource = new AppListAdapter(ZAppListActivity.appContext,
+            ZAppListActivity.listAdapter = new AppListAdapter(ZAppListActivity.appContext,
                                                     ZAppListActivity.items,
-                                                    management.gridView);
-            ZAppListActivity.catalog = new AppGridAdapter(ZAppListActivity.appContext,ZAppListActivity.items);
+                                                    management.appViews);
+            ZAppListActivity.gridAdapter = new AppGridAdapter(ZAppListActivity.appContext,ZAppListActivity.items);
         } finally {
             management.refreshHandler.sendEmptyMessage(0);
         }

@@ -16,7 +16,7 @@ import com.com.com.sns.gdp.superbomberman4.R;
 import java.util.Vector;
 
 /**
- * The app list screen (also known as BaseManagement): the apps of one page, chosen by the
+ * The app list screen: the apps of one page, chosen by the
  * "pagetype" extra, shown as a list or as a grid.
  */
 public class ZAppListActivity extends Activity implements Handler.Callback {
@@ -29,13 +29,13 @@ public class ZAppListActivity extends Activity implements Handler.Callback {
 
 	/** The apps shown, in adapter order. */
 	static Vector items;
-	static AppListAdapter gameSource;
-	static AppGridAdapter catalog;
+	static AppListAdapter listAdapter;
+	static AppGridAdapter gridAdapter;
 
 	ListView listLayout;
 	GridView gridLayout;
 	/** Holds both the list and the grid; icon callbacks look their rows up in it. */
-	View gridView;
+	View appViews;
 	final Handler refreshHandler = new Handler(this);
 	private final ManagementConnection connection = new ManagementConnection(this);
 
@@ -50,7 +50,7 @@ public class ZAppListActivity extends Activity implements Handler.Callback {
 		prefsEditor = getSharedPreferences("appcenter_prefs", MODE_PRIVATE).edit();
 		listLayout = (ListView) findViewById(R.id.applist_list);
 		gridLayout = (GridView) findViewById(R.id.applist_grid);
-		gridView = findViewById(R.id.applist_views);
+		appViews = findViewById(R.id.applist_views);
 		listLayout.setOnItemClickListener(new AppListItemClickListener(this));
 		gridLayout.setOnItemClickListener(new AppListItemClickListener(this));
 		findViewById(R.id.applist_toggle).setOnClickListener(new AppListToggleListener(this));
@@ -95,8 +95,8 @@ public class ZAppListActivity extends Activity implements Handler.Callback {
 
 	/** Called by LoadApkListThread through refreshHandler once the adapters are built. */
 	public boolean handleMessage(Message message) {
-		listLayout.setAdapter(gameSource);
-		gridLayout.setAdapter(catalog);
+		listLayout.setAdapter(listAdapter);
+		gridLayout.setAdapter(gridAdapter);
 		return true;
 	}
 
