@@ -17,8 +17,7 @@ final class FlingRunnable implements Runnable {
 	}
 
 	private void stopScroll() {
-		// 0: at rest
-		view.touchState = 0;
+		view.touchState = HomeView.TOUCH_STATE_REST;
 		view.removeCallbacks(this);
 	}
 
@@ -27,48 +26,47 @@ final class FlingRunnable implements Runnable {
 	 * that the position never goes below zero. Only the frame-to-frame difference matters.
 	 */
 	final void fling(int velocity) {
-		int offsetX = 0;
+		int startY = 0;
 		if (velocity < 0) {
-			offsetX = 0x7fffffff;
+			startY = Integer.MAX_VALUE;
 		}
-		lastOffset = offsetX;
-		scroller.fling(0, offsetX, 0, velocity, 0, 0x7fffffff, 0, 0x7fffffff);
-		// 2: flinging
-		view.touchState = 2;
+		lastOffset = startY;
+		scroller.fling(0, startY, 0, velocity, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
+		view.touchState = HomeView.TOUCH_STATE_FLINGING;
 		view.post(this);
 	}
 
 	@Override
 	public final void run() {
-		// Stops doing work once touchState has left 2, for example when a touch cancels the fling.
+		// Stops doing work once touchState has left TOUCH_STATE_FLINGING, for example when a touch
+		// cancels the fling.
 		switch (view.touchState) {
-		case 2: {
+		case HomeView.TOUCH_STATE_FLINGING: {
 			if (view.getChildCount() == 0) {
 				stopScroll();
 				break;
 			}
-			Scroller scroller1 = scroller;
-			boolean more = scroller1.computeScrollOffset();
-			int currY = scroller1.getCurrY();
-			int d = lastOffset - currY;
-			// f is the largest scrollY at which the last child's bottom plus the bottom padding is
-			// still visible. It is clamped at 0 when the content fits.
-			int f = view.getChildAt(view.getChildCount() - 1).getBottom() + view.getPaddingBottom() - view.getHeight();
-			if (f <= 0)
-				f = 0;
+			boolean more = scroller.computeScrollOffset();
+			int currY = scroller.getCurrY();
+			int delta = lastOffset - currY;
+			// maxScrollY is the largest scrollY at which the last child's bottom plus the bottom padding
+			// is still visible. It is clamped at 0 when the content fits.
+			int maxScrollY = view.getChildAt(view.getChildCount() - 1).getBottom() + view.getPaddingBottom() - view.getHeight();
+			if (maxScrollY <= 0)
+				maxScrollY = 0;
 			boolean overfling = false;
 			int scrolly = view.getScrollY();
-			int y = scrolly + d;
-			// The step is clamped to stay between 0 and f, and reaching either edge ends the
+			int y = scrolly + delta;
+			// The step is clamped to stay between 0 and maxScrollY, and reaching either edge ends the
 			// fling.
 			if (y < 0) {
-				d = 0 - view.getScrollY();
+				delta = 0 - view.getScrollY();
 				overfling = true;
-			} else if (y > f) {
-				d = f - view.getScrollY();
+			} else if (y > maxScrollY) {
+				delta = maxScrollY - view.getScrollY();
 				overfling = true;
 			}
-			view.scrollBy(0, d);
+			view.scrollBy(0, delta);
 			if (more && !overfling) {
 				view.invalidate();
 				lastOffset = currY;

@@ -54,12 +54,9 @@ public final class HomeItemView extends FrameLayout {
 			ratingBar.setVisibility(View.GONE);
 	}
 
-	/**
-	 * The last two arguments go into Rect's right and bottom. The width and height of the stored
-	 * rect are therefore w-l and h-t, not w and h.
-	 */
-	public void setBounds(int l, int t, int w, int h) {
-		bounds = new Rect(l, t, w, h);
+	/** The tile's bounds; HomeView lays the tile out at them. */
+	public void setBounds(int left, int top, int right, int bottom) {
+		bounds = new Rect(left, top, right, bottom);
 	}
 
 	public void setLabel(String l) {
@@ -76,8 +73,8 @@ public final class HomeItemView extends FrameLayout {
 	 * earlier one. An align value other than top, center or bottom adds no rule. An unparsable
 	 * color falls back to white.
 	 */
-	public void setItemText(String t, String align, int s, String c, int m) {
-		title = t;
+	public void setItemText(String text, String align, int size, String color, int margin) {
+		title = text;
 		titleView.setText(title);
 		RelativeLayout.LayoutParams tp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
 		if (align.equals("top"))
@@ -87,14 +84,14 @@ public final class HomeItemView extends FrameLayout {
 		else if (align.equals("bottom"))
 			tp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		leftMargin = m;
+		leftMargin = margin;
 		tp.leftMargin = leftMargin;
 		titleView.setLayoutParams(tp);
 
-		textSize = s;
+		textSize = size;
 		titleView.setTextSize(textSize);
 		try {
-			textColor = Color.parseColor(c);
+			textColor = Color.parseColor(color);
 		} catch (Exception ex) {
 			textColor = Color.WHITE;
 		}
@@ -155,21 +152,18 @@ public final class HomeItemView extends FrameLayout {
 				return;
 			Drawable d;
 			if (scheme.equals("http")) {
-				final String cp = cachePath;
-				final RemoteImageView iv = iconView;
 				// Picks the long placeholder when the width exceeds 300 px scaled from a 240 dpi
 				// base. For example, at dpiBase 320 the limit is 400 px.
 				if (bounds.width() > 300.0f*AppConfig.dpiBase/240.0f)
-					iv.setImageResource(R.drawable.home_item_default_bg_long);
+					iconView.setImageResource(R.drawable.home_item_default_bg_long);
 				else
-					iv.setImageResource(R.drawable.home_item_default_bg_small);
+					iconView.setImageResource(R.drawable.home_item_default_bg_small);
 
 				// Returns a cached drawable at once when there is one. Otherwise the callback
 				// fades the image in once it has been loaded.
-				d = ImageLoader.loadDrawable(cachePath, imageUrl, cp, new HomeItemImageCallback(this));
+				d = ImageLoader.loadDrawable(cachePath, imageUrl, cachePath, new HomeItemImageCallback(this));
 				if (d != null) {
-					String msg = " load cache drawable ********* "+d.getIntrinsicHeight()+" "+d.getIntrinsicWidth();
-					iv.setImageDrawable(d);
+					iconView.setImageDrawable(d);
 				}
 			} else if (scheme.equals("color")) {
 				try {

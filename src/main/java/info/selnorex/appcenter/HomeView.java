@@ -70,7 +70,7 @@ public class HomeView extends FrameLayout {
 	@Override
 	public void computeScroll() {
 		if(scroller.computeScrollOffset()) {
-			targetScrollY = (float) scroller.getCurrX();
+			targetScrollY = scroller.getCurrX();
 			scrollTo(getScrollX(), (int)targetScrollY);
 			// Resets the easing clock so the first eased frame after the scroller finishes
 			// measures dt from this frame, not from an older time.
@@ -91,14 +91,14 @@ public class HomeView extends FrameLayout {
 			// Easing runs only while a drag is in progress.
 			if (touchState != TOUCH_STATE_SCROLLING) return;
 			// Ease the scroll position towards the target
-			float f = System.nanoTime() / 1000000000.0f;
-			float f1 = (float)Math.exp((double)((f - lastFrameTime) / FLING_DECAY));
-			float f2 = targetScrollY - (float)getScrollY();
+			float now = System.nanoTime() / 1000000000.0f;
+			float decay = (float)Math.exp((now - lastFrameTime) / FLING_DECAY);
+			float remaining = targetScrollY - getScrollY();
 			// Moves by the decay factor times the remaining distance to targetScrollY.
-			scrollBy(0, (int) (f1 * f2));
-			lastFrameTime = f;
+			scrollBy(0, (int) (decay * remaining));
+			lastFrameTime = now;
 			// Stops requesting frames once within 1 px of the target, so the loop ends.
-			if (f2 > 1.0f || f2 < -1.0f)
+			if (remaining > 1.0f || remaining < -1.0f)
 				postInvalidate();
 		}
 	}
@@ -115,10 +115,8 @@ public class HomeView extends FrameLayout {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				// Remember location of down touch
-				float x1 = ev.getX();
-				float y1 = ev.getY();
-				lastTouchX = x1;
-				lastTouchY = y1;
+				lastTouchX = ev.getX();
+				lastTouchY = ev.getY();
 				longPressPending = true;
 
 				// Check whether we can scroll immediately
@@ -132,10 +130,10 @@ public class HomeView extends FrameLayout {
 
 				// Locked into intercepting touch events if user has scrolled
 				// far enough
-				int finalX = (int) Math.abs( x2 - lastTouchX);
-				int finalY = (int) Math.abs( y2 - lastTouchY);
-				boolean xMoved = finalX > touchSlop;
-				boolean yMoved = finalY > touchSlop;
+				int dx = (int) Math.abs( x2 - lastTouchX);
+				int dy = (int) Math.abs( y2 - lastTouchY);
+				boolean xMoved = dx > touchSlop;
+				boolean yMoved = dy > touchSlop;
 				// Only vertical movement starts a scroll. Movement past the slop in either axis
 				// still cancels the long press on the current child.
 				if (xMoved || yMoved) {
@@ -200,17 +198,15 @@ public class HomeView extends FrameLayout {
 				scroller.abortAnimation();
 			}
 			this.setDrawingCacheEnabled(true);
-			float y = event.getY();
-			lastTouchY = y;
+			lastTouchY = event.getY();
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			int childCount = this.getChildCount();
 			if ((touchState == TOUCH_STATE_SCROLLING && childCount > 0)) {
-				VelocityTracker tracker = velocityTracker;
 				// Velocity is in pixels per second, capped at the platform's maximum fling speed.
-				tracker.computeCurrentVelocity(1000, maxFlingVelocity);
-				int velocity = (int) tracker.getYVelocity();
+				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+				int velocity = (int) velocityTracker.getYVelocity();
 				if (flinger == null) flinger = new FlingRunnable(this);
 				flinger.fling(velocity);
 				touchState = TOUCH_STATE_FLINGING;
