@@ -49,19 +49,19 @@ public final class AppInfoHandler extends DefaultHandler {
 		store.closeStatements();
 	}
 
-	public void startElement(String s, String s1, String s2, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		textBuffer.setLength(0);
-		if (s2.equals("app"))
+		if (qName.equals("app"))
 			values.clear();
 	}
 
-	public void characters(char ac[], int i, int j) throws SAXException {
-		textBuffer.append(ac, i, j);
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		textBuffer.append(ch, start, length);
 	}
 
-	public void endElement(String s, String s1, String s2) throws SAXException {
-		if (!s2.equals("app")) {
-			values.put(s2, textBuffer.toString().trim());
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		if (!qName.equals("app")) {
+			values.put(qName, textBuffer.toString().trim());
 			return;
 		}
 		float rating = 0;

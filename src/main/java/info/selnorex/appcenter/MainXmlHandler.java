@@ -36,7 +36,7 @@ public final class MainXmlHandler extends DefaultHandler {
 	private HomeItemData currentItem = null;
 	private CategoryEntry currentCategory = null;
 	private Context context;
-	long startTime;
+	long lastItemId;
 
 	/**
 	 * Missing or non-integer attribute values yield the default.
@@ -67,7 +67,7 @@ public final class MainXmlHandler extends DefaultHandler {
 		knownCategories = AppDataStore.loadCategories();
 		for (Iterator iterator = knownCategories.iterator(); iterator
 				.hasNext(); oldCategories
-				.add((CategoryEntry) iterator.next()))
+				.add(iterator.next()))
 			;
 	}
 
@@ -83,9 +83,9 @@ public final class MainXmlHandler extends DefaultHandler {
 	 * Text is accumulated between tags. startElement clears the buffer, so a parent element's text
 	 * is lost once it has child elements.
 	 */
-	public void characters(char ac[], int i, int j) throws SAXException {
-		super.characters(ac, i, j);
-		textBuffer.append(ac, i, j);
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		super.characters(ch, start, length);
+		textBuffer.append(ch, start, length);
 	}
 
 	public void endDocument() throws SAXException {
@@ -101,26 +101,24 @@ public final class MainXmlHandler extends DefaultHandler {
 		AppDataStore.commitTransaction();
 	}
 
-	public void endElement(String s, String s1, String s2) throws SAXException {
-		super.endElement(s, s1, s2);
-		s1 = s2.trim();
-		String str = textBuffer.toString();
-		if (s1.equals("config")) {
+	public void endElement(String uri, String tag, String qName) throws SAXException {
+		super.endElement(uri, tag, qName);
+		tag = qName.trim();
+		String text = textBuffer.toString();
+		if (tag.equals("config")) {
 			inConfig = false;
-		} else if (inConfig && s1.equals("urlbase")) {
-			baseUrl = str;
-		} else if (s1.equals("featured")) {
+		} else if (inConfig && tag.equals("urlbase")) {
+			baseUrl = text;
+		} else if (tag.equals("featured")) {
 			inFeatured = false;
-		} else if (inFeatured && s1.equals("item")) {
-			String msg = " insert home item **************** "
-					+ currentItem.text;
+		} else if (inFeatured && tag.equals("item")) {
 			AppDataStore.insertHomeItem(currentItem.id, currentItem.left, currentItem.top,
 					currentItem.width, currentItem.height, currentItem.imageUrl,
 					currentItem.cachePath, currentItem.onClick, currentItem.align,
 					currentItem.valign, currentItem.textSize, currentItem.textColor,
 					currentItem.margin, currentItem.text);
-		} else if (inFeatured && s1.equals("image")) {
-			currentItem.imageUrl = str;
+		} else if (inFeatured && tag.equals("image")) {
+			currentItem.imageUrl = text;
 			// The cache file name is the relative path with slashes replaced by underscores. It is
 			// built before baseUrl is prefixed.
 			currentItem.cachePath = AppDirs.cacheDir
@@ -131,23 +129,23 @@ public final class MainXmlHandler extends DefaultHandler {
 					&& !currentItem.imageUrl.startsWith("color:")) {
 				currentItem.imageUrl = baseUrl + currentItem.imageUrl;
 			}
-		} else if (inFeatured && s1.equals("text")) {
-			currentItem.text = str;
-		} else if (inFeatured && s1.equals("onclick")) {
-			currentItem.onClick = str;
-		} else if (inFeatured && s1.equals("rate")) {
-		} else if (s1.equals("category")) {
+		} else if (inFeatured && tag.equals("text")) {
+			currentItem.text = text;
+		} else if (inFeatured && tag.equals("onclick")) {
+			currentItem.onClick = text;
+		} else if (inFeatured && tag.equals("rate")) {
+		} else if (tag.equals("category")) {
 			inCategory = false;
-		} else if (inCategory && s1.equals("item")) {
+		} else if (inCategory && tag.equals("item")) {
 			currentCategory.url = baseUrl + "category/"
 					+ currentCategory.id;
 			// A known category with a new timestamp, or with no stored items, is queued for
 			// download and updated. An unchanged one is only dropped from the pruning list. An
 			// unknown one is inserted.
 			for (int i = 0; i < knownCategories.size(); i++) {
-				CategoryEntry appentry = (CategoryEntry) knownCategories.get(i);
-				if (currentCategory.id == appentry.id) {
-					if (currentCategory.timestamp != appentry.timestamp) {
+				CategoryEntry knownCategory = (CategoryEntry) knownCategories.get(i);
+				if (currentCategory.id == knownCategory.id) {
+					if (currentCategory.timestamp != knownCategory.timestamp) {
 						items.add(currentCategory);
 						AppDataStore.updateCategory(currentCategory.id,
 								currentCategory.timestamp,
@@ -166,10 +164,10 @@ public final class MainXmlHandler extends DefaultHandler {
 					}
 					for (Iterator iterator = oldCategories.iterator(); iterator
 							.hasNext();) {
-						CategoryEntry appentry1 = (CategoryEntry) iterator.next();
-						if (currentCategory.id != appentry1.id)
+						CategoryEntry oldCategory = (CategoryEntry) iterator.next();
+						if (currentCategory.id != oldCategory.id)
 							continue;
-						oldCategories.remove(appentry1);
+						oldCategories.remove(oldCategory);
 						break;
 					}
 
@@ -182,30 +180,30 @@ public final class MainXmlHandler extends DefaultHandler {
 					currentCategory.typeName,
 					currentCategory.count,
 					currentCategory.sortOrder);
-		} else if (inCategory && s1.equals("id")) {
-			currentCategory.id = Integer.parseInt(str);
-		} else if (inCategory && s1.equals("name")) {
-			currentCategory.name = str;
-			// The type name keeps the part after the last '/' (char 47). A name without '/' is
+		} else if (inCategory && tag.equals("id")) {
+			currentCategory.id = Integer.parseInt(text);
+		} else if (inCategory && tag.equals("name")) {
+			currentCategory.name = text;
+			// The type name keeps the part after the last '/'. A name without '/' is
 			// kept whole.
-			currentCategory.typeName = str.substring(str
-					.lastIndexOf(47) + 1);
-		} else if (inCategory && s1.equals("count")) {
-			currentCategory.count = Integer.parseInt(str);
-		} else if (inCategory && s1.equals("lastupdate")) {
-			currentCategory.timestamp = Long.parseLong(str);
-		} else if (inCategory && s1.equals("order")) {
+			currentCategory.typeName = text.substring(text
+					.lastIndexOf('/') + 1);
+		} else if (inCategory && tag.equals("count")) {
+			currentCategory.count = Integer.parseInt(text);
+		} else if (inCategory && tag.equals("lastupdate")) {
+			currentCategory.timestamp = Long.parseLong(text);
+		} else if (inCategory && tag.equals("order")) {
 			// A changed order is written at once with timestamp 0. This relies on id appearing
 			// before order. The category's own item end then sees a different timestamp and queues
 			// it for a refresh.
-			currentCategory.sortOrder = Integer.parseInt(str);
+			currentCategory.sortOrder = Integer.parseInt(text);
 			int j = 0;
 			do {
 				if (j >= knownCategories.size())
 					break;
-				CategoryEntry appentry2 = (CategoryEntry) knownCategories.get(j);
-				if (currentCategory.id == appentry2.id) {
-					if (currentCategory.sortOrder != appentry2.sortOrder)
+				CategoryEntry knownCategory = (CategoryEntry) knownCategories.get(j);
+				if (currentCategory.id == knownCategory.id) {
+					if (currentCategory.sortOrder != knownCategory.sortOrder)
 						AppDataStore.updateCategory(currentCategory.id,
 								0L, currentCategory.name,
 								currentCategory.typeName,
@@ -215,14 +213,14 @@ public final class MainXmlHandler extends DefaultHandler {
 				}
 				j++;
 			} while (true);
-		} else if (s1.equals("new")) {
+		} else if (tag.equals("new")) {
 			inNew = false;
-		} else if (inNew && s1.equals("item")) {
-			AppDataStore.addNewApp(str);
-		} else if (s1.equals("top")) {
+		} else if (inNew && tag.equals("item")) {
+			AppDataStore.addNewApp(text);
+		} else if (tag.equals("top")) {
 			inTopList = false;
-		} else if (inTopList && s1.equals("item")) {
-			AppDataStore.addTopApp(str);
+		} else if (inTopList && tag.equals("item")) {
+			AppDataStore.addTopApp(text);
 		}
 	}
 
@@ -231,24 +229,24 @@ public final class MainXmlHandler extends DefaultHandler {
 		AppDataStore.beginTransaction();
 	}
 
-	public void startElement(String s, String s1, String s2, Attributes attributes)
+	public void startElement(String uri, String tag, String qName, Attributes attributes)
 			throws SAXException {
-		super.startElement(s, s1, s2, attributes);
-		s1 = s2.trim();
+		super.startElement(uri, tag, qName, attributes);
+		tag = qName.trim();
 		textBuffer.setLength(0);
-		if (s1.equals("config")) {
+		if (tag.equals("config")) {
 			inConfig = true;
 			configSeen = true;
-		} else if (s1.equals("featured")) {
+		} else if (tag.equals("featured")) {
 			inFeatured = true;
 			// Each featured, new or top section replaces what was stored for that section.
 			AppDataStore.clearHome();
-		} else if (inFeatured && s1.equals("item")) {
+		} else if (inFeatured && tag.equals("item")) {
 			currentItem = new HomeItemData();
-			startTime = Math.max(startTime + 1, System.currentTimeMillis());
+			lastItemId = Math.max(lastItemId + 1, System.currentTimeMillis());
 			// The id is the current time in milliseconds, raised past the previous item's id so
 			// that items started within the same millisecond do not share one.
-			currentItem.id = startTime;
+			currentItem.id = lastItemId;
 			currentItem.left = getIntAttribute(attributes, "left", 0);
 			currentItem.top = getIntAttribute(attributes, "top", 0);
 			currentItem.width = getIntAttribute(attributes, "width", 100);
@@ -256,26 +254,26 @@ public final class MainXmlHandler extends DefaultHandler {
 			// Feed coordinates are authored for 240 dpi and scaled. For example, width 100 at
 			// dpiBase 160 becomes 66.
 			if (AppConfig.dpiBase != 240.0f) {
-				float f = AppConfig.dpiBase / 240.0f;
-				currentItem.left = (int) (f * (float) currentItem.left);
-				currentItem.top = (int) (f * (float) currentItem.top);
-				currentItem.width = (int) (f * (float) currentItem.width);
-				currentItem.height = (int) (f * (float) currentItem.height);
+				float scale = AppConfig.dpiBase / 240.0f;
+				currentItem.left = (int) (scale * currentItem.left);
+				currentItem.top = (int) (scale * currentItem.top);
+				currentItem.width = (int) (scale * currentItem.width);
+				currentItem.height = (int) (scale * currentItem.height);
 			}
-		} else if (inFeatured && s1.equals("text")) {
+		} else if (inFeatured && tag.equals("text")) {
 			currentItem.align = getStringAttribute(attributes, "align", "left");
 			currentItem.valign = getStringAttribute(attributes, "valign", "bottom");
 			currentItem.textSize = getIntAttribute(attributes, "size", 16);
 			currentItem.textColor = getStringAttribute(attributes, "color", "");
 			currentItem.margin = getIntAttribute(attributes, "margin", 5);
-		} else if (s1.equals("category")) {
+		} else if (tag.equals("category")) {
 			inCategory = true;
-		} else if (inCategory && s1.equals("item")) {
+		} else if (inCategory && tag.equals("item")) {
 			currentCategory = new CategoryEntry();
-		} else if (s1.equals("new")) {
+		} else if (tag.equals("new")) {
 			inNew = true;
 			AppDataStore.clearNewApps();
-		} else if (s1.equals("top")) {
+		} else if (tag.equals("top")) {
 			inTopList = true;
 			AppDataStore.clearTopApps();
 		}
