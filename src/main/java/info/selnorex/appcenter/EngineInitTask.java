@@ -48,14 +48,13 @@ final class EngineInitTask implements Runnable {
 		if(AppConfig.debugMode&&!appCenter.prefs.getBoolean("preinstalled",false)){
 			 // Engine ids 1 through 6 are tried through reflection; each failure is ignored so the
 			 // rest still run.
-			 for(int ende=1;ende<7;ende++){
+			 for(int engine=1;engine<7;engine++){
 				 try{
-					Boolean needInstall=(Boolean)GameEngineUtil.mNeedUpdateEngineLib.invoke(GameEngineUtil.mGameEngine, ende);
+					Boolean needInstall=(Boolean)GameEngineUtil.mNeedUpdateEngineLib.invoke(GameEngineUtil.mGameEngine, engine);
 					if(needInstall){
-						GameEngineUtil.mInstallEngine.invoke(GameEngineUtil.mGameEngine, ende);
+						GameEngineUtil.mInstallEngine.invoke(GameEngineUtil.mGameEngine, engine);
 					}
 				 }catch(Exception e){
-					 String msg=" pre install engine failed *****  "+ende;
 				 }
 				 }
 		}
@@ -98,29 +97,29 @@ final class EngineInitTask implements Runnable {
 		//sync removed applist data.
 		if(appDatabase.loadActiveApps().size()==0){
 			AppCenter.logStep();
-		PackageManager packMAr=appCenter.getPackageManager();
+		PackageManager packageManager=appCenter.getPackageManager();
 		String appDir=AppConfig.getRomsDir();
-        File sdCard = new File(appDir);
-        if (sdCard.isDirectory()) {
+        File romsDir = new File(appDir);
+        if (romsDir.isDirectory()) {
             // list returns null on an I/O error, and the loop would then throw.
-            String[] gamesList = sdCard.list(new GameDirFilter(this));
+            String[] gamesList = romsDir.list(new GameDirFilter(this));
             for (int x = 0; x < gamesList.length; x++) {
-                AppEntry ae = appDatabase.getAppByApkid(gamesList[x]);
-                if (ae != null&&ae.status==0) {
-                    String configFile = AppConfig.getRomDir(ae.appId) + "config.xml";
+                AppEntry app = appDatabase.getAppByApkid(gamesList[x]);
+                if (app != null&&app.status==0) {
+                    String configFile = AppConfig.getRomDir(app.appId) + "config.xml";
                     File config = new File(configFile);
                     // A config.xml in the game folder means the game is already present, so its
                     // entry is marked installed.
                     if (config.exists()) {
-                        appDatabase.markAppActive(ae.appId);
+                        appDatabase.markAppActive(app.appId);
                     }
                 }
             }
         }
 		
 		
-			Vector vappPackages=appDatabase.loadAllApps();
-			Iterator iterator=vappPackages.iterator();
+			Vector apps=appDatabase.loadAllApps();
+			Iterator iterator=apps.iterator();
 			while(iterator.hasNext()){
 				AppEntry appEntry=(AppEntry)iterator.next();
 				AppCenter.logStep();
@@ -128,7 +127,7 @@ final class EngineInitTask implements Runnable {
 					try{
 					// getPackageInfo throws when the package is not installed, which skips the
 					// marking, so only installed apps are marked.
-					appCenter.packageInfo= packMAr.getPackageInfo(appEntry.appId, 0);
+					appCenter.packageInfo= packageManager.getPackageInfo(appEntry.appId, 0);
 					appDatabase.markAppActive(appEntry.appId);
 					AppCenter.logStep();}
 					catch(Exception e){

@@ -14,9 +14,9 @@ final class GameDirFilter implements FilenameFilter {
 
 	@Override
 	public final boolean accept(File file, String name) {
-		File deleteFiles = new File(file.getAbsolutePath()
+		File dir = new File(file.getAbsolutePath()
                 + "/" + name);
-		return (name.startsWith("info.selnorex.game.") && deleteFiles
+		return (name.startsWith("info.selnorex.game.") && dir
                 .isDirectory());
 		
 	}
