@@ -25,7 +25,7 @@ public final class AppDataStore {
 		// Only the first construction creates the tables. A later construction only reopens the
 		// shared connection if closeDatabase closed it.
 		if( database == null ) {
-			database = context.openOrCreateDatabase( APP_DB_NAME, 0, null );
+			database = context.openOrCreateDatabase( APP_DB_NAME, Context.MODE_PRIVATE, null );
 
 			// These definitions are repeated in resetDatabase, and both copies must stay
 			// identical. The loaders read appcenter, home and category by column position, so the
@@ -44,7 +44,7 @@ public final class AppDataStore {
 		}
 		else {
 			if( !database.isOpen() ) {
-				database = context.openOrCreateDatabase( APP_DB_NAME, 0, null );
+				database = context.openOrCreateDatabase( APP_DB_NAME, Context.MODE_PRIVATE, null );
 			}
 		}
 	}
@@ -188,14 +188,13 @@ public final class AppDataStore {
 					hash = c.getString( 1 );
 				}
 				int size = c.getInt( 2 );
-				AppItem af = new AppItem( "", c.getString( 0 ), hash, size );
-				af.version = c.getString(3);
-				files.add( af );
+				AppItem file = new AppItem( "", c.getString( 0 ), hash, size );
+				file.version = c.getString(3);
+				files.add( file );
 				c.moveToNext();
 			}
 		}
 		catch( Exception e ) {
-			String lMsg = e.getMessage();
 		}
 		finally {
 			c.close();
@@ -217,7 +216,6 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			for( int j = 0; j < c.getCount(); j++ ) {
-				String d = " load top apps **************** " + c.getString( 0 );
 				AppEntry ai = getAppByApkid( c.getString( 0 ) );
 				if( ai != null ) {
 					// The reflective call returns an Object. A null or non-Boolean result throws
@@ -240,8 +238,6 @@ public final class AppDataStore {
 	}
 	
 	public static void updateServerNapkCount(String pServer, int pCount) {
-		String d = "Update napks count to: " + pCount;
-
 		// update napk count
 		database.execSQL("update servers set napk=" + pCount + " where uri=?", new Object[]{ pServer });
 	}
@@ -283,22 +279,22 @@ public final class AppDataStore {
 			c.moveToFirst();
 
 			for( int j = 0; j < c.getCount(); j++ ) {
-				HomeItemData hit = new HomeItemData();
-				hit.id = c.getLong( 0 );
-				hit.left = c.getInt( 1 );
-				hit.top = c.getInt( 2 );
-				hit.width = c.getInt( 3 );
-				hit.height = c.getInt( 4 );
-				hit.imageUrl = c.getString( 5 );
-				hit.cachePath = c.getString( 6 );
-				hit.onClick = c.getString( 7 );
-				hit.align = c.getString( 8 );
-				hit.valign = c.getString( 9 );
-				hit.textSize = c.getInt( 10 );
-				hit.textColor = c.getString( 11 );
-				hit.margin = c.getInt( 12 );
-				hit.text = c.getString( 13 );
-				items.add( hit );
+				HomeItemData item = new HomeItemData();
+				item.id = c.getLong( 0 );
+				item.left = c.getInt( 1 );
+				item.top = c.getInt( 2 );
+				item.width = c.getInt( 3 );
+				item.height = c.getInt( 4 );
+				item.imageUrl = c.getString( 5 );
+				item.cachePath = c.getString( 6 );
+				item.onClick = c.getString( 7 );
+				item.align = c.getString( 8 );
+				item.valign = c.getString( 9 );
+				item.textSize = c.getInt( 10 );
+				item.textColor = c.getString( 11 );
+				item.margin = c.getInt( 12 );
+				item.text = c.getString( 13 );
+				items.add( item );
 				c.moveToNext();
 			}
 		}
@@ -460,8 +456,6 @@ public final class AppDataStore {
 			c = database.rawQuery( query, null );
 			c.moveToFirst();
 
-			String d = " load from db type *************** " + pCategoryId + " " + c.getCount();
-
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
@@ -505,8 +499,6 @@ public final class AppDataStore {
 			String query = "select * from appcenter where pkg_type=" + pPkgType + " order by name ";
 			c = database.rawQuery( query, null );
 			c.moveToFirst();
-
-			String d = " load from db model *************** " + pPkgType + " " + c.getCount();
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				AppEntry ai = new AppEntry();
@@ -566,7 +558,6 @@ public final class AppDataStore {
 
 			for( int j = 0; j < c.getCount(); j++ ) 	{
 				String apkid = c.getString( 0 );
-				String d = " load new apps **************** " + apkid;
 				AppEntry ai = getAppByApkid( apkid );
 				if(ai != null) {					
 					if((Boolean)GameEngineUtil.mIsGameSupported.invoke(GameEngineUtil.mGameEngine, ai.packageType)) {
@@ -660,18 +651,18 @@ public final class AppDataStore {
 	public static String[] getServerCredentials(String pServer) {
 		// For a server with no row, or when the read fails, this stays a two-element array of
 		// nulls rather than null.
-		String[] crdntls = new String[2];
+		String[] credentials = new String[2];
 
 		Cursor c = null;
 		try	{
 			c = database.query( "servers", new String[]{"secure", "user", "psd"}, "uri=?", new String[]{ pServer }, null, null, null );
 			if( c.moveToFirst() ) {
-				int sec = c.getInt( 0 );
-				if( sec == 0 ) {
+				int secure = c.getInt( 0 );
+				if( secure == 0 ) {
 					return null;
 				}
-				crdntls[0] = c.getString( 1 );
-				crdntls[1] = c.getString( 2 );
+				credentials[0] = c.getString( 1 );
+				credentials[1] = c.getString( 2 );
 			}
 		}
 		catch( Exception e ) {
@@ -679,7 +670,7 @@ public final class AppDataStore {
 		finally {
 			c.close();
 		}
-		return crdntls;
+		return credentials;
 	}
 
 	public static Vector getAlertApps() {
@@ -706,7 +697,7 @@ public final class AppDataStore {
 	}
 
 	public static Vector loadServers() {
-		Vector serversarray = new Vector();
+		Vector servers = new Vector();
 
 		Cursor c = null;
 		try {
@@ -727,7 +718,7 @@ public final class AppDataStore {
 				server.apkCount = c.getInt( 2 );
 				server.data = c.getString( 3 );
 
-				serversarray.add( server );
+				servers.add( server );
 				c.moveToNext();
 			}
 		}
@@ -736,7 +727,7 @@ public final class AppDataStore {
 		finally {
 			c.close();
 		}
-		return serversarray;
+		return servers;
 	}
 
 	public static Vector loadAllApps() {
@@ -749,7 +740,6 @@ public final class AppDataStore {
 
 			c.moveToFirst();
 
-			String d = " load from db all*************** " + c.getCount();
 			for( int j = 0; j < c.getCount(); j++ )	{
 				AppEntry ai = new AppEntry();
 				ai.appId = c.getString( 0 );
@@ -784,9 +774,9 @@ public final class AppDataStore {
 	}
 
 	static void removeServerData( String pServer ) {
-		String d = "remved: " + database.delete( "extra", "exists (select * from appcenter where appcenter.apkid = extra.apkid and server=?)", new String[]{ pServer } );
-		d = "Removed: " + database.delete( "appcenter", "server=?", new String[]{ pServer } );
-		d = "RemovedOld: " + database.delete( "old_versions", "server=?", new String[]{ pServer } );
+		database.delete( "extra", "exists (select * from appcenter where appcenter.apkid = extra.apkid and server=?)", new String[]{ pServer } );
+		database.delete( "appcenter", "server=?", new String[]{ pServer } );
+		database.delete( "old_versions", "server=?", new String[]{ pServer } );
 	}
 
 	public static Vector searchApps( String pQuery ) {
