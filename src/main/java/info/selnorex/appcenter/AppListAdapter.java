@@ -23,7 +23,6 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 
 	public AppListAdapter(Context context,
 			Vector vector, View view) {
-		items = null;
 		items = vector;
 		itemLayout = R.layout.applist_snap_item;
 		listView = view;
@@ -49,19 +48,16 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public final View getView(int i, View view, ViewGroup viewgroup) {
-		int j = itemLayout;
-		View view1 = view;
 		// Reuses recycled row views, so every field below must be reset on each call.
-		if (view1 == null) {
-			view1 = inflater.inflate(j, viewgroup, false);
+		if (view == null) {
+			view = inflater.inflate(itemLayout, viewgroup, false);
 		}
-		((LinearLayout) view1.findViewById(R.id.app_hashid))
+		((LinearLayout) view.findViewById(R.id.app_hashid))
 				.setTag(((AppEntry) items.get(i)).appId);
 		String name = ((AppEntry) items.get(i)).name;
-		((TextView) view1.findViewById(R.id.app_name)).setText(name);
-		RatingBar ratingbar = (RatingBar) view1.findViewById(R.id.stars);
-		float rat;
-		rat = ((AppEntry) items.get(i)).rating;
+		((TextView) view.findViewById(R.id.app_name)).setText(name);
+		RatingBar ratingbar = (RatingBar) view.findViewById(R.id.stars);
+		float rat = ((AppEntry) items.get(i)).rating;
 		// A rating of zero hides the stars; any other rating shows them again on a reused row.
 		if (rat == 0.0f) {
 			ratingbar.setVisibility(View.INVISIBLE);
@@ -70,29 +66,26 @@ public final class AppListAdapter extends BaseAdapter implements Filterable {
 			ratingbar.setRating(rat);
 		}
 
-		RemoteImageView app_icon = (RemoteImageView) view1
+		RemoteImageView app_icon = (RemoteImageView) view
 				.findViewById(R.id.app_icon);
 		// Clears the recycled icon so the previous row's image does not show while loading.
 		app_icon.setImageDrawable(null);
 		String targetDir = AppDirs.baseDir + ((AppEntry) items.get(i)).appId;
-		String iconFile = null;
 		info.weldadex.AppConfig.ensureDir(targetDir);
-		iconFile = targetDir + "/icon.png";
-		String tag = iconFile;
+		String iconFile = targetDir + "/icon.png";
 		// The time suffix makes the tag unique per bind, so a late callback for a row that has
 		// been recycled finds no view and is ignored.
-		tag = tag + System.currentTimeMillis();
+		String tag = iconFile + System.currentTimeMillis();
 		app_icon.setTag(tag);
-		Drawable imageFromCache;
 		// Returns the cached drawable at once if available; otherwise the callback fills the icon
 		// later.
-		imageFromCache = ImageLoader.loadDrawable(iconFile,
+		Drawable imageFromCache = ImageLoader.loadDrawable(iconFile,
 				((AppEntry) items.get(i)).iconUrl, tag, new AppListIconCallback(this));
 		if (imageFromCache != null) {
 			app_icon.setImageDrawable(imageFromCache);
 		}
 
-		return view1;
+		return view;
 	}
 
 	private Vector items = null;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Handler;
 
 import info.weldadex.AppConfig;
@@ -30,11 +29,11 @@ public final class ImageLoader {
 
 	public static Drawable downloadBitmap(final String imageUrl,
 			final String savePath) {
-		InputStream i = null;
+		InputStream in = null;
 		try {
 			URL url = new URL(imageUrl);
-			i = url.openStream();
-			if (null == i) {
+			in = url.openStream();
+			if (null == in) {
 				return null;
 			}
 		} catch (MalformedURLException e) {
@@ -48,7 +47,7 @@ public final class ImageLoader {
 			try {
 				byte[] buffer = new byte[4096];
 				int count = -1;
-				while ((count = i.read(buffer)) >= 0) {
+				while ((count = in.read(buffer)) >= 0) {
 					outputStream.write(buffer, 0, count);
 				}
 				outputStream.close();
@@ -57,14 +56,12 @@ public final class ImageLoader {
 				// A partly written image is not kept as a cached one.
 				new File(savePath).delete();
 			}
-			i.close();
+			in.close();
 		} catch (Exception e) {
 
 		}
 		File file = new File(savePath);
 		if (file.exists() && file.length() > 0) {
-			Uri uri = (new Uri.Builder()).build();
-			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			Bitmap bmpImg = BitmapFactory.decodeFile(savePath);
 			if (bmpImg == null) {
 				return null;
@@ -99,8 +96,6 @@ public final class ImageLoader {
 		}
 		File file = new File(savePath);
 		if (file.exists() && file.length() > 0) {
-			Uri uri = (new Uri.Builder()).build();
-			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			Bitmap bmpImg = BitmapFactory.decodeFile(savePath);
 			if (bmpImg != null) {
 				if (AppConfig.dpiBase == 240.0f) {
@@ -127,11 +122,7 @@ public final class ImageLoader {
 					.get(savePath);
 			if (softReference == null) {
 				cache.put(savePath, new SoftReference(null));
-				final String path = savePath;
-				final String url = imageUrl;
-				Thread imageThread = new ImageDownloadThread(url, path,
-						handler);
-				imageThread.start();
+				new ImageDownloadThread(imageUrl, savePath, handler).start();
 			}
 		}
 		return null;

@@ -62,12 +62,6 @@ public final class GalleryImageAdapter extends BaseAdapter {
 		// A null drawable skips the size step, so the view keeps whatever layout params it already
 		// had.
 		if (null != this.images[i]) {
-			float s;
-			if (this.images[i].getMinimumWidth() > 400)
-				s = AppConfig.dpiBase;
-			else
-				s = AppConfig.dpiBase;
-			float scaleFactor = AppConfig.scaleFactor;
 			// Fixed 300x240 box scaled by AppConfig.scaleFactor; e.g. a factor of 1.5 gives
 			// 450x360, and the cast truncates any fraction.
 			int w = (int) (300 * AppConfig.scaleFactor);
