@@ -35,19 +35,14 @@ final class ScreenshotDownloader extends Thread {
 
 			String res = null;
 		    JSONArray screens = null;
-		    java.lang.String urlbase = null;
+		    String urlbase = null;
 		    
-			String msg = "Get img from: " + app_url;
 			httpresponse = HttpClientHelper.get(app_url);
-			// Reads the status before the null check below, so a null response throws here and
-			// lands in the catch block.
-			msg = " get res *********** " + httpresponse.getStatusLine().getStatusCode();
 			if (httpresponse != null
 					&& httpresponse.getStatusLine().getStatusCode() == 200) {
 				res = EntityUtils.toString(httpresponse.getEntity());
 				// Frees the connection after the body has been read.
 				httpresponse.getEntity().consumeContent();
-				msg = "Resp: " + res;
 				org.json.JSONObject objret = new JSONObject(res);
 				urlbase=objret.getString("urlbase");
 				screens = objret.getJSONArray("listing");
@@ -72,7 +67,7 @@ final class ScreenshotDownloader extends Thread {
                         throw new DownloadCancelledException(this);
                     }
 					String name=(String)screens.get(i);
-					String url=urlbase+(String)screens.get(i);
+					String url=urlbase+name;
 					String romDir = info.weldadex.AppConfig.getRomDir(apkInfo.apkId);
 					String targetPath = romDir + name;
 					// Names come from the server; any that resolve outside the rom folder are
@@ -90,8 +85,6 @@ final class ScreenshotDownloader extends Thread {
 			}
 
 		} catch (Exception e) {
-			String msg = " exception e **************** " + e;
-
 		} finally {
 			// After cancellation no UI update is sent; otherwise it runs even on failure.
 			if (!cancelled.get()) {

@@ -17,10 +17,10 @@ import info.selnorex.appcenter.gallery.GalleryImageAdapter;
 final class ScreenshotsLoadedHandler extends android.os.Handler {
 
 	public ScreenshotsLoadedHandler(final info.selnorex.appcenter.ApkInfo apkInfo,
-			RelativeLayout desc) {
+			RelativeLayout container) {
 		super();
 		this.apkInfo = apkInfo;
-		this.container=desc;
+		this.container=container;
 	}
 
 	final public void handleMessage(android.os.Message message) {
@@ -47,8 +47,8 @@ final class ScreenshotsLoadedHandler extends android.os.Handler {
 			
 		}
 		else{
-			apkInfo.noScreensText.setVisibility(View.VISIBLE);;
-			apkInfo.noScreensText.setText("No screenshots available.");;
+			apkInfo.noScreensText.setVisibility(View.VISIBLE);
+			apkInfo.noScreensText.setText("No screenshots available.");
 		}
 		// Always sets the description, even when no screenshots are available.
 		apkInfo.descriptionView.setText(apkInfo.description);
