@@ -14,7 +14,6 @@ final class ExtrasFetchTask implements Runnable {
 			for (ExtrasRequest extrasrequest : (List<ExtrasRequest>) service.requests) {
 				if (!extrasrequest.enabled)
 					continue;
-				String s = "-------------------------Extras for: " + extrasrequest.name;
 				try {
 					if (service.fetchExtras(extrasrequest.name, extrasrequest.data))
 						service.onExtrasFetched(extrasrequest.name);

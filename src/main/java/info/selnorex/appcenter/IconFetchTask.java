@@ -16,7 +16,6 @@ final class IconFetchTask implements Runnable {
 		try {
 			while (i > 0) {
 				i--;
-				String s = "Count in: " + i;
 				while (service.queue.size() > 0 && service.running) {
 					// One failing icon does not end the queue.
 					try { service.fetchIcon((IconRequest) service.queue.remove(0)); }

@@ -5,12 +5,12 @@ import java.util.List;
 
 final class IconRequest {
 
-	public IconRequest(FetchIconsService fetchiconservice, String s, String as[], ArrayList arraylist) {
-		service = fetchiconservice;
-		name = s;
-		remoteUrl = as[0];
-		localPath = as[1];
-		targets = arraylist;
+	public IconRequest(FetchIconsService service, String name, String[] icon, ArrayList targets) {
+		this.service = service;
+		this.name = name;
+		remoteUrl = icon[0];
+		localPath = icon[1];
+		this.targets = targets;
 	}
 
 	final FetchIconsService service;

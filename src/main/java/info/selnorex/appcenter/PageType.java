@@ -3,7 +3,6 @@ package info.selnorex.appcenter;
 public enum PageType {
 	Models, Category, Home, Installed;
 	public static PageType fromIndex(int index) {
-		PageType[] pages = values();
-		return pages[index];
+		return values()[index];
 	}
 }
