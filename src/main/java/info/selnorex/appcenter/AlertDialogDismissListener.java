@@ -7,7 +7,7 @@ import android.app.AlertDialog;
  */
 final class AlertDialogDismissListener implements android.content.DialogInterface.OnClickListener {
 
-	AlertDialogDismissListener(CacheDialogs c, final AlertDialog alertdialog) {
+	AlertDialogDismissListener(ClearCacheDialog c, final AlertDialog alertdialog) {
 		parent = c;
 		dialog = alertdialog;
 	}
@@ -16,6 +16,6 @@ final class AlertDialogDismissListener implements android.content.DialogInterfac
 		dialog.dismiss();
 	}
 
-	final info.selnorex.appcenter.CacheDialogs parent;
+	final info.selnorex.appcenter.ClearCacheDialog parent;
 	final android.app.AlertDialog dialog;
 }

@@ -169,7 +169,7 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 			openList(PageType.Installed, 0, getString(R.string.appcenter_installed));
 			break;
 		case 2:
-			new CacheDialogs(this).show();
+			new ClearCacheDialog(this).show();
 			break;
 		default:
 			AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.appcenter_exit_msg).create();

@@ -8,15 +8,15 @@ import java.io.File;
  */
 final class CacheCleaner extends Thread {
 
-	CacheCleaner(CacheOwner cacheowner) {
+	CacheCleaner(ClearCacheListener listener) {
 		super();
-		owner = cacheowner;
+		owner = listener;
 	}
 
 	public final void run() {
 		 try {
 		        //清空软件资源路径下所有apk文件 
-		        String str = owner.dialogs.appCenter.getText(com.com.com.sns.gdp.superbomberman4.R.string.base_path).toString(); 
+		        String str = owner.dialog.appCenter.getText(com.com.com.sns.gdp.superbomberman4.R.string.base_path).toString(); 
 		        File file = new File(str);
 		        // listFiles returns null when the path is missing or not a directory; the
 		        // resulting exception is swallowed and the finally block still sends the signal.
@@ -26,7 +26,7 @@ final class CacheCleaner extends Thread {
 		                afile[i].delete();
 		        }
 		        //清空图标路径下所有文件 
-		        str = owner.dialogs.appCenter.getText(com.com.com.sns.gdp.superbomberman4.R.string.icons_path).toString(); 
+		        str = owner.dialog.appCenter.getText(com.com.com.sns.gdp.superbomberman4.R.string.icons_path).toString(); 
 		        file = new File(str);
 		        afile = file.listFiles();
 		        for (int i = 0; i < afile.length; i++) 
@@ -35,9 +35,9 @@ final class CacheCleaner extends Thread {
 		    } finally {
 		    	// Runs whether or not cleanup succeeded, so the waiting side is always notified
 		    	// with message 0.
-		    	owner.dialogs.appCenter.updateHandler.sendEmptyMessage(0);
+		    	owner.dialog.appCenter.updateHandler.sendEmptyMessage(0);
 		    }
 	}
 
-	final CacheOwner owner;
+	final ClearCacheListener owner;
 }

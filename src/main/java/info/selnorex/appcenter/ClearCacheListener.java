@@ -3,15 +3,15 @@ package info.selnorex.appcenter;
 /**
  * OK button of the clear-cache confirmation: starts CacheCleaner.
  */
-final class CacheOwner implements android.content.DialogInterface.OnClickListener {
+final class ClearCacheListener implements android.content.DialogInterface.OnClickListener {
 
-	CacheOwner(final CacheDialogs cacheDialogs) {
-		dialogs = cacheDialogs;
+	ClearCacheListener(final ClearCacheDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void onClick(android.content.DialogInterface dialoginterface, int i) {
 		new CacheCleaner(this).start();
 	}
 
-	final CacheDialogs dialogs;
+	final ClearCacheDialog dialog;
 }
