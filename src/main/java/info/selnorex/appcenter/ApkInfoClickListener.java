@@ -21,9 +21,9 @@ final class ApkInfoClickListener implements View.OnClickListener {
 
     /**
      * {@inheritDoc}
-     * @param arg0 The clicked element.
+     * @param view The clicked element.
      */
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
     	if(this.apkInfo.installState==1){
         	com.umeng.analytics.MobclickAgent.onEvent(this.apkInfo, "ZzcsAppLaunch", "fromAppInfo");
     		this.apkInfo.launchApp(this.apkInfo.app);

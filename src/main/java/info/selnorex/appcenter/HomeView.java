@@ -125,13 +125,13 @@ public class HomeView extends FrameLayout {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				float x2 = ev.getX();
-				float y2 = ev.getY();
+				float x = ev.getX();
+				float y = ev.getY();
 
 				// Locked into intercepting touch events if user has scrolled
 				// far enough
-				int dx = (int) Math.abs( x2 - lastTouchX);
-				int dy = (int) Math.abs( y2 - lastTouchY);
+				int dx = (int) Math.abs( x - lastTouchX);
+				int dy = (int) Math.abs( y - lastTouchY);
 				boolean xMoved = dx > touchSlop;
 				boolean yMoved = dy > touchSlop;
 				// Only vertical movement starts a scroll. Movement past the slop in either axis
@@ -140,7 +140,7 @@ public class HomeView extends FrameLayout {
 					// Scroll if the user moved far enough along the Y axis
 					if (yMoved) {
 						touchState = TOUCH_STATE_SCROLLING;
-						lastTouchY = y2;
+						lastTouchY = y;
 						// Starts the easing target at the current position so the content does not
 						// jump.
 						targetScrollY = getScrollY();
@@ -217,8 +217,8 @@ public class HomeView extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchState != TOUCH_STATE_SCROLLING) break;
-			float y2 = event.getY();
-			float offsetY = lastTouchY - y2;
+			float y = event.getY();
+			float offsetY = lastTouchY - y;
 			
 			// Reached top
 			final boolean topFlag = getScrollY() < 0 && offsetY < 0.0f; 
@@ -229,7 +229,7 @@ public class HomeView extends FrameLayout {
 			if(topFlag || bottomFlag) {
 				offsetY = 0.0f; 
 			}
-			lastTouchY = y2;
+			lastTouchY = y;
 
 			if (offsetY != 0.0f) {
 				targetScrollY = offsetY + targetScrollY;
