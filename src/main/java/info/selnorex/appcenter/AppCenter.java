@@ -38,7 +38,7 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 	ProgressBar progressBar;
 	AppDataStore appDatabase;
 	PackageInfo packageInfo;
-	DownloadQueueService engineHandler;
+	DownloadQueueService downloadService;
 	final Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 0: CacheCleaner is done
@@ -162,14 +162,14 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 			categories = AppDataStore.loadCategories();
 			String[] names = new String[categories.size()];
 			for (int i = 0; i < names.length; i++)
-				names[i] = ((AppEntry) categories.get(i)).packageName;
+				names[i] = ((CategoryEntry) categories.get(i)).typeName;
 			new AlertDialog.Builder(this).setTitle(R.string.appcenter_categories).setItems(names, this).show();
 			break;
 		case 1:
 			openList(PageType.Installed, 0, getString(R.string.appcenter_installed));
 			break;
 		case 2:
-			new CacheDialogs(this).show();
+			new ClearCacheDialog(this).show();
 			break;
 		default:
 			AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.appcenter_exit_msg).create();
@@ -182,8 +182,8 @@ public class AppCenter extends Activity implements DialogInterface.OnClickListen
 
 	/** A category was chosen in the categories dialog: its apps are listed. */
 	public void onClick(DialogInterface dialog, int which) {
-		AppEntry category = (AppEntry) categories.get(which);
-		openList(PageType.Category, category.id, category.packageName);
+		CategoryEntry category = (CategoryEntry) categories.get(which);
+		openList(PageType.Category, category.id, category.typeName);
 	}
 
 	private void openList(PageType page, int category, String title) {
