@@ -101,7 +101,7 @@ public class MoreGameActivity extends Activity {
         suggestGrid.setAdapter(gridAdapter);
         listView.addHeaderView(suggestGrid);
         suggestGrid.setOnItemClickListener(new MoreGameItemClickListener(this));
-        MoreGameCategoryAdapter listAdapter = new MoreGameCategoryAdapter(this, (byte) 0);
+        MoreGameCategoryAdapter listAdapter = new MoreGameCategoryAdapter(this);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new MoreGameCategoryClickListener(this));
     }

@@ -10,15 +10,9 @@ import com.com.com.sns.gdp.superbomberman4.R;
 final class MoreGameCategoryAdapter extends BaseAdapter {
 	final MoreGameActivity activity;
 
-	private MoreGameCategoryAdapter(MoreGameActivity moreGameActivity) {
+	MoreGameCategoryAdapter(MoreGameActivity moreGameActivity) {
 
 		activity = moreGameActivity;
-	}
-
-	MoreGameCategoryAdapter(MoreGameActivity moreGameActivity,
-			byte marker) {
-
-		this(moreGameActivity);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class PushAdActivity  extends Activity {
     }
 
     void startDownload() {
-        new PushAdDownloadTask(this, (byte) 0).execute(new Void[0]);
+        new PushAdDownloadTask(this).execute(new Void[0]);
     }
 
     void installApk() {

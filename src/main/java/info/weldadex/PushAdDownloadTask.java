@@ -27,17 +27,11 @@ final class PushAdDownloadTask extends AsyncTask {
 	String downloadUrl;
 	String expectedMd5;
 
-	private PushAdDownloadTask(PushAdActivity pushAdActivity) {
+	PushAdDownloadTask(PushAdActivity pushAdActivity) {
 
 		activity = pushAdActivity;
 		maxProgress = 0;
 		progressHandler = new PushAdProgressHandler(this);
-	}
-
-	PushAdDownloadTask(PushAdActivity pushAdActivity,
-			byte marker) {
-
-		this(pushAdActivity);
 	}
 
 	private void loadTaskParams() {

@@ -88,7 +88,7 @@ public class SuggestGameActivity extends Activity {
 
     void showSuggestGames() {
         progressBar.setVisibility(View.GONE);
-        SuggestGameItemAdapter adapter = new SuggestGameItemAdapter(this, (byte) 0);
+        SuggestGameItemAdapter adapter = new SuggestGameItemAdapter(this);
         suggestList.setAdapter(adapter);
         suggestList.setOnItemClickListener(new SuggestGameListClickListener(this));
     }

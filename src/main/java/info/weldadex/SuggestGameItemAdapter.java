@@ -16,15 +16,9 @@ final class SuggestGameItemAdapter extends BaseAdapter
 {
 	final SuggestGameActivity activity;
 
-	private SuggestGameItemAdapter(SuggestGameActivity suggestGameActivity)
+	SuggestGameItemAdapter(SuggestGameActivity suggestGameActivity)
 	{
 		activity = suggestGameActivity;
-	}
-
-	SuggestGameItemAdapter(SuggestGameActivity suggestGameActivity,
-			byte marker) {
-
-		this(suggestGameActivity);
 	}
 
 	@Override
