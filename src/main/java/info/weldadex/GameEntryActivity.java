@@ -198,9 +198,7 @@ public class GameEntryActivity extends Activity {
 			xmlReader.parse(new InputSource(inputStream));
 			activity.recommendedGames = suggestHandler.getGames();
 			activity.recommendedGameList.clear();
-			String msg = " mSuggestGameVector *************** " + activity.recommendedGames;
 			if (activity.recommendedGames != null && activity.recommendedGames.size() > 0) {
-				String sizeMsg = " read suggest game vector ********** " + activity.recommendedGames.size();
 				if (activity.recommendedGames.size() > 2) {
 					// pick two neighbouring games from a random start
 					int first = (int) (Math.random() * 1000.0) % activity.recommendedGames.size();
@@ -361,7 +359,6 @@ public class GameEntryActivity extends Activity {
 			if(response != null && response.getStatusLine().getStatusCode() == 200){
 				String body = EntityUtils.toString(response.getEntity());
 				response.getEntity().consumeContent();
-				String msg = "Resp: " + body;
 				JSONObject version = new JSONObject(body).getJSONObject("version");
 				try{
 					if(version.getBoolean("topad")){
@@ -377,13 +374,11 @@ public class GameEntryActivity extends Activity {
 						activity.openAppCenter = false;
 					}
 				}catch(Exception e){
-					String errorMsg = "load version exception ********** " + e;
 					activity.openAppCenter = false;
 				}
 				try{
 					activity.suggestXmlUrl = version.getString("suggestxml");
 				}catch(Exception e){
-					String errorMsg = "read suggestxml exception ********** " + e;
 					activity.suggestXmlUrl = activity.defaultSuggestXmlUrl;
 				}
 				activity.handler.post(new GameEntryUpdateRunnable(activity));
@@ -419,7 +414,6 @@ public class GameEntryActivity extends Activity {
 					fos.flush();
 					is.close();
 				} catch (Exception e) {
-					String msg = " exception *********  " + i;
 				    fos.close();
 					break;
 				}
@@ -487,7 +481,6 @@ public class GameEntryActivity extends Activity {
 		    	os.close();
 		    }
 		} catch (Exception e) {
-	    	String msg = " copy config.xml exception e************* " + e;
 		}
 		SwfHeader swfHeader = SwfHeader.read(RomPaths.getRomPath(apkId)+"/flash.swf");
 		int flashHeight = swfHeader.height == 0 ? RomPaths.screenWidth : swfHeader.height;
@@ -503,10 +496,8 @@ public class GameEntryActivity extends Activity {
 			html = new String(buffer);
 		}
 		catch (FileNotFoundException e1) {
-			String msg = "can not open html: "+e1.getMessage();
 		}
 		catch (IOException e2) {
-			String msg = "can not read html: "+e2.getMessage();
 		}
 		finally {
 			if (reader != null) {
@@ -514,7 +505,6 @@ public class GameEntryActivity extends Activity {
 					reader.close();
 					reader = null;
 				} catch (IOException e) {
-					String msg = "can not close reader: "+e.getMessage();
 				}
 			}
 		}
@@ -539,14 +529,12 @@ public class GameEntryActivity extends Activity {
 			htmlWriter.write(html);
 			htmlWriter.flush();
 		} catch (Exception e) {
-			String msg = "can not close BufferedReader: "+e.getMessage();
 		}finally{
 			if (htmlWriter != null) {
 				try {
 					htmlWriter.close();
 					htmlWriter = null;
 				} catch (IOException e) {
-					String msg = "can not close FileWriter: "+e.getMessage();
 				}
 			}
 		}
@@ -559,10 +547,8 @@ public class GameEntryActivity extends Activity {
 			html = new String(buffer);
 		}
 		catch (FileNotFoundException e1) {
-			String msg = "can not open html: "+e1.getMessage();
 		}
 		catch (IOException e2) {
-			String msg = "can not read html: "+e2.getMessage();
 		}
 		finally {
 			if (reader != null) {
@@ -570,7 +556,6 @@ public class GameEntryActivity extends Activity {
 					reader.close();
 					reader = null;
 				} catch (IOException e) {
-					String msg = "can not close reader: "+e.getMessage();
 				}
 			}
 		}
@@ -594,14 +579,12 @@ public class GameEntryActivity extends Activity {
 			htmlWriter.write(html);
 			htmlWriter.flush();
 		} catch (Exception e) {
-			String msg = "can not close BufferedReader: "+e.getMessage();
 		}finally{
 			if (htmlWriter != null) {
 				try {
 					htmlWriter.close();
 					htmlWriter = null;
 				} catch (IOException e) {
-					String msg = "can not close FileWriter: "+e.getMessage();
 				}
 			}
 		}
@@ -642,7 +625,6 @@ public class GameEntryActivity extends Activity {
 								fos.write(buffer, 0, byteRead);
 							}
 						}catch(Exception e){
-							String msg = " copy gba file error ********** " + e + " " + j;
 							fos.close();
 							failed = true;
 							break;
@@ -742,7 +724,6 @@ public class GameEntryActivity extends Activity {
 				activity.startActivity(intent);
 			}
 		}catch(Exception e){
-			String msg = " run nes exception ********************** " + e;
 		}
 	}
 	final void copySnesResources(){
@@ -949,7 +930,6 @@ public class GameEntryActivity extends Activity {
 								fos.write(buffer, 0, byteRead);
 							}
 						}catch(Exception e){
-							String msg = " copy gba file error ********** " + e + " " + j;
 							fos.close();
 							failed = true;
 							break;
@@ -958,7 +938,6 @@ public class GameEntryActivity extends Activity {
 				}
 			}
 		}catch(IOException e){
-			String msg = "copy gba asset  exception e ************ "+e;
 			return;
 		}
 
@@ -985,7 +964,6 @@ public class GameEntryActivity extends Activity {
 				prefsEditor.commit();
 			}
 		}catch(Exception e){
-			String msg = " copy gba config exception e ************ " + e;
 		}
 
 		try{
@@ -1016,7 +994,6 @@ public class GameEntryActivity extends Activity {
 			}
 			zipInputStream.close();
 		} catch (Exception e) {
-			String msg = " copy gba core exception ********** " + e;
 			return;
 		}
 		prefsEditor.putInt("enginever_gba", 1);
@@ -1059,7 +1036,6 @@ public class GameEntryActivity extends Activity {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			String msg = " parse config exception ************ "+e;
 		}
 	}
 
@@ -1087,7 +1063,6 @@ public class GameEntryActivity extends Activity {
 			}
 			AppConfig.quickLoadPending = true;
 		}catch(Exception e){
-			String msg = " copy engine failed ****************** " + e;
 		}
 		if(gameType == 3){
 			String quickFilePathSecond = "/data/data/" + getPackageName() + "/files/quick_second.sv";
@@ -1108,7 +1083,6 @@ public class GameEntryActivity extends Activity {
 					}
 				}
 			}catch(Exception e){
-				String msg = " copy quick save failed ****************** " + e;
 			}
 		}
 	}
@@ -1245,12 +1219,10 @@ public class GameEntryActivity extends Activity {
 				}
 			}
 		}catch(Exception e){
-			String msg = " copy engine failed ****************** " + e;
 		}
 	}
 
 	static void refreshGameList(GameEntryActivity activity){
-		String msg = " refresh game list *************** " + AppConfig.dpiBase;
 		activity.recommendProgress.setVisibility(View.GONE);
 		GameEntryAdapter adapter = new GameEntryAdapter(activity);
 		activity.recommendList.setAdapter(adapter);
@@ -1287,7 +1259,6 @@ public class GameEntryActivity extends Activity {
 				prefsEditor.putString("enginejarmd5", "9b43a0ef146aa5ba1bc02e6f92eb104f");
 				prefsEditor.commit();
 			}catch(Exception e){
-				String msg = " copy engine failed ****************** " + e;
 				return;
 			}
 			prefsEditor.putInt("engineJarVersionCode", 4);
@@ -1347,13 +1318,11 @@ public class GameEntryActivity extends Activity {
 				try{
 					this.openFileOutput(filesZzcsPath, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 				}catch(Exception e){
-					String msg = " give fos exception error ********** " + e;
 				}
 			}
 		}else{
 			filesCreated = fFilesZzcs.mkdir();
 		}
-		String msg = " create **** " + filesZzcsPath + " " + filesCreated;
 		
 		File fRom = new File(RomPaths.getRomPath(apkId));
 		if(fRom.exists()){
@@ -1370,7 +1339,6 @@ public class GameEntryActivity extends Activity {
 		try{
 			loadRemoteConfig();
 		}catch(Exception e){
-			String msg = " load mob config by thread exception ******"+e+" "+configLoaded;
 		}
 		
 		if(controllerTypeOverride != -1){

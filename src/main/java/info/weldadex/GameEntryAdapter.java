@@ -75,7 +75,6 @@ final class GameEntryAdapter extends BaseAdapter {
           new SuggestIconCallback(this));
     }
     if (icon != null) {
-      String debug = " load icon ******** " + icon.getIntrinsicWidth();
       iconView.setImageDrawable(icon);
     }
 

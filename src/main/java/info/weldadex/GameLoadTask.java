@@ -29,7 +29,6 @@ public final class GameLoadTask extends AsyncTask {
 			GameEntry2Activity.initGameResources(this.activity);
 			this.activity.resourcesLoading = false;
 		} catch (Exception e) {
-			String log = "exception e********* " + e;
 			// A failed step ends the load too, and is reported as false.
 			this.activity.resourcesLoading = false;
 			this.activity.handler.post(new InitFailedToast(this.activity));

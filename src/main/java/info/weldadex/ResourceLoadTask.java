@@ -39,7 +39,6 @@ public final class ResourceLoadTask extends AsyncTask {
         	  callback.onProgress(100);
           }
       } catch (Exception e) {
-          String debug = "exception e********* " + e;
           activity.handler.post(new InitFailedToast(activity));
           return false;
       }
